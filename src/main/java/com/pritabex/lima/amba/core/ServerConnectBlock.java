@@ -1,0 +1,27 @@
+package com.pritabex.lima.amba.core;
+
+import com.pritabex.lima.DashcamApplication;
+import com.pritabex.lima.amba.message.AmbaJsonMessage;
+import com.pritabex.lima.amba.message.AmbaMessage;
+
+/**
+ * Last handshake step: the 261 reply is passed along to the listener while the binary connector
+ * connects to the server address.
+ */
+class ServerConnectBlock implements AmbaMessage.AmbaResponseBlock {
+    final AppConnectResponseBlock appConnectBlock;
+    final String model;
+
+    ServerConnectBlock(AppConnectResponseBlock appConnectBlock, String modelStr) {
+        this.appConnectBlock = appConnectBlock;
+        this.model = modelStr;
+    }
+
+    @Override
+    public void onResponse(AmbaJsonMessage response) {
+        appConnectBlock.tokenBlock.connection.binaryConnector.connect(
+                DashcamApplication.getContext(),
+                new ClientConnectorStateListener(ServerConnectBlock.this, response),
+                appConnectBlock.tokenBlock.connection.getServerIpAddress());
+    }
+}

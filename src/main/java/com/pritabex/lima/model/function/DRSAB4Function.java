@@ -1,0 +1,7 @@
+package com.pritabex.lima.model.function;
+
+/**
+ * Same capabilities as T700Function, with no overrides.
+ */
+public class DRSAB4Function extends T700Function {
+}

@@ -1,0 +1,8 @@
+package com.pritabex.lima.model.function;
+
+/**
+ * Same capabilities as T700Function, with no overrides.
+ */
+public class DRSDS4Function extends T700Function {
+
+}

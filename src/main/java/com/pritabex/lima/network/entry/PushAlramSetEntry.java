@@ -1,0 +1,7 @@
+package com.pritabex.lima.network.entry;
+
+/**
+ * Request entry with no declared keys. Fields go through EntryBase.
+ */
+public class PushAlramSetEntry extends EntryBase {
+}
