@@ -3,6 +3,7 @@ package com.pritabex.lima.blackbox;
 import android.util.Log;
 
 import com.pritabex.lima.DashcamApplication;
+import com.pritabex.lima.amba.socket.SocketConnector;
 import com.pritabex.lima.common.Util;
 import com.pritabex.lima.util.JsonUtil;
 import com.pritabex.lima.util.Logger;
@@ -65,7 +66,7 @@ public class UDPBroadcast extends Thread {
         	if (!com.pritabex.lima.util.Util.isApOn(DashcamApplication.getContext())) {
         		return;
         	}
-            InetAddress serverAddr = InetAddress.getByName(getBroadcastAddress());
+            InetAddress serverAddr = InetAddress.getByName(SocketConnector.cameraAddress(getBroadcastAddress()));
 
             Log.d(tag, "serverAddr : " + serverAddr + " , PORT : " + PORT);
 

@@ -55,7 +55,7 @@ public class ExportFile
         { //안드로이드 버전 9 이하일 때
             values.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);     // 파일 이름;
             values.put(MediaStore.MediaColumns.MIME_TYPE, "video/*");     // 파일 타입
-            values.put(MediaStore.MediaColumns._DATA, String.format("%s/%s/%s", Environment.getExternalStorageDirectory().getPath(), Environment.DIRECTORY_MOVIES, fileName));
+            values.put(MediaStore.MediaColumns.DATA, String.format("%s/%s/%s", Environment.getExternalStorageDirectory().getPath(), Environment.DIRECTORY_MOVIES, fileName));
             if (existsInMediaStore(context, fileName))
             {
                 return;

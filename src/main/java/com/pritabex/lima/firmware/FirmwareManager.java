@@ -603,10 +603,53 @@ public class FirmwareManager {
 		});
 	}
 
+	private void postProgress(final DownloadThread t, final int progress, final int max) {
+		t.handler.post(new Runnable() {
+
+			@Override
+			public void run() {
+				t.listener.onProgress(progress, max);
+			}
+		});
+	}
+
+	private void postResult(final DownloadThread t) {
+		t.handler.post(new Runnable() {
+
+			@Override
+			public void run() {
+				// The finished file loses its ".tmp" suffix before its name is saved.
+				String tempPath = t.tempFile.getPath();
+				File file = new File(tempPath.substring(0, tempPath.length() - ".tmp".length()));
+				t.tempFile.renameTo(file);
+				t.tempFile = file;
+				t.saveDownloadFileName();
+
+				if (t.model != Enums.AmbaModel.Remote && t.model != Enums.AmbaModel.Safe) {
+					ModelVersionInfo entry = modelVersions.get(t.model);
+					currentVersion = entry.remoteVersion;
+					currentLocalId = String.valueOf(entry.localId);
+					// setFirmwareDatabase reads downloadThread, so it is cleared only afterwards.
+					setFirmwareDatabase();
+				}
+				downloadThread = null;
+
+				if (t.model == Enums.AmbaModel.Remote) {
+					downloadContext.index++;
+					t.listener.onNextDownloadReady(FirmwareManager.this, downloadContext.index);
+				} else {
+					t.listener.onResult(DownloadResult.NoError, file.getAbsolutePath());
+				}
+			}
+		});
+	}
+
 	private static FirmwareManager instance;
 	private static DatabaseManager databaseManager;
 	public DownloadContext downloadContext;
 	private DownloadThread downloadThread;
+	// The service last handed to this manager; cloud files are fetched through it on the camera's Wi-Fi.
+	private IDeviceDataInfoService deviceDataInfoService;
 	private Upgrader upgrader;
 	private Context appContext;
 	private String currentModelName = "";
@@ -825,7 +868,7 @@ public class FirmwareManager {
 				}
 			});
 
-			String newestFilePath = files[files.length - 1].getAbsolutePath();
+			String newestFilePath = files[0].getAbsolutePath();
 			return newestFilePath;
 		}
 
@@ -947,6 +990,7 @@ public class FirmwareManager {
 
 		t.callback = callback;
 		t.service = deviceDataInfoService;
+		this.deviceDataInfoService = deviceDataInfoService;
 		t.start();
 
 	}
@@ -1033,16 +1077,19 @@ public class FirmwareManager {
 	}
 
 	public void requestFileSize(IFileSizeListener listener, String url, boolean useSafeUrl, IDeviceDataInfoService deviceDataInfoService) {
+		this.deviceDataInfoService = deviceDataInfoService;
 		FileSizeThread thread = new FileSizeThread(listener, url, useSafeUrl, deviceDataInfoService);
 		thread.start();
 	}
 
 	public void requestSafeVersion(IDeviceDataInfoService service, VersionCompareListener listenser) {
+		deviceDataInfoService = service;
 		SafeVersionThread thread = new SafeVersionThread(listenser, service);
 		thread.start();
 	}
 
 	public void startDownload(Handler handler, Context context, Enums.AmbaModel model, String remoteUrl, IDeviceDataInfoService deviceDataInfoService, DownloadListener listener) {
+		this.deviceDataInfoService = deviceDataInfoService;
 		if (downloadContext != null) {
 			downloadContext = null;
 		}
@@ -1109,7 +1156,9 @@ public class FirmwareManager {
 			return;
 		}
 		String firstFile = downloadContext.files.get(downloadContext.index).recordDownUrl;
-		downloadThread = new DownloadThread(handler, appContext, model, downloadContext.listener, firstFile, null);
+		// Only on the camera's Wi-Fi does the file come through the service; elsewhere a null service keeps cancel() on the direct download.
+		IDeviceDataInfoService service = com.pritabex.lima.util.Util.isBlackboxApConnected() ? deviceDataInfoService : null;
+		downloadThread = new DownloadThread(handler, appContext, model, downloadContext.listener, firstFile, service);
 		downloadThread.start();
 	}
 }

@@ -359,6 +359,9 @@ public class DeviceDataInfoService extends InternetService {
 
                 if (!isDownloading)
                     throw new Exception("Canceled");
+                callback.onFinshFirmwareDownloadRemoteHttp();
+            } else {
+                throw new Exception("NO HTTP 200 OK");
             }
 
         } catch (Exception e) {
@@ -367,7 +370,6 @@ public class DeviceDataInfoService extends InternetService {
         } finally {
             if (currentConnection != null) {
                 currentConnection.disconnect();
-                callback.onFinshFirmwareDownloadRemoteHttp();
             }
         }
     }

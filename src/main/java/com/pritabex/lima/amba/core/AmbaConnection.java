@@ -207,7 +207,7 @@ public class AmbaConnection {
             return;
         }
         commandState = AmbaCommandState.GetFileList;
-        sendCommandWithParam(2050, "hotspot_info", new HotspotInfoBlock(this, ssid, password, listener));
+        sendCommandWithParam(2050, "hotspot_info", new HotspotListFetchBlock(this, ssid, password, listener));
     }
 
     public void changeWifiMode(boolean apMode) {

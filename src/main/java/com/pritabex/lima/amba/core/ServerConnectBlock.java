@@ -9,19 +9,19 @@ import com.pritabex.lima.amba.message.AmbaMessage;
  * connects to the server address.
  */
 class ServerConnectBlock implements AmbaMessage.AmbaResponseBlock {
-    final AppConnectResponseBlock appConnectBlock;
+    final AppConnectResponseBlock2 parent;
     final String model;
 
-    ServerConnectBlock(AppConnectResponseBlock appConnectBlock, String modelStr) {
-        this.appConnectBlock = appConnectBlock;
+    ServerConnectBlock(AppConnectResponseBlock2 parent, String modelStr) {
+        this.parent = parent;
         this.model = modelStr;
     }
 
     @Override
     public void onResponse(AmbaJsonMessage response) {
-        appConnectBlock.tokenBlock.connection.binaryConnector.connect(
+        parent.parent.connection.binaryConnector.connect(
                 DashcamApplication.getContext(),
                 new ClientConnectorStateListener(ServerConnectBlock.this, response),
-                appConnectBlock.tokenBlock.connection.getServerIpAddress());
+                parent.parent.connection.getServerIpAddress());
     }
 }

@@ -23,7 +23,7 @@ class SystemStatusResponseBlock implements AmbaMessage.AmbaResponseBlock {
     @Override
     public void onResponse(AmbaJsonMessage response) {
         // Any power value other than "normal", including null, leads to a forced disconnect.
-        if (TextUtils.equals(parent.parent.parent.parent.parent.connection.remoteStatus.statusInfo.power, "normal")) {
+        if (TextUtils.equals(parent.parent.parent.parent.parent.connection.remoteStatus.system.power, "normal")) {
             parent.parent.parent.parent.parent.connection.setConnectionState(Enums.AmbaConnectionState.Connected);
             // The firmware-update broadcast is sent right after the state becomes Connected,
             // before the time sync.

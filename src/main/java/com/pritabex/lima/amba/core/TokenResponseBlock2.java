@@ -20,6 +20,6 @@ class TokenResponseBlock2 implements AmbaMessage.AmbaResponseBlock {
 
         connection.sendCommand(
                 2052,
-                new AppConnectResponseBlock(this));
+                new AppConnectResponseBlock2(this));
     }
 }

@@ -101,7 +101,7 @@ public class BinarySocketConnector extends Thread {
                 sock = new Socket();
             }
 
-            SocketAddress address = new InetSocketAddress(serverIpAddress, port);
+            SocketAddress address = new InetSocketAddress(SocketConnector.cameraAddress(serverIpAddress), port);
             sock.connect(address, 3000);
             InputStream is = sock.getInputStream();
             OutputStream os = sock.getOutputStream();

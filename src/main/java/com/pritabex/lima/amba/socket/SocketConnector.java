@@ -64,6 +64,14 @@ public class SocketConnector extends Thread {
 				Enums.AmbaDisconnectionReason reason);
 	}
 
+	/**
+	 * The address the camera is dialled at: the JVM system property dashcam.camera.host when it is
+	 * set (a camera stand-in off the phone), otherwise the given address, as on a phone.
+	 */
+	public static String cameraAddress(String ipAddress) {
+		return System.getProperty("dashcam.camera.host", ipAddress);
+	}
+
 	public static String formatIpv4(int ipAddress) {
 	    return String.format("%d.%d.%d.%d",
 	            (ipAddress & 0xff),
@@ -107,7 +115,7 @@ public class SocketConnector extends Thread {
 				socket = new Socket();
 			}
 
-			SocketAddress address = new InetSocketAddress(serverIpAddress, port);
+			SocketAddress address = new InetSocketAddress(cameraAddress(serverIpAddress), port);
 			// Connection attempt times out after 3000 ms; the socket comes from the Wi-Fi
 			// network's factory when one was obtained.
 			socket.connect(address, 3000);

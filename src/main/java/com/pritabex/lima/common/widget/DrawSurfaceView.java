@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.View.OnFocusChangeListener;
 
 import com.pritabex.lima.DashcamApplication;
 import com.pritabex.lima.common.MediaScanner;

@@ -12,11 +12,11 @@ import com.pritabex.lima.util.Logger;
  * Handles the 2052 reply: records uuid and model, sets the detected model, then asks for command
  * 261 with the device IP and "TCP".
  */
-class AppConnectResponseBlock implements AmbaMessage.AmbaResponseBlock {
-    final TokenResponseBlock2 tokenBlock;
+class AppConnectResponseBlock2 implements AmbaMessage.AmbaResponseBlock {
+    final TokenResponseBlock2 parent;
 
-    AppConnectResponseBlock(TokenResponseBlock2 tokenBlock) {
-        this.tokenBlock = tokenBlock;
+    AppConnectResponseBlock2(TokenResponseBlock2 parent) {
+        this.parent = parent;
     }
 
     @Override
@@ -33,14 +33,14 @@ class AppConnectResponseBlock implements AmbaMessage.AmbaResponseBlock {
         // The model is stored both as the raw string in RuntimeEnv and as the parsed enum on the
         // connection; ModelFunction is set before the ModelDetected notification goes out.
         Enums.AmbaModel model = Enums.parseModel(modelStr);
-        tokenBlock.connection.modelId = model;
-        ModelFunction.setModel(tokenBlock.connection.modelId);
-        tokenBlock.connection.notifyGeneralNotification(Enums.AmbaNotification.ModelDetected);
-        tokenBlock.connection.sendCommandWithTwoParams(
+        parent.connection.modelId = model;
+        ModelFunction.setModel(parent.connection.modelId);
+        parent.connection.notifyGeneralNotification(Enums.AmbaNotification.ModelDetected);
+        parent.connection.sendCommandWithTwoParams(
                 261,
-                tokenBlock.connection.getConnector().getDeviceIpAddr(),
+                parent.connection.getConnector().getDeviceIpAddr(),
                 "TCP",
-                new ServerConnectBlock(AppConnectResponseBlock.this, modelStr));
+                new ServerConnectBlock(AppConnectResponseBlock2.this, modelStr));
 
     }
 }
