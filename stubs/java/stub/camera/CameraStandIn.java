@@ -42,6 +42,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -704,8 +705,9 @@ public final class CameraStandIn implements AutoCloseable {
     /**
      * Announces the camera to the app at appHost (loopback only): connects to TCP 7887 and writes
      * {uuid, model, ip} at once. The app checks available() right after accept and, when nothing
-     * has come yet, takes the next connection instead; so two connections are opened and the
-     * second is written first. Returns true when the app answered.
+     * has come yet, takes the next connection instead (TCPReceiver); so two connections are made
+     * at once, and whichever the app takes second has its bytes there. Returns true when the app
+     * answered.
      */
     public boolean announceTo(String appHost) throws IOException {
         return announceTo(appHost, APP_PORT);
@@ -718,15 +720,35 @@ public final class CameraStandIn implements AutoCloseable {
         }
         byte[] hello = Json.write(Json.object("uuid", state.uuid(), "model", state.model(), "ip", host))
                 .getBytes(StandardCharsets.UTF_8);
-        try (Socket first = new Socket(); Socket second = new Socket()) {
-            first.connect(new InetSocketAddress(app, port), 2000);
-            second.connect(new InetSocketAddress(app, port), 2000);
-            second.getOutputStream().write(hello);
-            first.getOutputStream().write(hello);
-            boolean answered = readAnswer(first) | readAnswer(second);
-            log("announced to " + appHost + ":" + port + (answered ? "" : " (no answer)"));
-            return answered;
+        Socket[] sockets = {new Socket(), new Socket()};
+        CountDownLatch go = new CountDownLatch(1);
+        Thread[] writers = new Thread[sockets.length];
+        for (int i = 0; i < sockets.length; i++) {
+            Socket s = sockets[i];
+            writers[i] = daemon(() -> {
+                try {
+                    go.await();
+                    s.connect(new InetSocketAddress(app, port), 2000);
+                    s.getOutputStream().write(hello);
+                } catch (IOException | InterruptedException ignored) {
+                }
+            }, "camera-announce");
+            writers[i].start();
         }
+        go.countDown();
+        boolean answered = false;
+        try {
+            for (int i = 0; i < sockets.length; i++) {
+                writers[i].join(3000);
+                if (sockets[i].isConnected()) answered |= readAnswer(sockets[i]);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } finally {
+            for (Socket s : sockets) closeQuietly(s);
+        }
+        log("announced to " + appHost + ":" + port + (answered ? "" : " (no answer)"));
+        return answered;
     }
 
     private static boolean readAnswer(Socket s) {

@@ -4,7 +4,6 @@ import android.app.IntentService;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -438,16 +437,13 @@ public class GCMIntentService extends IntentService {
 					storePushEntry(pushData);
 
 					Intent intentBroadcast = new Intent("com.pritabex.lima.ACTION_PUSH");
-					ComponentName cn = new ComponentName("com.pritabex.lima", "com.pritabex.lima.Mainactivity");
 
-					// Only the video types get the "type" extra and an explicit component. Other
-					// types are broadcast with the bare action. A missing type throws here.
+					// Only the video types get the "type" extra. Other types are broadcast with the
+					// bare action. A missing type throws here.
 					if (pushData.get("type").equals("03")) { // Shock Video
 						intentBroadcast.putExtra("type", "03");
-						intentBroadcast.setComponent(cn);
 					} else if (pushData.get("type").equals("04")) { // Parking Mode Shock Video
 						intentBroadcast.putExtra("type", "04");
-						intentBroadcast.setComponent(cn);
 					}
 					sendBroadcast(intentBroadcast);
 

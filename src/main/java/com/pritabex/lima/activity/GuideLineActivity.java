@@ -240,14 +240,14 @@ public class GuideLineActivity extends BaseActivity implements View.OnClickListe
 
 
     /**
-     * Swaps ViewPager's private scroller field "j" for a FixedSpeedScroller so page transitions
+     * Swaps ViewPager's private scroller field "mScroller" for a FixedSpeedScroller so page transitions
      * use a fixed speed. If the field name does not match the ViewPager build, the exception is
      * only logged and the default scroller stays.
      */
     private void initFixedSpeedScroller() {
         try {
             Field mScroller = null;
-            mScroller = ViewPager.class.getDeclaredField("j");
+            mScroller = ViewPager.class.getDeclaredField("mScroller");
             mScroller.setAccessible(true);
             FixedSpeedScroller scroller = new FixedSpeedScroller(viewPager.getContext());
             mScroller.set(viewPager, scroller);

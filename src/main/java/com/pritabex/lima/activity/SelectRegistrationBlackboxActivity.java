@@ -175,7 +175,7 @@ public class SelectRegistrationBlackboxActivity extends BaseActivity implements 
 		if (function.unsupportsMobileApMode() && function.supportsCommunicationtype()) {
 			intent = new Intent(SelectRegistrationBlackboxActivity.this, GuideLineActivity.class);
 			intent.putExtra("intent_call_type", "intent_call_regist_wifi");
-			intent.putExtra("intent_call_model_name", model);
+			intent.putExtra("intent_call_model_name", model.toString());
 			// The registration values are forwarded only when present and non-empty, so the guide
 			// screen receives no extra for a plain launch.
 			if (intentEntryData != null && intentEntryData.length > 0) {
@@ -185,12 +185,12 @@ public class SelectRegistrationBlackboxActivity extends BaseActivity implements 
 		} else if (function.unsupportsMobileApMode()) {
 			intent = new Intent(SelectRegistrationBlackboxActivity.this, GuideLineActivity.class);
 			intent.putExtra("intent_call_type", "intent_call_wifi");
-			intent.putExtra("intent_call_model_name", model);
+			intent.putExtra("intent_call_model_name", model.toString());
 			startActivity(intent);
 		} else if (function.supportsCommunicationtype()) {
 			intent = new Intent(SelectRegistrationBlackboxActivity.this, GuideLineActivity.class);
 			intent.putExtra("intent_call_type", "intent_call_hotspot");
-			intent.putExtra("intent_call_model_name", model);
+			intent.putExtra("intent_call_model_name", model.toString());
 			startActivity(intent);
 		}
 		// Finishes for every branch, so a model matching none of the three capability checks

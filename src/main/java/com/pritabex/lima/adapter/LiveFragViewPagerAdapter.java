@@ -167,9 +167,7 @@ public class LiveFragViewPagerAdapter extends PagerAdapter {
                     locationLayout.setVisibility(View.VISIBLE);
 
                     Button locationBtn = (Button) pageView.findViewById(R.id.frag_main_menu_live_location_view_button);
-                    // The location button uses the plain tag instead of a keyed tag, so the
-                    // listener must read it with getTag().
-                    locationBtn.setTag(position);
+                    locationBtn.setTag(R.id.frag_main_menu_live_location_view_button, position);
                     locationBtn.setOnClickListener(this.clickListener);
                 }
             }

@@ -131,6 +131,9 @@ public class MainMenuNotificationFrag extends MachLinkFragment implements Adapte
         switch(item.getType()) {
             case 0: case 1:
                 fragment = new CarLocationFrag();
+                Bundle bundle = new Bundle();
+                bundle.putString("uuid", item.getBlackboxUUID());
+                fragment.setArguments(bundle);
                 break;
             case 2:
                 fragment = new FirmwareDownloadFrag();

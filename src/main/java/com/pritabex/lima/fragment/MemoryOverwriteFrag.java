@@ -44,16 +44,16 @@ public class MemoryOverwriteFrag extends PrefBaseFrag {
         // saveSettingIfChanged, which is expected to save nothing when nothing changed.
         switch (id) {
             case ITEM_EVENT:
-                mSetting.set_record_cevent_overwrite(val);
+                getSetting().set_record_cevent_overwrite(val);
                 break;
             case ITEM_PARKING_MOTION:
-                mSetting.set_record_motion_overwrite(val);
+                getSetting().set_record_motion_overwrite(val);
                 break;
             case ITEM_PARKING_EVENT:
-                mSetting.set_record_prevent_overwrite(val);
+                getSetting().set_record_prevent_overwrite(val);
                 break;
             case ITEM_MANUAL:
-                mSetting.set_record_manual_overwrite(val);
+                getSetting().set_record_manual_overwrite(val);
                 break;
         }
 
@@ -88,7 +88,7 @@ public class MemoryOverwriteFrag extends PrefBaseFrag {
         // 충격
         item = PrefListItem.newCheck(ITEM_EVENT, r.getString(R.string.pref_overwrite_always_event));
         // Only the stored value 1 counts as checked. Any other value shows as off.
-        item.setChecked( (mSetting.get_record_cevent_overwrite() == 1) ? true : false );
+        item.setChecked( (getSetting().get_record_cevent_overwrite() == 1) ? true : false );
         mListAdapter.add(item);
 
         ModelFunction f = ModelFunction.get();
@@ -103,16 +103,16 @@ public class MemoryOverwriteFrag extends PrefBaseFrag {
 
             // 주차모션
             item = PrefListItem.newCheck(ITEM_PARKING_MOTION, s);
-            item.setChecked((mSetting.get_record_motion_overwrite() == 1) ? true : false);
+            item.setChecked((getSetting().get_record_motion_overwrite() == 1) ? true : false);
             mListAdapter.add(item);
 
             // 주차이벤트
             item = PrefListItem.newCheck(ITEM_PARKING_EVENT, r.getString(R.string.pref_overwrite_parking_event));
-            item.setChecked((mSetting.get_record_prevent_overwrite() == 1) ? true : false);
+            item.setChecked((getSetting().get_record_prevent_overwrite() == 1) ? true : false);
             mListAdapter.add(item);
         }
         item = PrefListItem.newCheck(ITEM_MANUAL, r.getString(R.string.pref_overwrite_manual_rec));
-        item.setChecked( (mSetting.get_record_manual_overwrite() == 1) ? true : false );
+        item.setChecked( (getSetting().get_record_manual_overwrite() == 1) ? true : false );
         mListAdapter.add(item);
     }
 }

@@ -534,8 +534,8 @@ public class RecordListFrag extends MachLinkFragment
         String ds = "0:00:00";
         if (duration > 0) {
             ds = String.format("%02d:%02d:%02d",
-                    0,
-                    duration / 60,
+                    duration / 3600,
+                    duration / 60 % 60,
                     duration % 60
             );
         }

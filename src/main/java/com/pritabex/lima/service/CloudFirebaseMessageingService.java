@@ -520,10 +520,10 @@ public class CloudFirebaseMessageingService extends FirebaseMessagingService {
 				storePushEntry(pushData);
 				Intent pushIntent = new Intent("com.pritabex.lima.ACTION_PUSH");
 				// type must be present, or this throws after the entry has already been stored.
-				// Only type 03 adds a type extra to the broadcast.
-				if(pushData.get("type").equals("03"))
+				// The video types (03, 04, 05) add a type extra to the broadcast.
+				if(pushData.get("type").equals("03") || pushData.get("type").equals("04") || pushData.get("type").equals("05"))
 				{
-					pushIntent.putExtra("type", "03");
+					pushIntent.putExtra("type", pushData.get("type"));
 				}
 				// Broadcasts after the store so listeners that reload from the database already
 				// see the new entry.

@@ -112,11 +112,13 @@ public class DownloadManager extends Thread {
                     }
                 } catch (MalformedURLException e) {
                     Log.e("DownloadManager", e.getMessage());
+                    cancelled = true;
                     if(listener != null) {
                         listener.onError();
                     }
                 } catch (IOException e) {
                     Log.e("DownloadManager", e.getMessage());
+                    cancelled = true;
                     if(listener != null) {
                         listener.onError();
                     }

@@ -66,8 +66,8 @@ public class AmbaFile {
     }
 
     /**
-     * Returns null when neither pattern matches. Parts are always read from the full path matcher,
-     * so a bare name that matches only PATTERN2 reaches setParts with a failed matcher.
+     * Returns null when neither pattern matches. Parts are read from the full path matcher when it
+     * matches, else from the bare name matcher, which leaves root and folder unset.
      */
     @Nullable
     public static AmbaFile getAmbaFile(String path) {
@@ -78,7 +78,7 @@ public class AmbaFile {
         if (found || found2) {
             AmbaFile item = new AmbaFile();
             item.path = path;
-            item.setParts(m);
+            if (found) item.setParts(m); else item.setUrlParts(m2);
             return item;
         }
         return null;
@@ -146,9 +146,8 @@ public class AmbaFile {
             e.printStackTrace();
             this.timeInMillis = 0L;
         }
-        // Unlike setParts, the suffix group here is compared whole with "F" and includes the
-        // underscore, so "_F" yields Rear.
-        this.channel = "F".equals(m.group(11))
+        // The suffix group includes its leading underscore.
+        this.channel = "_F".equals(m.group(11))
                 ? AmbaFile.Channel.Front : AmbaFile.Channel.Rear;
         this.ext = m.group(12);
     }
@@ -312,11 +311,12 @@ public class AmbaFile {
                 "OPT",
         };
         /**
-         * Indexes prefixes by value; values above 13 have no entry, and Download yields OPT's
-         * prefix.
+         * Indexes prefixes by the type's place in types; a type not in types (Download, BackUp) has
+         * no prefix.
          */
         public String getPrefix() {
-            return prefixes[this.value];
+            int i = java.util.Arrays.asList(types).indexOf(this);
+            return i < 0 ? "" : prefixes[i];
         }
 
         /**

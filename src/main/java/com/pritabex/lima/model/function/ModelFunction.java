@@ -36,9 +36,7 @@ public class ModelFunction {
     }
 
     /**
-     * Builds a new instance without touching currentFunction. Its case list differs from
-     * setModel's: it maps DRS_BY1 but not DR_SFT2, so those two models resolve differently
-     * depending on which method is called.
+     * Builds a new instance without touching currentFunction.
      */
     public static ModelFunction getModelFunction(Enums.AmbaModel ambaModel){
         ModelFunction foundModelFunction = null;
@@ -67,6 +65,7 @@ public class ModelFunction {
             case EM1: foundModelFunction = new EM1Function(); break;
             case M1: foundModelFunction = new M1Function(); break;
             case M3: foundModelFunction = new M3Function(); break;
+            case DR_SFT2: foundModelFunction = new DR_SFT2Function(); break;
             case T700QT5ESI: foundModelFunction = new T700QT5ESIFunction(); break;
             case STEALTH: foundModelFunction = new STEALTHFunction(); break;
             case DVR_C310: foundModelFunction = new DVR_C310Function(); break;
@@ -153,7 +152,8 @@ public class ModelFunction {
             case DR_SCT4:  currentFunction = new DRSCT4Function(); break;
             case DR_SDS4:  currentFunction = new DRSDS4Function(); break;
             case PDR800FR:  currentFunction = new PDR800FRFunction(); break;
-            // Unmapped models, including DRS_BY1 here, fall back to UnknownModelFunction.
+            case DRS_BY1 : currentFunction = new DRS_BY1Function(); break;
+            // Unmapped models fall back to UnknownModelFunction.
             default:
                 currentFunction = new UnknownModelFunction();
                 Logger.e(LOG_TAG, "Error. Model " + ambaModel + " is not supported");

@@ -1,14 +1,20 @@
 package com.pritabex.lima.network.worker;
 
 import com.pritabex.lima.network.downloader.ContentListRequest;
+import com.pritabex.lima.network.entry.HeaderEntry;
+import com.pritabex.lima.network.entry.LocationTermsGetEntry;
 import com.pritabex.lima.network.parser.LocationTermsGetParser;
 
+import java.util.ArrayList;
+
 /**
- * Worker for "location.getloctermslist" responses; nothing reads the parsed reply yet, so only the
- * parse result is passed on.
+ * Worker for "location.getloctermslist" responses, keeping the last parsed header and terms list
+ * on a single shared instance.
  */
 public class LocationTermsGetWorker extends AbstractContentListWorker {
 	private static LocationTermsGetWorker mInstance;
+	private ArrayList<HeaderEntry> mHeaderInfo;
+	private ArrayList<LocationTermsGetEntry> mBodyInfo;
 	
 	private LocationTermsGetWorker(){}
 	
@@ -22,9 +28,20 @@ public class LocationTermsGetWorker extends AbstractContentListWorker {
 		return mInstance;
 	}
 	
+	public ArrayList<LocationTermsGetEntry> getBodyInfo() {
+		return mBodyInfo;
+	}
+	
+	public ArrayList<HeaderEntry> getHeaderInfo() {
+		return mHeaderInfo;
+	}
+	
 	@Override
 	protected boolean parseReceiveMessage(byte[] obj, String location, ContentListRequest request) {
 		LocationTermsGetParser parser = new LocationTermsGetParser(location);
-		return parser.parse();
+		boolean result = parser.parse();
+		mHeaderInfo = parser.HeaderInfo;
+		mBodyInfo = parser.BodyInfo;
+		return result;
 	}
 }

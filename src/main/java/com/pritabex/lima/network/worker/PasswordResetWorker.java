@@ -1,14 +1,18 @@
 package com.pritabex.lima.network.worker;
 
 import com.pritabex.lima.network.downloader.ContentListRequest;
+import com.pritabex.lima.network.entry.HeaderEntry;
 import com.pritabex.lima.network.parser.PasswordResetParser;
 
+import java.util.ArrayList;
+
 /**
- * Worker for "rest.password" responses; nothing reads the parsed reply yet, so only the
- * parse result is passed on.
+ * Worker for "rest.password" responses, keeping the last parsed header on a single shared
+ * instance; the reply has no body.
  */
 public class PasswordResetWorker extends AbstractContentListWorker {
 	private static PasswordResetWorker mInstance;
+	private ArrayList<HeaderEntry> mHeaderInfo;
 	
 	private PasswordResetWorker(){}
 	
@@ -22,9 +26,15 @@ public class PasswordResetWorker extends AbstractContentListWorker {
 		return mInstance;
 	}
 	
+	public ArrayList<HeaderEntry> getHeaderInfo() {
+		return mHeaderInfo;
+	}
+	
 	@Override
 	protected boolean parseReceiveMessage(byte[] obj, String location, ContentListRequest request) {
 		PasswordResetParser parser = new PasswordResetParser(location);
-		return parser.parse();
+		boolean result = parser.parse();
+		mHeaderInfo = parser.HeaderInfo;
+		return result;
 	}
 }

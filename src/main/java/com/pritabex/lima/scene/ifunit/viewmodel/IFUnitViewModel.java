@@ -78,9 +78,8 @@ public class IFUnitViewModel extends ViewModel implements LifecycleObserver {
 
     private void postVehicle(final int id, IFUnitVehicle vehicle) {
         vehicleLiveData.postValue(vehicle);
-        // lastOdometer is never updated here, so this is true whenever the reading differs from 0,
-        // including for every nonzero reading.
         if (vehicle != null && lastOdometer != vehicle.getOdometer()) {
+            lastOdometer = vehicle.getOdometer();
             // Callbacks may come off the main thread, so postValue is used rather than setValue.
             odometerStateLiveData.postValue(true);
         } else {
