@@ -42,10 +42,11 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import jdk.net.ExtendedSocketOptions;
 
 public final class CameraStandIn implements AutoCloseable {
 
@@ -705,9 +706,9 @@ public final class CameraStandIn implements AutoCloseable {
     /**
      * Announces the camera to the app at appHost (loopback only): connects to TCP 7887 and writes
      * {uuid, model, ip} at once. The app checks available() right after accept and, when nothing
-     * has come yet, takes the next connection instead (TCPReceiver); so two connections are made
-     * at once, and whichever the app takes second has its bytes there. Returns true when the app
-     * answered.
+     * has come yet, takes one more connection instead (TCPReceiver). So the handshake's last ACK is
+     * held back to go with the bytes (TCP_QUICKACK off), and a second connection follows the first.
+     * Returns true when the app answered.
      */
     public boolean announceTo(String appHost) throws IOException {
         return announceTo(appHost, APP_PORT);
@@ -720,35 +721,19 @@ public final class CameraStandIn implements AutoCloseable {
         }
         byte[] hello = Json.write(Json.object("uuid", state.uuid(), "model", state.model(), "ip", host))
                 .getBytes(StandardCharsets.UTF_8);
-        Socket[] sockets = {new Socket(), new Socket()};
-        CountDownLatch go = new CountDownLatch(1);
-        Thread[] writers = new Thread[sockets.length];
-        for (int i = 0; i < sockets.length; i++) {
-            Socket s = sockets[i];
-            writers[i] = daemon(() -> {
+        try (Socket first = new Socket(); Socket second = new Socket()) {
+            for (Socket s : new Socket[] {first, second}) {
                 try {
-                    go.await();
-                    s.connect(new InetSocketAddress(app, port), 2000);
-                    s.getOutputStream().write(hello);
-                } catch (IOException | InterruptedException ignored) {
+                    s.setOption(ExtendedSocketOptions.TCP_QUICKACK, false);
+                } catch (UnsupportedOperationException | IOException ignored) {
                 }
-            }, "camera-announce");
-            writers[i].start();
-        }
-        go.countDown();
-        boolean answered = false;
-        try {
-            for (int i = 0; i < sockets.length; i++) {
-                writers[i].join(3000);
-                if (sockets[i].isConnected()) answered |= readAnswer(sockets[i]);
+                s.connect(new InetSocketAddress(app, port), 2000);
+                s.getOutputStream().write(hello);
             }
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        } finally {
-            for (Socket s : sockets) closeQuietly(s);
+            boolean answered = readAnswer(first) | readAnswer(second);
+            log("announced to " + appHost + ":" + port + (answered ? "" : " (no answer)"));
+            return answered;
         }
-        log("announced to " + appHost + ":" + port + (answered ? "" : " (no answer)"));
-        return answered;
     }
 
     private static boolean readAnswer(Socket s) {

@@ -338,7 +338,7 @@ public final class CloudState {
                 case "blackbox.stream":
                     return new Reply(stream(mine(me, body), body), echo);
                 case "blackbox.stream.reporting":
-                    return new Reply(streamReporting(mine(me, body), body), echo);
+                    return new Reply(streamReporting(mine(me, body)), echo);
                 case "drivelog.list":
                     return new Reply(driveLogList(me, body), echo);
                 case "geofence.create":
@@ -367,7 +367,7 @@ public final class CloudState {
                     return new Reply(locationTerms(), echo);
                 case "location.registlocterms":
                     required(body, "uuid");
-                    locationConsent.put(consentKey(body), "Y");
+                    locationConsent.put(consentKey(body), "N".equals(body.get("locTermsAgreeYn")) ? "N" : "Y");
                     return new Reply(result(OK), echo);
                 case "record.recordlist":
                     return new Reply(recordList(mine(me, body), required(body, "recordMode")), echo);
@@ -452,8 +452,8 @@ public final class CloudState {
         String password = decrypt(body, "password", key);
         Account a = accounts.get(email);
         if (a == null) throw new Failure(withdrawn.contains(email) ? WITHDRAWN_ID : UNKNOWN_EMAIL);
-        boolean temp = a.tempPassword != null && a.tempPassword.equals(password);
-        if (!temp && !a.password.equals(password)) throw new Failure(WRONG_PASSWORD);
+        if (!passwordOf(a, password)) throw new Failure(WRONG_PASSWORD);
+        boolean temp = password.equals(a.tempPassword);
         if (!a.verified) throw new Failure(NOT_VERIFIED);
         if (body.containsKey("lang")) a.lang = str(body.get("lang"));
         String token = hex(16);
@@ -487,7 +487,8 @@ public final class CloudState {
         String key = validKey(body);
         String current = decrypt(body, "password", key);
         String next = decrypt(body, "newPassword", key);
-        if (!current.equals(me.password) && !current.equals(me.tempPassword)) throw new Failure(WRONG_PASSWORD);
+        if (body.containsKey("email") && !decrypt(body, "email", key).equals(me.email)) throw new Failure(WRONG_PASSWORD);
+        if (!passwordOf(me, current)) throw new Failure(WRONG_PASSWORD);
         checkPasswordRules(next);
         me.password = next;
         me.tempPassword = null;
@@ -496,9 +497,10 @@ public final class CloudState {
     }
 
     private Reply leaveAccount(Account me, Map<String, Object> body, String echo) throws Failure {
-        if (body.containsKey("password")) {
-            String key = validKey(body);
-            if (!decrypt(body, "password", key).equals(me.password)) return new Reply(result(WRONG_PASSWORD), echo);
+        // WithDrawalActivity re-sends the account's email and password.
+        String key = validKey(body);
+        if (!decrypt(body, "email", key).equals(me.email) || !passwordOf(me, decrypt(body, "password", key))) {
+            return new Reply(result(WRONG_PASSWORD), echo);
         }
         for (Camera c : camerasOf(me.email)) removeCamera(c.uuid);
         accounts.remove(me.email);
@@ -546,7 +548,7 @@ public final class CloudState {
         String key = validKey(body);
         String email = decrypt(body, "email", key);
         String password = decrypt(body, "password", key);
-        if (!email.equals(me.email) || !password.equals(me.password)) throw new Failure(WRONG_PASSWORD);
+        if (!email.equals(me.email) || !passwordOf(me, password)) throw new Failure(WRONG_PASSWORD);
         removeCamera(mine(me, body).uuid);
         return result(OK);
     }
@@ -577,8 +579,7 @@ public final class CloudState {
                 "limitLiveView", c.limits.get("limitLiveView"));
     }
 
-    private Map<String, Object> streamReporting(Camera c, Map<String, Object> body) {
-        if ("STOP".equals(body.get("status"))) endStream(c.uuid);
+    private Map<String, Object> streamReporting(Camera c) {
         Live l = live.get(c.uuid);
         return result(OK, "streamStatus", l != null && l.streaming ? "START" : "STOP",
                 "useLiveView", liveMinutes(c.uuid), "limitLiveView", c.limits.get("limitLiveView"));
@@ -865,6 +866,11 @@ public final class CloudState {
 
     private static String consentKey(Map<String, Object> body) {
         return str(body.get("uuid")) + "|" + str(body.get("phoneId"));
+    }
+
+    /** The account's password, or the temporary one a reset mailed. */
+    private static boolean passwordOf(Account a, String password) {
+        return password.equals(a.password) || password.equals(a.tempPassword);
     }
 
     private static void checkPasswordRules(String password) throws Failure {

@@ -64,7 +64,7 @@ public class MediaPlayer implements IVLCVout {
     private OnNewVideoLayoutListener layoutListener;
     private boolean viewsAttached;
     private boolean videoShown;
-    private boolean released;
+    private volatile boolean released;
     private Media media;
     private int state = IDLE;
     /** Time in ms at startedAt (uptime); while not playing, the time itself. */
@@ -302,7 +302,18 @@ public class MediaPlayer implements IVLCVout {
     public synchronized void attachViews(OnNewVideoLayoutListener onNewVideoLayoutListener) {
         layoutListener = onNewVideoLayoutListener;
         viewsAttached = true;
-        postSurfaces(true);
+        final ArrayList<Callback> targets = new ArrayList<>(callbacks);
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (released || !areViewsAttached()) {
+                    return;
+                }
+                for (Callback callback : targets) {
+                    callback.onSurfacesCreated(MediaPlayer.this);
+                }
+            }
+        });
         showVideo();
     }
 
@@ -314,7 +325,9 @@ public class MediaPlayer implements IVLCVout {
         viewsAttached = false;
         layoutListener = null;
         videoShown = false;
-        postSurfaces(false);
+        for (Callback callback : new ArrayList<>(callbacks)) {
+            callback.onSurfacesDestroyed(this);
+        }
     }
 
     @Override
@@ -334,21 +347,5 @@ public class MediaPlayer implements IVLCVout {
 
     @Override
     public void setWindowSize(int width, int height) {
-    }
-
-    private void postSurfaces(final boolean created) {
-        final ArrayList<Callback> targets = new ArrayList<>(callbacks);
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                for (Callback callback : targets) {
-                    if (created) {
-                        callback.onSurfacesCreated(MediaPlayer.this);
-                    } else {
-                        callback.onSurfacesDestroyed(MediaPlayer.this);
-                    }
-                }
-            }
-        });
     }
 }

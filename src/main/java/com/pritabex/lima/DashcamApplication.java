@@ -3,6 +3,8 @@ package com.pritabex.lima;
 import android.app.Application;
 import android.content.Context;
 
+import com.pritabex.lima.util.LocaleUtil;
+
 public class DashcamApplication extends Application {
 
     /**
@@ -47,5 +49,7 @@ public class DashcamApplication extends Application {
         // The Application instance lives as long as the process, so holding it statically keeps no
         // shorter-lived Activity alive.
         context = this;
+        // common.Util.getPointColorString reads its strings through this context.
+        LocaleUtil.setLocale(this);
     }
 }

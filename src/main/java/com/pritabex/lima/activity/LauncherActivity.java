@@ -12,11 +12,14 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.PowerManager;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+
+import androidx.core.app.ActivityCompat;
 
 import com.pritabex.lima.DashcamApplication;
 import com.pritabex.lima.R;
@@ -133,8 +136,7 @@ public class LauncherActivity extends BaseActivity {
                         e.printStackTrace();
                         // If both INDEX and PHONE_ID came back missing, go straight to
                         // MainActivity with the caller's call value. The finally block still runs
-                        // after this return, so it may start MainActivity a second time with
-                        // INTENT_ACCEPT_TERMS.
+                        // after this return, and starts nothing once the launcher is finishing.
                         if (TextUtils.isEmpty(index) && TextUtils.isEmpty(phoneId)) {
                             Logger.d("ALPHA==================", "phoneid, index = null");
                             Intent it = new Intent(LauncherActivity.this, MainActivity.class);
@@ -158,10 +160,11 @@ public class LauncherActivity extends BaseActivity {
                             }, index, id, pw, uuid);
                         }
                     } finally {
-                        // Without a session, send the user to the terms screen
-                        if(TextUtils.isEmpty(runtimeEnv.getSessionId())) {
+                        // Without a session, send the user to the terms screen; with one, on with
+                        // the caller's call value
+                        if(!isFinishing()) {
                             Intent intent = new Intent(LauncherActivity.this, MainActivity.class);
-                            intent.putExtra(INTENT_KEY_CALL, INTENT_ACCEPT_TERMS);
+                            intent.putExtra(INTENT_KEY_CALL, TextUtils.isEmpty(runtimeEnv.getSessionId()) ? INTENT_ACCEPT_TERMS : call);
                             startActivity(intent);
                             finish();
                         }
@@ -175,7 +178,7 @@ public class LauncherActivity extends BaseActivity {
     private void showUpgradeDialog(String message, boolean forceUpdate) {
         DialogListener l = null;
         DialogInterface.OnCancelListener c = null;
-        MessageDialog dialog = new MessageDialog(this);
+        MessageDialog dialog = upgradeDialog = new MessageDialog(this);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setTitle(R.string.btn_confirm);
         dialog.setMainText(message);
@@ -379,8 +382,33 @@ public class LauncherActivity extends BaseActivity {
             Logger.v(TAG, "Build Number = LOCAL");
             Logger.v(TAG, "Build Revision = LOCAL");
             Logger.v(TAG, "Build Date = LOCAL");
+
+            // The app version the server last gave (init) against this one: "major" must update.
+            String serverVersion = runtimeEnv.getServerAppVersion();
+            String upgrade = TextUtils.isEmpty(serverVersion) ? "equal" : com.pritabex.lima.common.Util.versionAndUpgradeCheck(serverVersion);
+            if (!upgrade.equals("equal")) {
+                showUpgradeDialog(getString(R.string.msg_newest_version, serverVersion), upgrade.equals("major"));
+            }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+
+        // Ask for what Util.checkAllPermissionGranted checks; onResume goes on once it holds.
+        if (!Util.checkAllPermissionGranted()) {
+            ActivityCompat.requestPermissions(this, Util.getRequestPermissions().toArray(new String[0]), 0);
+        }
+    }
+
+    /**
+     * The battery-optimisation exemption, the last thing checkAllPermissionGranted checks, is asked
+     * after the runtime permissions.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
+        if (Build.VERSION.SDK_INT >= 23 && !pm.isIgnoringBatteryOptimizations(getPackageName())) {
+            startActivity(new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, Uri.parse("package:" + getPackageName())));
         }
     }
 
@@ -390,7 +418,8 @@ public class LauncherActivity extends BaseActivity {
 
         final ModelFunction modelFunction = ModelFunction.get();
         final Intent intent;
-        intent = new Intent(LauncherActivity.this, MainActivity.class);
+        // A push tap's extras (call, uuid, remote_video_*) go on to MainActivity.
+        intent = new Intent(LauncherActivity.this, MainActivity.class).putExtras(getIntent());
         String call = "";
 
         Logger.d("BRAVO", "[BRAVO] startMainActivity...................");
@@ -453,9 +482,10 @@ public class LauncherActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Connecting starts only after every permission has been granted. Because this runs on
-        // every resume, each return to the screen starts a new delayed connect.
-        if (Util.checkAllPermissionGranted()) {
+        // Connecting starts only after every permission has been granted, and not while the
+        // upgrade dialog waits for an answer. Because this runs on every resume, each return to
+        // the screen starts a new delayed connect.
+        if (Util.checkAllPermissionGranted() && (upgradeDialog == null || !upgradeDialog.isShowing())) {
             if (Util.isBlackboxApConnected() == false
                     && Util.isMobileConnected() == false
                     && Util.isWifiConnected() == false) {

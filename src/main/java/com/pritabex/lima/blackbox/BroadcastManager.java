@@ -112,18 +112,23 @@ public class BroadcastManager extends Thread implements ITcpReceiverListener {
     });
 
     /**
-     * Runs on the TCP receiver thread, not the handler's thread, so listener calls here arrive off
-     * the main looper.
+     * Called on the TCP receiver thread; the reply is handed to the handler's thread, where the
+     * list is kept and the listener is called, as the completion callback is.
      */
     @Override
-    public void onResponseData(String data) {
+    public void onResponseData(final String data) {
         Logger.d(tag, "accept data : " + data);
-        // Replies arriving after cancel are dropped so a finished search reports no new devices.
-        if (cancelled) return;
-        if (addDeviceEntry(data)) {
-            Logger.d(tag, "onAddBlackboxList call");
-            listener.onAddBlackboxList();
-        }
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                // Replies arriving after cancel are dropped so a finished search reports no new devices.
+                if (cancelled) return;
+                if (addDeviceEntry(data)) {
+                    Logger.d(tag, "onAddBlackboxList call");
+                    listener.onAddBlackboxList();
+                }
+            }
+        });
     }
 
 

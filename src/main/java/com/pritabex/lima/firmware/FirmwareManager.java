@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
@@ -185,7 +186,13 @@ public class FirmwareManager {
 						@Override
 						public void onDeviceDataInfoRemoteHttp(String url, Map result) throws RemoteException {
 							json = new JSONObject(result);
-							onResult(VersionRequestThread.this);
+							// From the binder thread to the caller's handler, as requestUrl does.
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									onResult(VersionRequestThread.this);
+								}
+							});
 						}
 					});
 				} catch (RemoteException e) {
@@ -216,8 +223,14 @@ public class FirmwareManager {
                     @Override
                     public void onDeviceDataInfoRemoteHttp(String url, Map result) throws RemoteException {
                         Logger.d(TAG, "onDeviceDataInfoRemoteHttp");
-                        HashMap<String, String> jsonMap = (HashMap<String, String>) result;
-                        listener.onResult(true, jsonMap);
+                        final HashMap<String, String> jsonMap = (HashMap<String, String>) result;
+                        // From the binder thread to the main looper, where the listeners show dialogs.
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                listener.onResult(true, jsonMap);
+                            }
+                        });
 
                     }
                 });
@@ -1023,6 +1036,16 @@ public class FirmwareManager {
 			sb.append(localId);
 			editor.putString(LAST_CONNECTED_MODEL_INFO_KEY, sb.toString());
 			editor.commit();
+
+			// The same model also goes into the records loadVersions reads at the next start.
+			String keyName = Enums.parseModel(modelName).toString();
+			SharedPreferences devicePrefs = context.getSharedPreferences(PREFS_DEVICE_NAME, Context.MODE_PRIVATE);
+			String recentModels = devicePrefs.getString(PREFS_KEY_RECENT_MODELS, "");
+			devicePrefs.edit()
+					.putString(PREFS_KEY_RECENT_MODELS, Arrays.asList(recentModels.split(";")).contains(keyName) ? recentModels : recentModels + keyName + ";")
+					.putString(MODEL_VERSION_KEY_PREFIX + keyName, version)
+					.putInt(MODEL_LOCAL_ID_KEY_PREFIX + keyName, Integer.parseInt(localId))
+					.commit();
 		}
 		catch (Exception e) {
 			e.printStackTrace();

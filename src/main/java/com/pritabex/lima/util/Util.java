@@ -278,7 +278,10 @@ public class Util {
         return false;
     }
 
-    public static boolean checkAllPermissionGranted() {
+    /**
+     * The runtime permissions checkAllPermissionGranted checks, for the launcher to ask for.
+     */
+    public static ArrayList<String> getRequestPermissions() {
         String[] requestPermissions = {
                 Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION
@@ -287,19 +290,25 @@ public class Util {
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
         };
-        // Runtime permissions are checked only above API 22. On Android 13 and later, the three
-        // media permissions replace the read and write external-storage permissions.
+        // On Android 13 and later, the three media permissions replace the read and write
+        // external-storage permissions.
+        ArrayList<String> permissionsList = new ArrayList<>(Arrays.asList(requestPermissions));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            permissionsList.add(Manifest.permission.READ_MEDIA_IMAGES);
+            permissionsList.add(Manifest.permission.READ_MEDIA_AUDIO);
+            permissionsList.add(Manifest.permission.READ_MEDIA_VIDEO);
+        }
+        else {
+            permissionsList.add(storagePermission[0]);
+            permissionsList.add(storagePermission[1]);
+        }
+        return permissionsList;
+    }
+
+    public static boolean checkAllPermissionGranted() {
+        // Runtime permissions are checked only above API 22.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
-            ArrayList<String> permissionsList = new ArrayList<>(Arrays.asList(requestPermissions));
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                permissionsList.add(Manifest.permission.READ_MEDIA_IMAGES);
-                permissionsList.add(Manifest.permission.READ_MEDIA_AUDIO);
-                permissionsList.add(Manifest.permission.READ_MEDIA_VIDEO);
-            }
-            else {
-                permissionsList.add(storagePermission[0]);
-                permissionsList.add(storagePermission[1]);
-            }
+            ArrayList<String> permissionsList = getRequestPermissions();
             for (int i = 0; i < permissionsList.size(); i++) {
                 if (ContextCompat.checkSelfPermission(DashcamApplication.getContext(), permissionsList.get(i)) != PackageManager.PERMISSION_GRANTED) {
                     return false;

@@ -12,10 +12,8 @@ import android.widget.ListView;
 
 import com.pritabex.lima.R;
 import com.pritabex.lima.database.DatabaseManager;
-import com.pritabex.lima.network.controller.RequestHelper;
 import com.pritabex.lima.network.entry.PushShockVideoEntry;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,11 +24,6 @@ import java.time.Duration;
 /** Each screen opens from the intent its starter builds and shows its views (no server). */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensATest {
-
-    @Before
-    public void noServer() {
-        RequestHelper.serverUrl = "127.0.0.1:9"; // requests fail at once
-    }
 
     private static <T extends Activity> T open(Class<T> cls, Intent intent, int viewId) {
         T activity = Robolectric.buildActivity(cls, intent).setup().get();

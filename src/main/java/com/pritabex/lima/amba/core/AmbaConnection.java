@@ -594,6 +594,7 @@ public class AmbaConnection {
 
         @Override
         public void onTick() {
+            checkExpirationTime2();
             checkWaitingMessage();
         }
 
@@ -754,6 +755,8 @@ public class AmbaConnection {
             // A parking entry shows the toast and then closes the connection like a shutdown.
             showParkingEntryToast();
             onServerShutdown();
+        } else if (type.equals("wifi_off")) {
+            onWifiOff();
         } else {
             Logger.v(TAG, "Notification: " + msg.getJsonString());
         }
@@ -1174,6 +1177,8 @@ public class AmbaConnection {
         if (commandWriter != null) { //널체크
 
             commandWriter.appendMessage(msg.toJsonData());
+            // A command on the wire is activity, so the keep-alive tick waits again.
+            extendTickTimeout();
             waitingForResponse = true;
         }
     }
