@@ -86,7 +86,12 @@ public final class CameraStandIn implements AutoCloseable {
         this.host = address.getHostAddress();
         this.state = new CameraState(dataDir, this.host, model);
         commandServer = listen(address, COMMAND_PORT);
-        dataServer = listen(address, DATA_PORT);
+        try {
+            dataServer = listen(address, DATA_PORT);
+        } catch (IOException e) {
+            commandServer.close();
+            throw e;
+        }
         DatagramSocket udp = null;
         try {
             udp = new DatagramSocket(new InetSocketAddress(address, DISCOVERY_PORT));
@@ -207,7 +212,7 @@ public final class CameraStandIn implements AutoCloseable {
                 s.setTcpNoDelay(true);
                 Socket old = commandSocket;
                 commandSocket = s;
-                closeQuietly(old);
+                if (old != null) endSession(old);
                 log("app connected on " + COMMAND_PORT + " from " + s.getRemoteSocketAddress());
                 daemon(() -> readCommands(s), "camera-commands").start();
             } catch (IOException e) {
@@ -273,11 +278,20 @@ public final class CameraStandIn implements AutoCloseable {
         }
         if (s == commandSocket) {
             log("app disconnected");
-            synchronized (this) {
-                token = 0;
-            }
+            endSession(s);
         }
         closeQuietly(s);
+    }
+
+    /** The session ends with its command connection: the data connection is closed too. */
+    private void endSession(Socket command) {
+        closeQuietly(command);
+        Socket data = dataSocket;
+        dataSocket = null;
+        closeQuietly(data);
+        synchronized (this) {
+            token = 0;
+        }
     }
 
     /** Each message in one write, as the app splits what it reads at "}{". */
@@ -525,7 +539,8 @@ public final class CameraStandIn implements AutoCloseable {
                 String[] a = arg.split(",", 4);
                 ok = a.length == 4 && state.setPhoneId(Integer.parseInt(a[0]), a[1], a[2], a[3]);
                 // The app drops a reply typed phone_id_set (AmbaMessage.runResponseBlock): no type.
-                return ok ? r : reply(2049, -1);
+                // A failure is typed, which AmbaConnection.handleResponse takes without disconnecting.
+                return ok ? r : Json.object("rval", -1, "msg_id", 2049, "type", name);
             }
             case "delfile_index":
                 ok = state.deleteByIndex(Integer.parseInt(arg));

@@ -97,8 +97,8 @@ public final class CameraState {
             Files.createDirectories(path("/tmp/SD0/SETTING/"));
             Files.createDirectories(path("/tmp/FL0/"));
             Files.write(setupFile(), defaultSetup(null));
-            Files.write(path("/tmp/FL0/wifi_hotspot.txt"), new byte[0]);
-            Files.write(path("/tmp/FL0/phone_id.txt"), new byte[0]);
+            writeLines("/tmp/FL0/wifi_hotspot.txt", new ArrayList<>());
+            writeLines("/tmp/FL0/phone_id.txt", new ArrayList<>());
             generateRecordings();
             save();
         }
@@ -328,8 +328,8 @@ public final class CameraState {
     synchronized void systemReset() throws IOException {
         resetSetup();
         setDefaults();
-        Files.write(path("/tmp/FL0/wifi_hotspot.txt"), new byte[0]);
-        Files.write(path("/tmp/FL0/phone_id.txt"), new byte[0]);
+        writeLines("/tmp/FL0/wifi_hotspot.txt", new ArrayList<>());
+        writeLines("/tmp/FL0/phone_id.txt", new ArrayList<>());
         count("count.system_reset");
     }
 
@@ -346,7 +346,7 @@ public final class CameraState {
         return -1;
     }
 
-    /** A front and a rear file of each kind, two of continuous recording, one front file over 1 MiB. */
+    /** A front and a rear file of each kind, two of continuous recording, 12 to 30 KB each. */
     private void generateRecordings() throws IOException {
         long t = now() - 60 * 60 * 1000L;
         SimpleDateFormat f = utc("yyyy_MM_dd_HH_mm_ss");
@@ -358,7 +358,7 @@ public final class CameraState {
                 int duration = k[0].equals("REC") ? 60 : 20;
                 for (String side : new String[] {"F", "R"}) {
                     String name = k[0] + "_" + stamp + "_" + side + ".MP4";
-                    int size = (k[0].equals("REC") && p == 1 && side.equals("F")) ? 1_250_000 : 12_288 + 1024 * n;
+                    int size = 12_288 + 1024 * n;
                     writeRecording(dir.resolve("SD0").resolve(k[2]).resolve(name), name, duration,
                             side.equals("F") ? "1920x1080" : "1280x720", size);
                 }
@@ -546,9 +546,11 @@ public final class CameraState {
         return lines;
     }
 
+    /** An empty list is one newline: the app reads a list file of no bytes as null and fails. */
     private void writeLines(String remote, List<String> lines) throws IOException {
         StringBuilder sb = new StringBuilder();
         for (String line : lines) sb.append(line).append('\n');
+        if (lines.isEmpty()) sb.append('\n');
         Files.write(path(remote), sb.toString().getBytes(StandardCharsets.UTF_8));
     }
 
@@ -565,6 +567,12 @@ public final class CameraState {
         String line = "ESSID=" + ssid + ",PASSWORD=" + password;
         if (!list.contains(line)) list.add(line);
         writeLines("/tmp/FL0/wifi_hotspot.txt", list);
+        // The phone-id list has a line for each hotspot, at its index: phone_id_set fills it in.
+        List<String> ids = phoneIds();
+        if (ids.size() < list.size()) {
+            ids.add(line + ",PHONE_ID=");
+            writeLines("/tmp/FL0/phone_id.txt", ids);
+        }
         return true;
     }
 

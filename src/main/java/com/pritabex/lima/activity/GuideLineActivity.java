@@ -161,6 +161,10 @@ public class GuideLineActivity extends BaseActivity implements View.OnClickListe
                 com.pritabex.lima.common.Util.setWifiEnable(GuideLineActivity.this, true);          // wifi가 꺼져있으면 다시 wifi를 켜준다.
                 if (LocationUtility.isPlacementInfoOn() == false) {
                     showLocationSettingsDialog();
+                } else {
+                    // The scanned networks, to join the dashcam's AP from here.
+                    wifiListDialog = new WifiListDialog();
+                    wifiListDialog.show(getSupportFragmentManager(), TAG2);
                 }
             }
         }
@@ -899,6 +903,9 @@ public class GuideLineActivity extends BaseActivity implements View.OnClickListe
             case R.id.guide_line_detail_disconnect_wifi_btn:
                 wifiSettings = new Intent(Settings.ACTION_WIFI_SETTINGS);
                 startActivityForResult(wifiSettings, 45067);
+                return;
+            case R.id.guide_line_detail_4_hotspot_on_btn:
+                com.pritabex.lima.common.Util.configApState(this, true); // turns the phone hotspot on
                 return;
             default:
                 return;

@@ -62,6 +62,9 @@ import com.pritabex.lima.firmware.Upgrader;
 import com.pritabex.lima.fragment.BetaTestSettingFrag;
 import com.pritabex.lima.fragment.DrivingShocksFrag;
 import com.pritabex.lima.fragment.FirmwareDownloadFrag;
+import com.pritabex.lima.fragment.GeoFenceAddFrag;
+import com.pritabex.lima.fragment.HotspotInfoFrag;
+import com.pritabex.lima.fragment.HotspotSettingFrag;
 import com.pritabex.lima.fragment.MachLinkFragment;
 import com.pritabex.lima.fragment.MainMenuLiveFrag;
 import com.pritabex.lima.fragment.ManageAccountFrag;
@@ -79,6 +82,7 @@ import com.pritabex.lima.network.entry.BlackboxListEntry;
 import com.pritabex.lima.network.entry.ConnectionHistoryEntry;
 import com.pritabex.lima.network.entry.EntryBase;
 import com.pritabex.lima.network.entry.PushFirmwareEntry;
+import com.pritabex.lima.receiver.NetworkReceiver;
 import com.pritabex.lima.service.DeviceDataInfoService;
 import com.pritabex.lima.util.DownloadProgressDialogUtility;
 import com.pritabex.lima.util.Logger;
@@ -98,6 +102,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     public static final int MAIN_MENU_CONNECT = 0;
     public static final int MAIN_MENU_SETTING = 1;
+    public static final int MAIN_MENU_LIVE = 2;
 
     public static final int REQUEST_CODE_LIVE       = 100;
     public static final int REQUEST_EXTERNAL_PLAYER_CONNECTED = 101;
@@ -137,7 +142,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private RelativeLayout mainArea;
     private LinearLayout bottomMenu;
     private TitleBarFrag titleBarFrag;
-    private LinearLayout[] menuButtons = new LinearLayout[2];
+    private LinearLayout[] menuButtons = new LinearLayout[3];
     private ImageView settingImage;
 
     private ArrayList<Bundle> popupQueue = new ArrayList<Bundle>();
@@ -147,6 +152,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private DatabaseManager databaseManager;
     private FirmwareUpdateReceiver firmwareUpdateReceiver;
+    private NetworkReceiver networkReceiver;
     private AmbaConnection ambaConnection;
 
     private int currentMenu = -1;
@@ -296,6 +302,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     return;
                 }
                 checkSafeDataUpdate();
+            } else if (TextUtils.equals(action, "com.pritabex.lima.ACTION_ACCEPT_TERMS")) {
+                // A camera was connected but not registered: offer the cloud registration.
+                addPopupToQueue(POPUP_CODE_09);
+                processPopupQueue();
+            } else if (TextUtils.equals(action, "com.main.broadcast.PUSH_DIALOG")
+                    && TextUtils.equals(intent.getStringExtra(LoginActivity.INTENT_SEND_BROADCAST), LoginActivity.INTENT_PUSH_ALARM_DIALOG)) {
+                // Signed in: the push alarms the user asked for are shown.
+                openActivity(NotificationActivity.class, REQUEST_CODE_NOTIFICATION);
             }
         }
     }
@@ -426,6 +440,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                         if (TextUtils.isEmpty(remoteVersion) == false && Util.compareToFirmwareVersion(blackboxVersion, remoteVersion) == true
                                 && (TextUtils.isEmpty(downloadVersion) || Util.compareToFirmwareVersion(downloadVersion, remoteVersion))) {
+                            trimDatabaseHistory();
+                            addFirmwarePushEntry(modelId, remoteVersion, null);
                             addPopupToQueue("04");
                             processPopupQueue();
                             return;
@@ -470,6 +486,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         //Menu
         this.menuButtons[MAIN_MENU_CONNECT] = (LinearLayout)this.findViewById(R.id.main_layout_menu_button_record_list);
         this.menuButtons[MAIN_MENU_SETTING] = (LinearLayout)this.findViewById(R.id.main_layout_menu_button_setting);
+        this.menuButtons[MAIN_MENU_LIVE] = (LinearLayout)this.findViewById(R.id.main_layout_menu_button_live);
         for (LinearLayout l : menuButtons) {
         	l.setOnClickListener(this);
         }
@@ -685,6 +702,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         IntentFilter intentFilter = new IntentFilter();
         this.firmwareUpdateReceiver = new FirmwareUpdateReceiver();
         intentFilter.addAction("com.pritabex.lima.ACTION_FIRMWARE_UPDATE");
+        intentFilter.addAction("com.pritabex.lima.ACTION_ACCEPT_TERMS");
+        intentFilter.addAction("com.main.broadcast.PUSH_DIALOG");
         this.registerReceiver(this.firmwareUpdateReceiver, intentFilter);
 
         this.databaseManager = DatabaseManager.getSingleton(this);
@@ -692,6 +711,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         IntentFilter networkChangedIntent = new IntentFilter();
         networkChangedIntent.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         networkChangedIntent.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+        this.networkReceiver = new NetworkReceiver();
+        this.registerReceiver(this.networkReceiver, networkChangedIntent);
 
         try {
             this.runtimeEnv = RuntimeEnv.getInstance(this);
@@ -725,7 +746,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
             }, 200);
         }
-        TextUtils.isEmpty(mediaPath);
+        // The call a push tap or the launcher hands on
+        if (LauncherActivity.INTENT_ACCEPT_TERMS.equals(mediaPath)) {
+            addPopupToQueue(POPUP_CODE_09);
+        } else if (LauncherActivity.INTENT_HOTSPOT_CONFIG.equals(mediaPath)) {
+            stackFragment(new HotspotSettingFrag());
+        } else if (LauncherActivity.INTENT_NOTIFICATION.equals(mediaPath)) {
+            openActivity(NotificationActivity.class, REQUEST_CODE_NOTIFICATION);
+        } else if (LauncherActivity.INTENT_NOTIFICATION_VIDEO.equals(mediaPath)) {
+            String type = getIntent().getStringExtra(LauncherActivity.INTENT_REMOTE_VIDEO_TYPE);
+            openRecordList(getIntent().getStringExtra("uuid"), getIntent().getStringExtra(LauncherActivity.INTENT_REMOTE_VIDEO_BB_NICK_NAME),
+                    getIntent().getStringExtra(LauncherActivity.INTENT_REMOTE_VIDEO_NAME),
+                    "04".equals(type) ? AmbaFile.Type.ParkingShock : "05".equals(type) ? AmbaFile.Type.SOS : AmbaFile.Type.DrivingShock);
+        }
     }
 
     @Override
@@ -737,6 +770,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         super.onDestroy();
         if(firmwareUpdateReceiver != null) {
             this.unregisterReceiver(firmwareUpdateReceiver);
+        }
+        if(networkReceiver != null) {
+            this.unregisterReceiver(networkReceiver);
         }
 
         if (deviceDataService != null) {
@@ -753,6 +789,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
         if(reqCode == REQUEST_EXTERNAL_PLAYER_CONNECTED) {
             return;
+        }
+        // Signed in from the cloud tab: the account's devices are shown.
+        if (reqCode == REQUEST_CODE_LOGIN && result == LoginActivity.RESULT_CODE_LOGIN_SUCCESS) {
+            pendingResultCode = RESULT_CODE_13;
         }
         if (reqCode == REQUEST_CODE_NOTIFICATION) {
             if (result == 100) {
@@ -865,6 +905,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         } else {
             if(getVisibleFragment()) {
                 Logger.d(TAG, "is fragment WebSettingFragment");
+            } else if (getTopFragment() instanceof GeoFenceAddFrag || getTopFragment() instanceof HotspotInfoFrag) {
+                // These screens decide for themselves what back does.
+                getTopFragment().onBackPressed();
             }else {
                 super.onBackPressed();
             }
@@ -963,6 +1006,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             menu = MAIN_MENU_CONNECT;
         } else if (v == menuButtons[MAIN_MENU_SETTING]) {
             menu = MAIN_MENU_SETTING;
+        } else if (v == menuButtons[MAIN_MENU_LIVE]) {
+            menu = MAIN_MENU_LIVE;
         }
 
         this.setMenuButtonStatus(menu);
@@ -1041,6 +1086,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 runtimeEnv.setLatestMenu(MAIN_MENU_SETTING);
                 // Update main frame
                 this.switchToFragment(RESULT_CODE_21);
+                break;
+        case MAIN_MENU_LIVE:
+                runtimeEnv.setLatestMenu(MAIN_MENU_LIVE);
+                this.switchToFragment(MachLinkFragment.MAIN_MENU_LIVE);
                 break;
         default:
                 break;
@@ -1425,8 +1474,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     }
                     break;
                 case 6:
-                case 7:
                     if(!popupQueue.isEmpty()) {
+                        popupQueue.remove(0);
+                    }
+                    break;
+                case 7:
+                    connectionHistory = ConnectionHistoryManager.getInstance(this).getConnectionHistoryList();
+                    showCloudRegistrationDialog();
+                    // Nothing to offer: the entry leaves the queue (a dialog shown removes its own).
+                    if (currentDialog == null && !popupQueue.isEmpty()) {
                         popupQueue.remove(0);
                     }
                     break;

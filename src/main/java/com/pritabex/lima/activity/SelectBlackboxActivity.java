@@ -394,15 +394,22 @@ public class SelectBlackboxActivity extends BaseActivity implements AdapterView.
 			BlackboxCreateWorker blackboxCreateWorker = (BlackboxCreateWorker) worker;
 			HeaderEntry headerEntry = (HeaderEntry) blackboxCreateWorker.getHeaderInfo().get(0);
 			String resultCd = headerEntry.getValue("resultCd");
-			// On success, shows the completion screen and closes this one. On any other code, the
-			// accept-terms action is broadcast instead.
+			// On success, shows the completion screen and closes this one. A blackbox already
+			// registered to this account broadcasts the accept-terms action, one registered to
+			// another account and any other failure show their failure screens.
 			if (resultCd.equals("000")) {
 				Intent intent = new Intent(this, BlackboxRegiCompleteActivity.class);
 				intent.putExtra("device_name", ambaConnection.getModelName());
 				startActivity(intent);
 				finish();
-			} else {
+			} else if (resultCd.equals(Util.BLACKBOX_DUPLICATE_ERROR)) {
 				SelectBlackboxActivity.this.sendBroadcast(new Intent("com.pritabex.lima.ACTION_ACCEPT_TERMS"));
+			} else if (resultCd.equals(Util.BLAKCBOX_ALREADY_REGISTERED)) {
+				Intent intent = new Intent(this, RegistFailAlreadyExistActivity.class);
+				intent.putExtra(RegistFailAlreadyExistActivity.INTENT_CALL_UUID, runtimeEnv.getUUID());
+				startActivity(intent);
+			} else {
+				startActivity(new Intent(this, RegistFailActivity.class));
 			}
 		}
 		ProgressDialogUtility.dismissProgressDialog();

@@ -87,6 +87,8 @@ public class SelectConnectionModeActivity extends BaseActivity implements View.O
    @Override
    protected void onResume() {
       super.onResume();
+      // With the phone's hotspot on, or the phone on the blackbox AP, the blackbox is looked for.
+      searchBlackboxDevices();
    }
 
    @Override

@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.os.Handler;
 import android.text.TextUtils;
 
 import com.pritabex.lima.DashcamApplication;
@@ -13,6 +14,7 @@ import com.pritabex.lima.R;
 import com.pritabex.lima.activity.TermsActivity;
 import com.pritabex.lima.common.Util;
 import com.pritabex.lima.data.PrefListItem;
+import com.pritabex.lima.network.controller.RequestHelper;
 import com.pritabex.lima.network.downloader.ContentListRequest;
 import com.pritabex.lima.network.entry.HeaderEntry;
 import com.pritabex.lima.network.entry.VersionEntry;
@@ -50,6 +52,12 @@ public class AppInfoFrag extends PrefBaseFrag implements IContentListListener {
     protected void onItemSelected(int itemId) {
 
         switch (itemId) {
+            // Five taps on the current version open the experimental features.
+            case ITEM_ID_CURRENT_VERSION: {
+                if (++stateFlag == 5) {
+                    mActivity.stackFragment(new BetaTestSettingFrag());
+                }
+            } break;
             // Opens the terms screen with the license title and an empty "intent_key_url" extra.
             case ITEM_ID_LICENSE: {
                 Intent intent = new Intent(getActivity(), TermsActivity.class);
@@ -81,9 +89,6 @@ public class AppInfoFrag extends PrefBaseFrag implements IContentListListener {
                 // On success the first body entry's "version" goes into the version row, e.g.
                 // "1.2.3" shows as "V.1.2.3". This throws if the body list is empty.
                 String version = list.get(0).getValue("version");
-                // The row with ITEM_ID_VERSION_TEXT is looked up, but setListItems adds only the
-                // current-version and license rows. The lookup therefore depends on that row being
-                // added somewhere else.
                 PrefListItem item = mListAdapter.getItemById(ITEM_ID_VERSION_TEXT);
                 item.mSubText = "V." + version;
                 mListAdapter.notifyDataSetChanged();
@@ -157,12 +162,24 @@ public class AppInfoFrag extends PrefBaseFrag implements IContentListListener {
         }
         PrefListItem item = PrefListItem.newRightText(ITEM_ID_CURRENT_VERSION,
                 res.getString(R.string.common_current_version), version);
-        // Rows appear in the order they are added: current version first, then the license.
+        // Rows appear in the order they are added: current version first.
         mListAdapter.add(item);
+
+        // The latest version is filled in when the latest.version reply arrives.
+        item = PrefListItem.newRightText(ITEM_ID_VERSION_TEXT, res.getString(R.string.common_latest_version), "");
+        mListAdapter.add(item);
+        RequestHelper.requestSgw("latest.version", String.format(res.getString(R.string.request_latest_version),
+                RequestHelper.getServerUrl()), null, this, null, new Handler());
 
         // 오픈소스 라이선스
         item = PrefListItem.newArrow(ITEM_ID_LICENSE, res.getString(R.string.open_source_license));
         mListAdapter.add(item);
+
+        // The IF unit is a device of the connected dashcam.
+        if (isConnected()) {
+            item = PrefListItem.newArrow(ITEM_ID_IF_UNIT, res.getString(R.string.title_ifunit_info));
+            mListAdapter.add(item);
+        }
     }
 
 }

@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import com.pritabex.lima.DashcamApplication;
 import com.pritabex.lima.R;
-import com.pritabex.lima.activity.GuideLineActivity;
 import com.pritabex.lima.activity.MainActivity;
+import com.pritabex.lima.activity.SelectModelActivity;
 import com.pritabex.lima.amba.core.AmbaConnection;
 import com.pritabex.lima.amba.protocol.AmbaConnectionListener;
 import com.pritabex.lima.amba.protocol.AmbaResultListener;
@@ -305,10 +305,8 @@ public class BlackboxConnectFrag  extends MachLinkFragment implements  View.OnCl
             break;
             case R.id.blackbox_connnect:
             {
-                Intent intent = new Intent(DashcamApplication.getContext(), GuideLineActivity.class);
-                // The guide screen is opened with the Wi-Fi call type so it shows the connection
-                // steps.
-                intent.putExtra("intent_call_type", "intent_call_wifi");
+                // The model picked decides which connection guide follows.
+                Intent intent = new Intent(DashcamApplication.getContext(), SelectModelActivity.class);
                 startActivity(intent);
             }
             break;

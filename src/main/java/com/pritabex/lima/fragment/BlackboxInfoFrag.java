@@ -90,8 +90,8 @@ public class BlackboxInfoFrag extends MachLinkFragment {
 		mGpsInfo = view.findViewById(R.id.pref_gps_info);
 		mServerConfigState = view.findViewById(R.id.pref_server_config_state);
 		mServerConfigArrow = view.findViewById(R.id.pref_server_config_arrow);
-		// Both rows start hidden. The micom row is shown only once a valid version arrives, and
-		// nothing in this class makes the server config row visible again.
+		// Both rows start hidden. The micom row is shown only once a valid version arrives, the
+		// server config row once the camera has answered for its server config.
 		mServerConfigLayout.setVisibility(View.GONE);
 		mMicomLayout.setVisibility(View.GONE);
 		
@@ -110,6 +110,7 @@ public class BlackboxInfoFrag extends MachLinkFragment {
         modemInfoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                mActivity.stackFragment(new ModemInfoFrag());
             }
         });
 		
@@ -157,6 +158,7 @@ public class BlackboxInfoFrag extends MachLinkFragment {
 	private void loadSettingInfo() {
 		mAmba.downloadSettingFile(new AmbaResultListener() {
             private void onSettingFileLoaded(int pos, String path) {
+                mServerConfigLayout.setVisibility(View.VISIBLE);
                 mServerConfigUrl = path;
 
                 if (mServerConfigUrl != null) {
@@ -180,6 +182,9 @@ public class BlackboxInfoFrag extends MachLinkFragment {
 				mSafeCameraVersion.setText(Util.getVersionString(mSetting.get_driving_guide_version()));
 				mLocalId.setText(String.valueOf(mSetting.get_local_id()));
 				updateMicomVersion();
+				// The camera's server config, as JSON text, is what the server config row opens.
+				mAmba.getStatusNewly("server_config", msg -> onSettingFileLoaded(msg.getInt("rval"),
+						msg.getJsonParam() != null ? msg.getJsonParam().toString() : null));
 			}
 		});
 	}

@@ -15,6 +15,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import com.pritabex.lima.BuildConfig;
 import com.pritabex.lima.DashcamApplication;
 import com.pritabex.lima.IDeviceDataInfoService;
 import com.pritabex.lima.R;
@@ -116,9 +117,11 @@ public class CustomerSupportFrag extends PrefBaseFrag implements DialogInterface
                 ambaConnection = AmbaConnection.getInstance();
                 Enums.AmbaConnectionState status = ambaConnection.getConnectionState();
                 // While the phone is on the device's Wi-Fi the manual web page cannot load, so a
-                // notice is shown and the screen is popped instead of opening the browser.
+                // notice is shown and the screen is popped instead of opening the manual.
                 if (status.equals(Enums.AmbaConnectionState.ClientConnected)) {
                     showManualWifiNotice();
+                } else if (BuildConfig.isManualDownloadSupported) {
+                    mActivity.stackFragment(new ManualDownloadFrag());
                 } else {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse("https://www.support-portal.example/support/manual/"));

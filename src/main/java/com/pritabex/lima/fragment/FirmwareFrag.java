@@ -45,8 +45,8 @@ public class FirmwareFrag extends PrefBaseFrag {
 			case ITEM_DOWNLOAD:
 				activity.stackFragment(new FirmwareDownloadFrag());
 				break;
-			// Selecting upgrade does nothing; only the download entry opens a new screen.
 			case ITEM_UPGRADE:
+				activity.stackFragment(new FirmwareUpgradeFrag());
 				break;
 			default:
 				Logger.v(TAG, "Unhandled Item Selected: " + index);

@@ -159,6 +159,8 @@ public abstract class MachLinkFragment extends Fragment implements AmbaConnectio
             } else if (type == TitleBarFrag.ButtonType.MENU){
                 Intent intent = new Intent(mActivity, SelectBlackboxActivity.class);
                 mActivity.startActivity(intent);
+            } else if (type == TitleBarFrag.ButtonType.ALARM) {
+                mActivity.stackFragment(createFragment(MAIN_MENU_NOTIFICATION));
             }
         }
     };

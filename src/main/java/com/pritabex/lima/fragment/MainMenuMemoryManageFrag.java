@@ -27,6 +27,10 @@ public class MainMenuMemoryManageFrag extends PrefBaseFrag {
     protected void setListItems(){
         Resources res = getActivity().getResources();
         ModelFunction func = ModelFunction.get();
+        memoryPrefItem = PrefListItem.newArrow(memoryItemId, res.getString(R.string.menu_mem_mamage));
+        mListAdapter.add(memoryPrefItem);
+        dualsavePrefItem = PrefListItem.newArrow(dualsaveItemId, res.getString(R.string.menu_dualsave_manage));
+        mListAdapter.add(dualsavePrefItem);
     }
 
     @Override

@@ -158,7 +158,7 @@ public class MainMenuRecordListFrag extends PrefBaseFrag {
                 ((RecordListFrag)fragment).setType(AmbaFile.Type.Park);
                 break;
             case MENU_MANUAL:
-                fragment = new RecordListFrag();
+                fragment = new ManualRecFrag();
                 ((RecordListFrag)fragment).setType(AmbaFile.Type.Manual);
                 break;
             case MENU_DOWNLOADS:

@@ -22,11 +22,11 @@ public class MainMenuSettingFrag extends PrefBaseFrag {
      */
     private static final int MENU_BLACKBOX_SETTING_ALT  = 1;
     private static final int MENU_BLACKBOX_INFO     = 2;
-    private static final int MENU_RESERVED_3        = 3;
-    private static final int MENU_RESERVED_4        = 4;
+    private static final int MENU_FIRMWARE          = 3;
+    private static final int MENU_CONNECTION        = 4;
     private static final int MENU_CUSTOMER_SUPPORT  = 5;
     private static final int MENU_APP_INFO          = 6;
-    private static final int MENU_RESERVED_7        = 7;
+    private static final int MENU_MEMORY_MANAGE     = 7;
 
     private AmbaConnection connection = null;
     private Enums.AmbaModel model = null;
@@ -37,6 +37,15 @@ public class MainMenuSettingFrag extends PrefBaseFrag {
     @Override
     protected void setListItems() {
         Resources resources = getActivity().getResources();
+        // The dashcam's own menus are listed only while it is connected; MainActivity rebuilds
+        // this page when the connection drops.
+        if (isConnected()) {
+            mListAdapter.add(PrefListItem.newArrow(MENU_BLACKBOX_SETTING, resources.getString(R.string.menu_blackbox_setting)));
+            mListAdapter.add(PrefListItem.newArrow(MENU_BLACKBOX_INFO, resources.getString(R.string.menu_blackbox_info)));
+            mListAdapter.add(PrefListItem.newArrow(MENU_FIRMWARE, resources.getString(R.string.menu_firmware)));
+            mListAdapter.add(PrefListItem.newArrow(MENU_CONNECTION, resources.getString(R.string.str_connection_setting)));
+            mListAdapter.add(PrefListItem.newArrow(MENU_MEMORY_MANAGE, resources.getString(R.string.menu_label_memmanage)));
+        }
         // Support is shown for every model except DVR_F200 and DVR_F800PRO, including when model
         // is still null.
         boolean supportSupport = !(model == Enums.AmbaModel.DVR_F200 || model == Enums.AmbaModel.DVR_F800PRO);
@@ -63,14 +72,21 @@ public class MainMenuSettingFrag extends PrefBaseFrag {
         Logger.d(tag, "onItemSelected("+menuId+")");
 
         MachLinkFragment fragment = null;
-        // Blackbox setting and info cases are reachable only if other code adds items with those
-        // ids, since setListItems adds only support and app info.
         switch(menuId) {
             case MENU_BLACKBOX_SETTING:
                 fragment = new BlackboxSettingFrag();
                 break;
             case MENU_BLACKBOX_INFO:
                 fragment = new BlackboxInfoFrag();
+                break;
+            case MENU_FIRMWARE:
+                fragment = new FirmwareFrag();
+                break;
+            case MENU_CONNECTION:
+                fragment = new ConnectionSettingFrag();
+                break;
+            case MENU_MEMORY_MANAGE:
+                fragment = new MainMenuMemoryManageFrag();
                 break;
             case MENU_CUSTOMER_SUPPORT:
                 fragment = new CustomerSupportFrag();

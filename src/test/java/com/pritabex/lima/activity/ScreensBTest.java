@@ -12,9 +12,7 @@ import android.widget.TextView;
 
 import com.pritabex.lima.DashcamApplication;
 import com.pritabex.lima.R;
-import com.pritabex.lima.util.LocaleUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,12 +25,6 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensBTest {
-
-    @Before
-    public void setUp() {
-        // common/Util.getPointColorString needs it; nothing in the app sets it yet.
-        LocaleUtil.setLocale(RuntimeEnvironment.getApplication());
-    }
 
     private static Intent next(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();

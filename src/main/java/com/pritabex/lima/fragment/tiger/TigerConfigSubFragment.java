@@ -2,9 +2,11 @@ package com.pritabex.lima.fragment.tiger;
 
 import android.os.Bundle;
 
+import com.pritabex.lima.R;
 import com.pritabex.lima.amba.core.AmbaConnection;
 import com.pritabex.lima.amba.core.AmbaSetting;
 import com.pritabex.lima.amba.protocol.Enums;
+import com.pritabex.lima.common.Util;
 import com.pritabex.lima.fragment.MachLinkFragment;
 import com.pritabex.lima.fragment.TitleBarFrag;
 import com.pritabex.lima.util.Logger;
@@ -33,9 +35,17 @@ public class TigerConfigSubFragment extends MachLinkFragment {
     }
 
     /**
-     * By default nothing is saved. Subclasses decide what applying means.
+     * Saves the edited copy to the device when it changed, then leaves the screen if goBack is set.
      */
     protected void applyConfig(boolean goBack) {
+        saveSettingIfChanged(() -> {
+            if (goBack) {
+                try {
+                    mActivity.getSupportFragmentManager().popBackStack();
+                } catch (Exception e) {
+                }
+            }
+        });
     }
 
     protected void applyConfigAndSystemReset() {
@@ -54,6 +64,38 @@ public class TigerConfigSubFragment extends MachLinkFragment {
     }
 
     protected void saveSettingIfChanged(Runnable successTask) {
+        if (mSetting == null) {
+            if (successTask != null) {
+                successTask.run();
+            }
+            return;
+        }
+        AmbaConnection connection = AmbaConnection.getInstance();
+        if (!(connection.getSetting().equals(mSetting))) {
+            // Same length-as-checksum rule as the other saves.
+            int length = mSetting.getBytes().length;
+            if (mSetting.get_checksum() != length) {
+                mSetting.set_checksum(length);
+            }
+            showFullProgress();
+            Logger.v(TAG, "Setting Changed. Saving..");
+            connection.saveSetting(mSetting, (boolean success) -> onSettingSaved(successTask, success));
+        } else {
+            Logger.v(TAG, "Setting Not Changed");
+            if (successTask != null) {
+                successTask.run();
+            }
+        }
+    }
+
+    private void onSettingSaved(Runnable successTask, boolean success) {
+        Logger.v(TAG, "Setting Save Done.");
+        hideFullProgress();
+        // mActivity, not getString: the save may end after this screen was destroyed.
+        Util.showToast(mActivity, mActivity.getString(R.string.msg_config_applied));
+        if (successTask != null) {
+            successTask.run();
+        }
     }
 
     protected void saveSettingIfChangedFrontOnly(final Runnable successTask) {

@@ -65,7 +65,9 @@ public class CameraStandInConnectTest {
 
     @Test
     public void clientModeTakesTokenModelAndSettingsFromTheStandIn() throws Exception {
-        try (CameraStandIn camera = CameraStandIn.start("127.0.0.1", folder.newFolder("camera").toPath(), "F800PRO")) {
+        // A loopback address of the test's own: the ports are the app's fixed ones, so a stand-in
+        // started by hand on 127.0.0.1 does not get in the way.
+        try (CameraStandIn camera = CameraStandIn.start("127.0.78.78", folder.newFolder("camera").toPath(), "F800PRO")) {
             System.setProperty("dashcam.camera.host", camera.host());
             Application app = RuntimeEnvironment.getApplication();
 

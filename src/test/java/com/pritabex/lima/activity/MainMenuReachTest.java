@@ -1,0 +1,200 @@
+package com.pritabex.lima.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.pritabex.lima.R;
+import com.pritabex.lima.amba.core.AmbaConnection;
+import com.pritabex.lima.amba.core.AmbaSetting;
+import com.pritabex.lima.amba.protocol.Enums;
+import com.pritabex.lima.common.widget.CheckPreference;
+import com.pritabex.lima.data.PrefListItem;
+import com.pritabex.lima.fragment.BetaTestSettingFrag;
+import com.pritabex.lima.fragment.BlackboxInfoFrag;
+import com.pritabex.lima.fragment.BlackboxSettingFrag;
+import com.pritabex.lima.fragment.MainMenuLiveFrag;
+import com.pritabex.lima.fragment.ManageAccountFrag;
+import com.pritabex.lima.fragment.ModemInfoFrag;
+import com.pritabex.lima.fragment.RegistDeviceManageFragment;
+import com.pritabex.lima.fragment.tiger.CameraSettingFrag;
+import com.pritabex.lima.scene.ifunit.ui.IFUnitFrag;
+
+import java.net.InetAddress;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import stub.camera.CameraStandIn;
+
+/**
+ * From MainActivity as the launcher starts it off the camera's Wi-Fi, the app's own tabs and menu
+ * rows lead to the screens issue 7 joins: the cloud tab, the account screens after a sign-in from
+ * it, the experimental features under app info; and, once the camera stand-in is connected, the
+ * dashcam settings (a change saved to the camera), dashcam info with its modem row, and the IF unit.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainMenuReachTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private ActivityController<MainActivity> controller;
+    private MainActivity main;
+
+    @Before
+    public void startMain() {
+        Application app = RuntimeEnvironment.getApplication();
+        controller = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
+        main = controller.get();
+        idle();
+    }
+
+    @After
+    public void clear() {
+        System.clearProperty("dashcam.camera.host");
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** Clicks the row of the top page's list that shows the text. */
+    private void select(int listId, int textId) {
+        ListView list = main.getTopFragment().getView().findViewById(listId);
+        String text = main.getString(textId);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (text.equals(((PrefListItem) list.getItemAtPosition(i)).mMainText)) {
+                list.performItemClick(null, i, i);
+                idle();
+                return;
+            }
+        }
+        fail("no row " + text + " on " + main.getTopFragment());
+    }
+
+    private void tab(int buttonId) {
+        main.findViewById(buttonId).performClick();
+        idle();
+    }
+
+    private void back() {
+        main.onBackPressed();
+        idle();
+    }
+
+    @Test
+    public void cloudTabAccountAndExperimentalFeatures() {
+        tab(R.id.main_layout_menu_button_live);
+        assertTrue(main.getTopFragment() instanceof MainMenuLiveFrag);
+
+        // The cloud tab offers sign-in; signed in, the account's devices are shown.
+        main.findViewById(R.id.frag_main_menu_live_noti_view_button).performClick();
+        Intent login = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        shadowOf(main).receiveResult(login, LoginActivity.RESULT_CODE_LOGIN_SUCCESS, null);
+        controller.pause().resume();
+        idle();
+        assertTrue(main.getTopFragment() instanceof RegistDeviceManageFragment);
+        back();
+        assertTrue(main.getTopFragment() instanceof ManageAccountFrag);
+
+        // Five taps on the current version under app info.
+        back();
+        select(R.id.lv_listview, R.string.menu_app_info);
+        for (int i = 0; i < 5; i++) {
+            select(R.id.lv_listview, R.string.common_current_version);
+        }
+        assertTrue(main.getTopFragment() instanceof BetaTestSettingFrag);
+    }
+
+    /** Runs the main looper, answering the app's Wi-Fi network requests as the system does. */
+    private static void runUntil(BooleanSupplier done) throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        long deadline = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(cm).getNetworkCallbacks())) {
+                callback.onAvailable(ShadowNetwork.newInstance(100));
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void cameraMenusOnceConnected() throws Exception {
+        try (CameraStandIn camera = CameraStandIn.start("127.0.0.1", folder.newFolder("camera").toPath(), "F800PRO")) {
+            System.setProperty("dashcam.camera.host", camera.host());
+            // The phone joins the camera's Wi-Fi and the app connects to it.
+            WifiManager wifi = (WifiManager) main.getSystemService(Context.WIFI_SERVICE);
+            WifiInfo info = ShadowWifiInfo.newInstance();
+            shadowOf(info).setSSID(camera.state().get("wifi.ssid"));
+            shadowOf(info).setInetAddress(InetAddress.getByAddress(new byte[] {(byte) 192, (byte) 168, (byte) 225, 20}));
+            shadowOf(wifi).setConnectionInfo(info);
+            DhcpInfo dhcp = new DhcpInfo();
+            dhcp.gateway = 0x01e1a8c0; // 192.168.225.1
+            shadowOf(wifi).setDhcpInfo(dhcp);
+            AmbaConnection connection = AmbaConnection.getInstance();
+            connection.connectClient(main, "192.168.225.10");
+            runUntil(() -> connection.getConnectionState() == Enums.AmbaConnectionState.ClientConnected
+                    && connection.isReady());
+
+            // Dashcam settings > camera: a change is saved to the camera when leaving.
+            tab(R.id.main_layout_menu_button_setting);
+            select(R.id.lv_listview, R.string.menu_blackbox_setting);
+            assertTrue(main.getTopFragment() instanceof BlackboxSettingFrag);
+            select(R.id.lv_listview, R.string.pref_name_camera_setting);
+            assertTrue(main.getTopFragment() instanceof CameraSettingFrag);
+            int wdr = connection.getSetting().get_wdr();
+            ((CheckPreference) main.findViewById(R.id.setting_wide_dr)).performClick();
+            main.findViewById(R.id.btn_titlebar_left).performClick();
+            runUntil(() -> main.getTopFragment() instanceof BlackboxSettingFrag);
+            assertNotEquals(wdr, new AmbaSetting(camera.state().setup()).get_wdr());
+            assertNotEquals(wdr, connection.getSetting().get_wdr());
+
+            // Dashcam info > modem; app info > IF unit.
+            back();
+            select(R.id.lv_listview, R.string.menu_blackbox_info);
+            assertTrue(main.getTopFragment() instanceof BlackboxInfoFrag);
+            runUntil(() -> main.findViewById(R.id.relative_server_config).isShown());
+            main.findViewById(R.id.relative_modem_info).performClick();
+            idle();
+            assertTrue(main.getTopFragment() instanceof ModemInfoFrag);
+            back();
+            back();
+            select(R.id.lv_listview, R.string.menu_app_info);
+            select(R.id.lv_listview, R.string.title_ifunit_info);
+            assertTrue(main.getTopFragment() instanceof IFUnitFrag);
+
+            connection.disconnect();
+            runUntil(() -> connection.getConnectionState() == Enums.AmbaConnectionState.NotConnected);
+        }
+    }
+}
