@@ -9,6 +9,7 @@
  *   FL0/wifi_hotspot.txt    the home-hotspot list, FL0/phone_id.txt the phone-id list
  *   FL0/__tmp_setup.cfg     settings uploaded by the app, applied by cfg_set;
  *   firmware/               firmware applied by fwup (one folder per update) and fwup.log
+ *   server_config.json      the server configuration the camera was given (server_config status)
  *   state.properties        uuid, model, Wi-Fi, hotspot index, recording, live-view, GPS, IF unit,
  *                           modem and clock state, and counters of resets and restarts
  *
@@ -100,6 +101,7 @@ public final class CameraState {
             writeLines("/tmp/FL0/wifi_hotspot.txt", new ArrayList<>());
             writeLines("/tmp/FL0/phone_id.txt", new ArrayList<>());
             generateRecordings();
+            Files.write(dir.resolve("server_config.json"), Json.write(defaultServerConfig()).getBytes(StandardCharsets.UTF_8));
             save();
         }
     }
@@ -275,6 +277,7 @@ public final class CameraState {
      */
     private byte[] defaultSetup(byte[] current) {
         byte[] d = new byte[SETUP_SIZE];
+        writeInt(d, 0, SETUP_SIZE);              // checksum: the byte length, as the app writes it
         writeInt(d, 4, 0x10015);                 // cfg_struct_version
         writeString(d, 8, 16, model());          // product_name
         writeString(d, 24, 16, uuid());          // serial_number
@@ -346,7 +349,10 @@ public final class CameraState {
         return -1;
     }
 
-    /** A front and a rear file of each kind, two of continuous recording, 12 to 30 KB each. */
+    /**
+     * A front and a rear file of each kind, two of continuous recording, each just over 1 MiB: the
+     * app writes a download to a file only above 1 MiB (AmbaConnection.requestFileDownload).
+     */
     private void generateRecordings() throws IOException {
         long t = now() - 60 * 60 * 1000L;
         SimpleDateFormat f = utc("yyyy_MM_dd_HH_mm_ss");
@@ -358,7 +364,7 @@ public final class CameraState {
                 int duration = k[0].equals("REC") ? 60 : 20;
                 for (String side : new String[] {"F", "R"}) {
                     String name = k[0] + "_" + stamp + "_" + side + ".MP4";
-                    int size = 12_288 + 1024 * n;
+                    int size = (1 << 20) + 12_288 + 1024 * n;
                     writeRecording(dir.resolve("SD0").resolve(k[2]).resolve(name), name, duration,
                             side.equals("F") ? "1920x1080" : "1280x720", size);
                 }
@@ -714,11 +720,38 @@ public final class CameraState {
                         "chip_id", get("nfc.chip_id"));
             case "hotspot_info":
                 return Json.object("list_cnt", hotspots().size());
+            case "server_config": {
+                Path p = dir.resolve("server_config.json");
+                return Files.exists(p) ? Json.parse(new String(Files.readAllBytes(p), StandardCharsets.UTF_8)) : null;
+            }
             case "phone_id_info":
                 return Json.object("list_cnt", phoneIds().size());
             default:
                 return null;
         }
+    }
+
+    /**
+     * The server configuration as the server hands it to the camera: its version, server_config
+     * (keys as the app's server_config* strings name them) and server_instruction.
+     */
+    private static Map<String, Object> defaultServerConfig() {
+        Map<String, Object> config = Json.object(
+                "apn", "internet", "auth_guide", "on", "auth_repeat", "off", "auth_timeout", "30",
+                "authstatus_retry", "2", "authstatus_wait", "10",
+                "authstring", Json.object("accesskeyid", "AKSTANDIN", "secretaccesskey", "standin-secret", "region", "eu-west-1"),
+                "face_auth_retry", "3", "facepicdir", "/tmp/SD0/FACE", "fcws", Json.object("sensitivity", "mid"),
+                "fota_url", "http://cloud.example:19190/fota", "hostname", "cloud.example", "ifbox", "off",
+                "impact", Json.object("alg_sel", "ssol",
+                        "ssol_level1", Json.object("acc_zero", "0.3", "speed_coefficient", "0.005", "speed_exponent", "1"),
+                        "ssol_level2", Json.object("acc_zero", "0.5", "speed_coefficient", "0.005", "speed_exponent", "1")),
+                "in_service", "yes", "l2video_upload", "on",
+                "ldws", Json.object("sensitivity", Arrays.asList("mid", "high"), "speed", "60"),
+                "manual_rec", "enable", "mp4dir", "/tmp/SD0/UPLOAD", "periodic_sec", "30",
+                "server_url", "http://cloud.example:19190", "sos_rec", "enable", "super_night_vision", "on",
+                "ufcws", Json.object("sensitivity", "low"), "user_auth", "smartphone", "voice_rec", "on");
+        return Json.object("version", "1.0.3", "server_config", config,
+                "server_instruction", Json.object("fwupdate", "no", "memory_card_format", "no"));
     }
 
     /** After gps_reset the receiver searches for three seconds. */

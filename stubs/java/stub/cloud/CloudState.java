@@ -384,7 +384,9 @@ public final class CloudState {
                     if (r == null || !r.uuid.equals(c.uuid)) return new Reply(result(INVALID_PARAM), echo);
                     r.downloads++;
                     usage(c.uuid).downNum++;
-                    return new Reply(result(OK), echo);
+                    // The app reads this reply with CheckRecordPlayParser: the count after this download.
+                    return new Reply(result(OK, "useDownNum", String.valueOf(usage(c.uuid).downNum),
+                            "limitDownNum", c.limits.get("limitDownNum")), echo);
                 }
                 case "record.getrecordoption": {
                     Camera c = body.containsKey("uuid") ? mine(me, body) : null;

@@ -1197,7 +1197,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void onResult(boolean success) {
                 hideFullProgress();
-                if (TextUtils.isEmpty(ambaConnection.getCachedWifiStatus().password)) {
+                // A failed request (the camera rebooting after an update) leaves no Wi-Fi status to read.
+                if (success && TextUtils.isEmpty(ambaConnection.getCachedWifiStatus().password)) {
                     addPopupToQueue("02");
                     processPopupQueue();
                     if (parentDialog != null)

@@ -647,8 +647,8 @@ public class FirmwareManager {
 				}
 				downloadThread = null;
 
-				if (t.model == Enums.AmbaModel.Remote) {
-					downloadContext.index++;
+				// A cloud file with more to follow hands on to the next; the last one is reported done.
+				if (t.model == Enums.AmbaModel.Remote && ++downloadContext.index < downloadContext.files.size()) {
 					t.listener.onNextDownloadReady(FirmwareManager.this, downloadContext.index);
 				} else {
 					t.listener.onResult(DownloadResult.NoError, file.getAbsolutePath());

@@ -944,6 +944,8 @@ public class RecordListFrag extends MachLinkFragment
                                     if (mProgressDialog != null) {
                                         mProgressDialog.dismiss();
                                     }
+                                    // The result is of the last file, which handleFirmwareDownloadResult counts.
+                                    mSelectedItem = selected.get(selected.size() - 1);
                                     handleFirmwareDownloadResult(result);
                                     mDownloadingFile = null;
                                     mContinuousDownload = false;

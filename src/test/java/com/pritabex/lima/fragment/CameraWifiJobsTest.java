@@ -1,0 +1,130 @@
+package com.pritabex.lima.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.pritabex.lima.R;
+import com.pritabex.lima.activity.LauncherActivity;
+import com.pritabex.lima.activity.MainActivity;
+import com.pritabex.lima.activity.NetworkAddActivity;
+import com.pritabex.lima.amba.protocol.Enums;
+import com.pritabex.lima.common.dialog.DialogBase;
+import com.pritabex.lima.data.PrefListItem;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stub.camera.CameraState;
+
+/**
+ * The camera's Wi-Fi jobs on the camera stand-in: its own SSID and password with a Wi-Fi
+ * restart, and the home-hotspot list (the way to NetworkAddActivity, rename, delete).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CameraWifiJobsTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private ConnectedCamera cam;
+    private CameraState state;
+
+    @Before
+    public void startCamera() throws Exception {
+        cam = new ConnectedCamera("127.0.8.3", folder.newFolder("camera").toPath());
+        state = cam.camera.state();
+    }
+
+    @After
+    public void stopCamera() throws Exception {
+        cam.close();
+    }
+
+    private void type(int id, String text) {
+        ((EditText) cam.main.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void cameraWifiSavesSsidAndPasswordThenRestarts() throws Exception {
+        cam.connect();
+        cam.click(R.id.blackbox_ap);
+        assertTrue(cam.top() instanceof WifiSettingFrag);
+        cam.runUntil(() -> !cam.text(R.id.et_wifi_ssid).isEmpty());
+        String prefix = cam.text(R.id.wifi_prefix_label);
+        assertEquals(state.get("wifi.ssid"), prefix + cam.text(R.id.et_wifi_ssid));
+
+        type(R.id.et_wifi_ssid, "car2");
+        type(R.id.et_new_password, "newpass99");
+        type(R.id.et_verify_password, "newpass99");
+        cam.click(R.id.btn_apply);
+        cam.runUntil(() -> cam.main.getString(R.string.str_wifi_setting_changed_1).equals(ConnectedCamera.dialogText()));
+        assertEquals(prefix + "car2", state.get("wifi.ssid"));
+        assertEquals("newpass99", state.get("wifi.password"));
+
+        // Restart: the camera comes back under the new name, so the app lets go of it.
+        cam.answer(DialogBase.ButtonIndex.BUTTON_1);
+        cam.runUntil(() -> cam.connection.getConnectionState() == Enums.AmbaConnectionState.NotConnected);
+        assertEquals("1", state.get("count.wifi_restart"));
+    }
+
+    /** MainActivity as the launcher opens it for a camera joined in client mode: the hotspot list. */
+    private ListView openHotspotList() throws Exception {
+        cam.connect(new Intent(cam.app, MainActivity.class)
+                .putExtra(LauncherActivity.INTENT_KEY_CALL, LauncherActivity.INTENT_HOTSPOT_CONFIG));
+        assertTrue(cam.top() instanceof HotspotSettingFrag);
+        return cam.main.findViewById(R.id.hotspot_listview);
+    }
+
+    private static String rowText(ListView list, int position) {
+        return ((PrefListItem) list.getItemAtPosition(position)).mMainText;
+    }
+
+    @Test
+    public void hotspotListAddRenameAndDelete() throws Exception {
+        // The camera already keeps one home network.
+        Files.write(state.path("/tmp/FL0/wifi_hotspot.txt"), "ESSID=home,PASSWORD=homepass1\n".getBytes(StandardCharsets.UTF_8));
+        Files.write(state.path("/tmp/FL0/phone_id.txt"), "ESSID=home,PASSWORD=homepass1,PHONE_ID=\n".getBytes(StandardCharsets.UTF_8));
+        ListView list = openHotspotList();
+        cam.runUntil(() -> list.getCount() == 1 && "home".equals(rowText(list, 0)));
+
+        // The title bar's ADD opens NetworkAddActivity (its add, after the location terms, is a
+        // job of the cloud tests).
+        cam.click(R.id.btn_titlebar_right2);
+        assertEquals(NetworkAddActivity.class.getName(), shadowOf(cam.main).getNextStartedActivity().getComponent().getClassName());
+
+        // Its info button opens the network; a new name is sent when leaving it.
+        list.getAdapter().getView(0, null, list).findViewById(R.id.pref_sub_arrow).performClick();
+        ConnectedCamera.idle();
+        assertTrue(cam.top() instanceof HotspotInfoFrag);
+        type(R.id.et_network_name, "home2");
+        cam.click(R.id.btn_titlebar_left);
+        cam.runUntil(() -> cam.top() instanceof HotspotSettingFrag);
+        ListView shown = cam.main.findViewById(R.id.hotspot_listview);
+        cam.runUntil(() -> shown.getCount() == 1 && "home2".equals(rowText(shown, 0)));
+        assertEquals(Arrays.asList("ESSID=home2,PASSWORD=homepass1"), state.hotspots());
+
+        // Delete.
+        shown.getAdapter().getView(0, null, shown).findViewById(R.id.pref_sub_arrow).performClick();
+        ConnectedCamera.idle();
+        cam.click(R.id.delete_network);
+        cam.runUntil(() -> cam.top() instanceof HotspotSettingFrag);
+        ListView after = cam.main.findViewById(R.id.hotspot_listview);
+        cam.runUntil(() -> after.getCount() == 0);
+        assertTrue(state.hotspots().isEmpty());
+        assertTrue(state.phoneIds().isEmpty());
+    }
+}

@@ -1,0 +1,151 @@
+package com.pritabex.lima.fragment;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pritabex.lima.R;
+import com.pritabex.lima.activity.MainActivity;
+import com.pritabex.lima.amba.core.AmbaConnection;
+import com.pritabex.lima.amba.protocol.Enums;
+import com.pritabex.lima.common.dialog.DialogBase;
+import com.pritabex.lima.data.PrefListItem;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import stub.camera.CameraStandIn;
+
+/**
+ * For the camera job tests: the camera stand-in on a loopback address of the test class's own,
+ * the phone joined to its Wi-Fi, the app connected to it in client mode as the launcher connects,
+ * and MainActivity on top; plus the taps a user makes on the app's screens.
+ */
+final class ConnectedCamera {
+
+    final Application app = RuntimeEnvironment.getApplication();
+    final AmbaConnection connection = AmbaConnection.getInstance();
+    final CameraStandIn camera;
+    ActivityController<MainActivity> controller;
+    MainActivity main;
+
+    ConnectedCamera(String host, Path dataDir) throws IOException {
+        camera = CameraStandIn.start(host, dataDir, "F800PRO");
+        System.setProperty("dashcam.camera.host", camera.host());
+    }
+
+    /** The phone joins the camera's Wi-Fi; the app connects as LauncherActivity does, then MainActivity opens with the intent. */
+    ConnectedCamera connect(Intent mainIntent) throws Exception {
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(camera.state().get("wifi.ssid"));
+        shadowOf(info).setInetAddress(InetAddress.getByAddress(new byte[] {(byte) 192, (byte) 168, (byte) 225, 20}));
+        shadowOf(wifi).setConnectionInfo(info);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.gateway = 0x01e1a8c0; // 192.168.225.1
+        shadowOf(wifi).setDhcpInfo(dhcp);
+        connection.connectClient(app, "192.168.225.10");
+        runUntil(() -> connection.getConnectionState() == Enums.AmbaConnectionState.ClientConnected && connection.isReady());
+        controller = Robolectric.buildActivity(MainActivity.class, mainIntent).setup();
+        main = controller.get();
+        // The user looks at the screen a moment: taps within a second are dropped as repeats.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        return this;
+    }
+
+    ConnectedCamera connect() throws Exception {
+        return connect(new Intent(app, MainActivity.class));
+    }
+
+    /** Leaves AmbaConnection (a static) not connected for the tests that follow. */
+    void close() throws Exception {
+        try {
+            if (connection.getConnectionState() != Enums.AmbaConnectionState.NotConnected) {
+                connection.disconnect();
+                runUntil(() -> connection.getConnectionState() == Enums.AmbaConnectionState.NotConnected);
+            }
+        } finally {
+            camera.close();
+            System.clearProperty("dashcam.camera.host");
+        }
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** Runs the main looper until done, answering the app's Wi-Fi network requests as the system does. */
+    void runUntil(BooleanSupplier done) throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        long deadline = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(cm).getNetworkCallbacks())) {
+                callback.onAvailable(ShadowNetwork.newInstance(100));
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    MachLinkFragment top() {
+        return main.getTopFragment();
+    }
+
+    void click(int viewId) {
+        main.findViewById(viewId).performClick();
+        idle();
+    }
+
+    String text(int viewId) {
+        return ((TextView) main.findViewById(viewId)).getText().toString();
+    }
+
+    /** Clicks the row of the top page's list that shows the text. */
+    void select(int textId) {
+        ListView list = top().getView().findViewById(R.id.lv_listview);
+        String text = main.getString(textId);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (text.equals(((PrefListItem) list.getItemAtPosition(i)).mMainText)) {
+                list.performItemClick(null, i, i);
+                idle();
+                return;
+            }
+        }
+        fail("no row " + text + " on " + top());
+    }
+
+    /** Clicks a button of the dialog on top. */
+    void answer(DialogBase.ButtonIndex button) {
+        ((DialogBase) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        idle();
+    }
+
+    /** The main text of the message dialog on top, null while another dialog (a progress) is. */
+    static String dialogText() {
+        TextView text = ShadowDialog.getLatestDialog().findViewById(R.id.message_main_text);
+        return text == null ? null : text.getText().toString();
+    }
+}

@@ -1,0 +1,163 @@
+package com.pritabex.lima.fragment;
+
+import static com.pritabex.lima.fragment.CloudServiceJobs.app;
+import static com.pritabex.lima.fragment.CloudServiceJobs.dialogSaying;
+import static com.pritabex.lima.fragment.CloudServiceJobs.openMain;
+import static com.pritabex.lima.fragment.CloudServiceJobs.runUntil;
+import static com.pritabex.lima.fragment.CloudServiceJobs.tapDialogButton;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
+import com.pritabex.lima.IDeviceDataInfoService;
+import com.pritabex.lima.R;
+import com.pritabex.lima.amba.core.AmbaConnection;
+import com.pritabex.lima.amba.core.AmbaFile;
+import com.pritabex.lima.amba.protocol.Enums;
+import com.pritabex.lima.common.dialog.DialogBase;
+import com.pritabex.lima.firmware.FirmwareManager;
+import com.pritabex.lima.service.DeviceDataInfoService;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import stub.camera.CameraStandIn;
+import stub.cloud.CloudStandIn;
+
+/**
+ * The firmware and safe-drive data jobs as they run when the app connects to the camera: the phone
+ * on the camera's Wi-Fi (the camera stand-in, dialled through dashcam.camera.host), the vendor web
+ * servers played by the cloud stand-in (https 443, http 80) and reached through
+ * DeviceDataInfoService over the cellular network it asks for; the files end up burnt on the camera.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FirmwareJobsTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private CloudStandIn vendor;
+    private CameraStandIn camera;
+    private ServiceController<DeviceDataInfoService> service;
+
+    @Before
+    public void setUp() throws Exception {
+        CloudServiceJobs.freshInstall();
+        vendor = CloudStandIn.start(folder.newFolder("vendor").toPath());
+        camera = CameraStandIn.start("127.0.0.1", folder.newFolder("camera").toPath(), "F800PRO");
+        System.setProperty("dashcam.camera.host", camera.host());
+        AmbaFile.init(app());
+        ShadowStatFs.registerStats(app().getExternalFilesDir(null), 1_000_000, 900_000, 900_000);
+
+        // The phone is joined to the camera's Wi-Fi.
+        WifiManager wifi = (WifiManager) app().getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(camera.state().get("wifi.ssid"));
+        shadowOf(info).setInetAddress(InetAddress.getByAddress(new byte[] {(byte) 192, (byte) 168, (byte) 225, 20}));
+        shadowOf(wifi).setConnectionInfo(info);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.gateway = 0x01e1a8c0; // 192.168.225.1
+        shadowOf(wifi).setDhcpInfo(dhcp);
+
+        // DeviceDataInfoService runs in a process of its own on a phone; here the app's bindService
+        // gets the binder of the service created in this one.
+        Intent bind = new Intent(app(), DeviceDataInfoService.class).setAction(IDeviceDataInfoService.class.getName());
+        service = Robolectric.buildService(DeviceDataInfoService.class, bind).create();
+        shadowOf((Application) app()).setComponentNameAndServiceForBindService(
+                new ComponentName(app(), DeviceDataInfoService.class), service.get().onBind(bind));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        try {
+            AmbaConnection connection = AmbaConnection.getInstance();
+            if (connection.getConnectionState() != Enums.AmbaConnectionState.NotConnected) {
+                connection.disconnect();
+                runUntil("not disconnected", () -> connection.getConnectionState() == Enums.AmbaConnectionState.NotConnected);
+            }
+        } finally {
+            CloudServiceJobs.closeScreens();
+            if (service != null) service.destroy();
+            if (camera != null) camera.close();
+            if (vendor != null) vendor.close();
+            System.clearProperty("dashcam.camera.host");
+            CloudServiceJobs.freshInstall();
+        }
+    }
+
+    /** MainActivity as the launcher opens it, and the connection the launcher starts, in client mode. */
+    private void connect() throws InterruptedException {
+        openMain();
+        AmbaConnection connection = AmbaConnection.getInstance();
+        connection.connectClient(app(), "192.168.225.10");
+        runUntil("not connected", () -> connection.getConnectionState() == Enums.AmbaConnectionState.ClientConnected);
+    }
+
+    /** A file the camera burnt at its first fwup. */
+    private Path burnt(String name) {
+        return camera.dataDir().resolve("firmware").resolve("1").resolve(name);
+    }
+
+    @Test
+    public void newerFirmwareIsFoundDownloadedAndBurntOnTheCamera() throws Exception {
+        // The camera (v1.02.00, local id 1) has the vendor's safe-drive data already.
+        vendor.vendor().publishSafeDrive("1", "1.00.00");
+        vendor.vendor().publishFirmware("F800PRO", "1", "1.03.00");
+        connect();
+
+        dialogSaying(app().getString(R.string.str_siginificant_dailog_popup_1));
+        tapDialogButton(DialogBase.ButtonIndex.BUTTON_2);
+        dialogSaying(app().getString(R.string.note_firmware_download));
+        tapDialogButton(DialogBase.ButtonIndex.BUTTON_2);
+
+        dialogSaying(app().getString(R.string.msg_firmware_new_ver_upgrade));
+        String zip = FirmwareManager.getInstance().getFirmwareDownloadFile("F800PRO", 1);
+        assertTrue(zip, zip.endsWith("/firmware/f800pro/1/f800pro_1_1.03.00.zip"));
+        byte[] published = new URL(FirmwareManager.getInstance().getFirmwareUrl(Enums.AmbaModel.F800PRO)).openStream().readAllBytes();
+        assertArrayEquals(published, Files.readAllBytes(new File(zip).toPath()));
+        tapDialogButton(DialogBase.ButtonIndex.BUTTON_2);
+
+        // Unzipped and uploaded with 1286; the confirm sends fwup.
+        dialogSaying(app().getString(R.string.msg_firmware_upgrade_complete) + "\n\n" + app().getString(R.string.msg_firmware_bb_re_boot));
+        tapDialogButton(DialogBase.ButtonIndex.BUTTON_1);
+        runUntil("not burnt", () -> Files.exists(burnt("firmware.bin")));
+        assertEquals("F800PRO 1 1.03.00", new String(Files.readAllBytes(burnt("version.txt"))).trim());
+    }
+
+    @Test
+    public void newerSafeDriveDataIsDownloadedAndBurntOnTheCamera() throws Exception {
+        // The camera's safe-drive data is 1.00.00; its firmware is the vendor's latest.
+        vendor.vendor().publishSafeDrive("1", "1.01.00");
+        vendor.vendor().publishFirmware("F800PRO", "1", "1.02.00");
+        connect();
+
+        dialogSaying(app().getString(R.string.msg_safedrive_upgrade_complete));
+        byte[] published = new URL("http://download.nav-vendor.example/dashcam/driveinfo/1/smartguidepoint.dx2").openStream().readAllBytes();
+        assertArrayEquals(published, Files.readAllBytes(burnt("smartguidepoint.dx2")));
+        tapDialogButton(DialogBase.ButtonIndex.BUTTON_1);
+    }
+}
