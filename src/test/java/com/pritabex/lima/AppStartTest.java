@@ -12,11 +12,9 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
-import android.net.DhcpInfo;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Looper;
@@ -39,7 +37,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.BindException;
-import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -62,7 +59,6 @@ import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import stub.camera.CameraStandIn;
 import stub.cloud.CloudStandIn;
@@ -121,7 +117,7 @@ public class AppStartTest {
              CloudStandIn cloud = startCloud()) {
             // The app's socket layer dials the camera stand-in.
             System.setProperty("dashcam.camera.host", camera.host());
-            joinCameraWifi(camera.state().get("wifi.ssid"));
+            joinCameraWifi(camera);
             printScreens();
 
             // The system creates DeviceDataInfoService when MainActivity binds it.
@@ -170,16 +166,9 @@ public class AppStartTest {
     }
 
     /** The phone is on the camera's Wi-Fi network: SSID, address, DHCP gateway, active network. */
-    private void joinCameraWifi(String ssid) throws Exception {
-        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        wifi.setWifiEnabled(true);
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(ssid);
-        shadowOf(info).setInetAddress(InetAddress.getByAddress(new byte[] {(byte) 192, (byte) 168, (byte) 225, 20}));
-        shadowOf(wifi).setConnectionInfo(info);
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.gateway = 0x01e1a8c0; // 192.168.225.1
-        shadowOf(wifi).setDhcpInfo(dhcp);
+    private void joinCameraWifi(CameraStandIn camera) throws Exception {
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+        CameraPhone.joinCameraWifi(camera);
 
         NetworkInfo wifiInfo = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);

@@ -31,6 +31,7 @@ import java.util.Deque;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import java.util.stream.Stream;
 
@@ -125,8 +126,8 @@ public class CameraPhone extends ExternalResource {
     }
 
     /** The phone joins the camera's Wi-Fi: SSID, address, DHCP gateway. */
-    private void joinCameraWifi() throws Exception {
-        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+    public static void joinCameraWifi(CameraStandIn camera) throws Exception {
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(camera.state().get("wifi.ssid"));
         shadowOf(info).setInetAddress(InetAddress.getByAddress(new byte[] {(byte) 192, (byte) 168, (byte) 225, 20}));
@@ -136,13 +137,39 @@ public class CameraPhone extends ExternalResource {
         shadowOf(wifi).setDhcpInfo(dhcp);
     }
 
+    /** The app dials the camera in client mode as the launcher does; the condition holds once it is connected and ready. */
+    public static BooleanSupplier dialCamera(Context context) {
+        AmbaConnection connection = AmbaConnection.getInstance();
+        connection.connectClient(context, "192.168.225.10");
+        return () -> connection.getConnectionState() == Enums.AmbaConnectionState.ClientConnected
+                && connection.isReady();
+    }
+
+    /** Answers the app's network requests as the system does: each one answer lets through gets the Wi-Fi. */
+    public static void answerNetworkRequests(Predicate<ConnectivityManager.NetworkCallback> answer) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(cm).getNetworkCallbacks())) {
+            if (answer.test(callback)) {
+                callback.onAvailable(ShadowNetwork.newInstance(100));
+            }
+        }
+    }
+
+    /** Runs the main looper until done, for at most 15 s, answering every network request on each turn; whether done. */
+    public static boolean runLooperUntil(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            answerNetworkRequests(request -> true);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        return done.getAsBoolean();
+    }
+
     /** Joined to the camera's Wi-Fi, the app connects to it in client mode as the launcher does. */
     public void connectClient() throws Exception {
-        joinCameraWifi();
-        AmbaConnection connection = AmbaConnection.getInstance();
-        connection.connectClient(main(), "192.168.225.10");
-        runUntil(() -> connection.getConnectionState() == Enums.AmbaConnectionState.ClientConnected
-                && connection.isReady());
+        joinCameraWifi(camera);
+        runUntil(dialCamera(main())::getAsBoolean);
         idle(1100);
     }
 
@@ -169,12 +196,7 @@ public class CameraPhone extends ExternalResource {
 
     /** One turn: network requests answered, 20 ms of the main looper, activities started or finished. */
     private void step() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(cm).getNetworkCallbacks())) {
-            if (answered.add(callback)) {
-                callback.onAvailable(ShadowNetwork.newInstance(100));
-            }
-        }
+        answerNetworkRequests(answered::add);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         Thread.sleep(20);
         Intent next = shadowOf(app).getNextStartedActivity();

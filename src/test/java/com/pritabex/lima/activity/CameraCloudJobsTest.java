@@ -14,15 +14,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.pritabex.lima.CameraPhone;
 import com.pritabex.lima.R;
 import com.pritabex.lima.amba.core.AmbaConnection;
 import com.pritabex.lima.amba.protocol.Enums;
@@ -31,8 +27,6 @@ import com.pritabex.lima.common.dialog.DialogBase;
 import com.pritabex.lima.common.dialog.EditTextDialog;
 import com.pritabex.lima.data.PrefListItem;
 
-import java.net.InetAddress;
-import java.util.ArrayList;
 import java.util.Collections;
 
 import org.junit.After;
@@ -45,8 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetwork;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import stub.camera.CameraStandIn;
 import stub.cloud.CloudStandIn;
@@ -75,14 +67,7 @@ public class CameraCloudJobsTest {
         System.setProperty("dashcam.camera.host", camera.host());
 
         // The phone's Wi-Fi as the socket layer checks it.
-        WifiManager wifi = (WifiManager) app().getSystemService(Context.WIFI_SERVICE);
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(camera.state().get("wifi.ssid"));
-        shadowOf(info).setInetAddress(InetAddress.getByAddress(new byte[] {(byte) 192, (byte) 168, (byte) 225, 20}));
-        shadowOf(wifi).setConnectionInfo(info);
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.gateway = 0x01e1a8c0; // 192.168.225.1
-        shadowOf(wifi).setDhcpInfo(dhcp);
+        CameraPhone.joinCameraWifi(camera);
         connectCamera();
 
         // The camera joins the phone's hotspot, as the hotspot guide sets it up; the app meets it there.
@@ -112,11 +97,8 @@ public class CameraCloudJobsTest {
 
     /** Runs the main looper and, as the system does, answers the app's Wi-Fi network requests. */
     private static void awaitCamera(Enums.AmbaConnectionState state) throws InterruptedException {
-        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         runUntil("camera not " + state, () -> {
-            for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(cm).getNetworkCallbacks())) {
-                callback.onAvailable(ShadowNetwork.newInstance(100));
-            }
+            CameraPhone.answerNetworkRequests(request -> true);
             return AmbaConnection.getInstance().getConnectionState() == state;
         });
     }

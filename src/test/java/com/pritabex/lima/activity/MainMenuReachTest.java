@@ -7,15 +7,11 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.pritabex.lima.CameraPhone;
 import com.pritabex.lima.R;
 import com.pritabex.lima.amba.core.AmbaConnection;
 import com.pritabex.lima.amba.core.AmbaSetting;
@@ -32,9 +28,7 @@ import com.pritabex.lima.fragment.RegistDeviceManageFragment;
 import com.pritabex.lima.fragment.tiger.CameraSettingFrag;
 import com.pritabex.lima.scene.ifunit.ui.IFUnitFrag;
 
-import java.net.InetAddress;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -47,8 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowNetwork;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import stub.camera.CameraStandIn;
 
@@ -135,17 +127,7 @@ public class MainMenuReachTest {
 
     /** Runs the main looper, answering the app's Wi-Fi network requests as the system does. */
     private static void runUntil(BooleanSupplier done) throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        long deadline = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(cm).getNetworkCallbacks())) {
-                callback.onAvailable(ShadowNetwork.newInstance(100));
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
+        assertTrue(CameraPhone.runLooperUntil(done));
     }
 
     @Test
@@ -153,18 +135,9 @@ public class MainMenuReachTest {
         try (CameraStandIn camera = CameraStandIn.start("127.0.0.1", folder.newFolder("camera").toPath(), "F800PRO")) {
             System.setProperty("dashcam.camera.host", camera.host());
             // The phone joins the camera's Wi-Fi and the app connects to it.
-            WifiManager wifi = (WifiManager) main.getSystemService(Context.WIFI_SERVICE);
-            WifiInfo info = ShadowWifiInfo.newInstance();
-            shadowOf(info).setSSID(camera.state().get("wifi.ssid"));
-            shadowOf(info).setInetAddress(InetAddress.getByAddress(new byte[] {(byte) 192, (byte) 168, (byte) 225, 20}));
-            shadowOf(wifi).setConnectionInfo(info);
-            DhcpInfo dhcp = new DhcpInfo();
-            dhcp.gateway = 0x01e1a8c0; // 192.168.225.1
-            shadowOf(wifi).setDhcpInfo(dhcp);
+            CameraPhone.joinCameraWifi(camera);
+            runUntil(CameraPhone.dialCamera(main));
             AmbaConnection connection = AmbaConnection.getInstance();
-            connection.connectClient(main, "192.168.225.10");
-            runUntil(() -> connection.getConnectionState() == Enums.AmbaConnectionState.ClientConnected
-                    && connection.isReady());
 
             // Dashcam settings > camera: a change is saved to the camera when leaving.
             tab(R.id.main_layout_menu_button_setting);

@@ -24,6 +24,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.MapView;
+import com.pritabex.lima.CameraPhone;
 import com.pritabex.lima.R;
 import com.pritabex.lima.activity.LoginActivity;
 import com.pritabex.lima.activity.MainActivity;
@@ -40,7 +41,6 @@ import com.pritabex.lima.util.JsonUtil;
 
 import java.time.Duration;
 import java.util.ArrayDeque;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Deque;
 import java.util.HashMap;
@@ -53,7 +53,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetwork;
 
 import stub.cloud.CloudStandIn;
 
@@ -109,12 +108,9 @@ final class CloudServiceJobs {
      * DeviceDataInfoService waits for) is given, as the phone's system gives it.
      */
     static void runUntil(String what, BooleanSupplier done) throws InterruptedException {
-        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         long deadline = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            for (ConnectivityManager.NetworkCallback request : new ArrayList<>(shadowOf(cm).getNetworkCallbacks())) {
-                if (ANSWERED.add(request)) request.onAvailable(ShadowNetwork.newInstance(100));
-            }
+            CameraPhone.answerNetworkRequests(ANSWERED::add);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
         }

@@ -5,16 +5,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pritabex.lima.CameraPhone;
 import com.pritabex.lima.R;
 import com.pritabex.lima.activity.MainActivity;
 import com.pritabex.lima.amba.core.AmbaConnection;
@@ -23,18 +19,14 @@ import com.pritabex.lima.common.dialog.DialogBase;
 import com.pritabex.lima.data.PrefListItem;
 
 import java.io.IOException;
-import java.net.InetAddress;
 import java.nio.file.Path;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetwork;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import stub.camera.CameraStandIn;
 
@@ -58,16 +50,8 @@ final class ConnectedCamera {
 
     /** The phone joins the camera's Wi-Fi; the app connects as LauncherActivity does, then MainActivity opens with the intent. */
     ConnectedCamera connect(Intent mainIntent) throws Exception {
-        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(camera.state().get("wifi.ssid"));
-        shadowOf(info).setInetAddress(InetAddress.getByAddress(new byte[] {(byte) 192, (byte) 168, (byte) 225, 20}));
-        shadowOf(wifi).setConnectionInfo(info);
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.gateway = 0x01e1a8c0; // 192.168.225.1
-        shadowOf(wifi).setDhcpInfo(dhcp);
-        connection.connectClient(app, "192.168.225.10");
-        runUntil(() -> connection.getConnectionState() == Enums.AmbaConnectionState.ClientConnected && connection.isReady());
+        CameraPhone.joinCameraWifi(camera);
+        runUntil(CameraPhone.dialCamera(app));
         controller = Robolectric.buildActivity(MainActivity.class, mainIntent).setup();
         main = controller.get();
         // The user looks at the screen a moment: taps within a second are dropped as repeats.
@@ -98,16 +82,7 @@ final class ConnectedCamera {
 
     /** Runs the main looper until done, answering the app's Wi-Fi network requests as the system does. */
     void runUntil(BooleanSupplier done) throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        long deadline = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(cm).getNetworkCallbacks())) {
-                callback.onAvailable(ShadowNetwork.newInstance(100));
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
+        assertTrue(CameraPhone.runLooperUntil(done));
     }
 
     MachLinkFragment top() {

@@ -12,12 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 
+import com.pritabex.lima.CameraPhone;
 import com.pritabex.lima.IDeviceDataInfoService;
 import com.pritabex.lima.R;
 import com.pritabex.lima.amba.core.AmbaConnection;
@@ -28,7 +25,6 @@ import com.pritabex.lima.firmware.FirmwareManager;
 import com.pritabex.lima.service.DeviceDataInfoService;
 
 import java.io.File;
-import java.net.InetAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -43,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import stub.camera.CameraStandIn;
 import stub.cloud.CloudStandIn;
@@ -74,14 +69,7 @@ public class FirmwareJobsTest {
         ShadowStatFs.registerStats(app().getExternalFilesDir(null), 1_000_000, 900_000, 900_000);
 
         // The phone is joined to the camera's Wi-Fi.
-        WifiManager wifi = (WifiManager) app().getSystemService(Context.WIFI_SERVICE);
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(camera.state().get("wifi.ssid"));
-        shadowOf(info).setInetAddress(InetAddress.getByAddress(new byte[] {(byte) 192, (byte) 168, (byte) 225, 20}));
-        shadowOf(wifi).setConnectionInfo(info);
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.gateway = 0x01e1a8c0; // 192.168.225.1
-        shadowOf(wifi).setDhcpInfo(dhcp);
+        CameraPhone.joinCameraWifi(camera);
 
         // DeviceDataInfoService runs in a process of its own on a phone; here the app's bindService
         // gets the binder of the service created in this one.

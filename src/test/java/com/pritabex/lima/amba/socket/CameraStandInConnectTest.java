@@ -3,23 +3,13 @@ package com.pritabex.lima.amba.socket;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
-import android.os.Looper;
 
+import com.pritabex.lima.CameraPhone;
 import com.pritabex.lima.amba.core.AmbaConnection;
 import com.pritabex.lima.amba.core.AmbaSetting;
 import com.pritabex.lima.amba.protocol.Enums;
-
-import java.net.InetAddress;
-import java.time.Duration;
-import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -28,8 +18,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetwork;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import stub.camera.CameraStandIn;
 
@@ -50,16 +38,9 @@ public class CameraStandInConnectTest {
     }
 
     /** Runs the main looper and, as the system does, answers the app's Wi-Fi network requests. */
-    private static void runUntil(ConnectivityManager cm, Enums.AmbaConnectionState state) throws Exception {
+    private static void runUntil(Enums.AmbaConnectionState state) throws Exception {
         AmbaConnection connection = AmbaConnection.getInstance();
-        long deadline = System.currentTimeMillis() + 15000;
-        while (connection.getConnectionState() != state && System.currentTimeMillis() < deadline) {
-            for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(cm).getNetworkCallbacks())) {
-                callback.onAvailable(ShadowNetwork.newInstance(100));
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
+        CameraPhone.runLooperUntil(() -> connection.getConnectionState() == state);
         assertEquals(state, connection.getConnectionState());
     }
 
@@ -72,19 +53,11 @@ public class CameraStandInConnectTest {
             Application app = RuntimeEnvironment.getApplication();
 
             // The phone is joined to the camera's Wi-Fi network.
-            WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-            WifiInfo info = ShadowWifiInfo.newInstance();
-            shadowOf(info).setSSID(camera.state().get("wifi.ssid"));
-            shadowOf(info).setInetAddress(InetAddress.getByAddress(new byte[] {(byte) 192, (byte) 168, (byte) 225, 20}));
-            shadowOf(wifi).setConnectionInfo(info);
-            DhcpInfo dhcp = new DhcpInfo();
-            dhcp.gateway = 0x01e1a8c0; // 192.168.225.1
-            shadowOf(wifi).setDhcpInfo(dhcp);
-            ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+            CameraPhone.joinCameraWifi(camera);
 
             AmbaConnection connection = AmbaConnection.getInstance();
             connection.connectClient(app, "192.168.225.10");
-            runUntil(cm, Enums.AmbaConnectionState.ClientConnected);
+            runUntil(Enums.AmbaConnectionState.ClientConnected);
 
             assertTrue(camera.token() > 0);
             assertEquals("192.168.225.20", camera.clientAddress());
@@ -95,7 +68,7 @@ public class CameraStandInConnectTest {
             assertArrayEquals(camera.state().setup(), setting.getBytes());
 
             connection.disconnect();
-            runUntil(cm, Enums.AmbaConnectionState.NotConnected);
+            runUntil(Enums.AmbaConnectionState.NotConnected);
             assertEquals(0, camera.token());
         }
     }
