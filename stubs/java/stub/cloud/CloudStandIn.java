@@ -18,7 +18,7 @@
  *       GET /link/DashCam/GetFirmVer.asp?ModelNm=<model>_<localId>&FileType=zip  (FirmwareManager)
  *       GET /firmware/<model>/<localId>/<model>_<localId>_<version>.zip          (FirmUrl, downPath)
  *   api.nav-vendor.example and download.nav-vendor.example, HTTP (port 80)
- *       GET /Download/Global/GetDriveInfo?local_id=<id>                           {FileVer}
+ *       GET /Download/Global/GetDriveInfo?local_id=<id>                           {FileVer, FileSize}
  *       GET /dashcam/driveinfo/<id>/smartguidepoint.dx2
  *
  * The host names reach it through the JVM's hosts file: run the app with
@@ -339,10 +339,11 @@ public final class CloudStandIn implements AutoCloseable {
         try {
             String path = x.getRequestURI().getPath();
             if (path.equals("/Download/Global/GetDriveInfo")) {
-                String version = vendor.safeDriveVersion(query(x).getOrDefault("local_id", ""));
+                String localId = query(x).getOrDefault("local_id", "");
+                String version = vendor.safeDriveVersion(localId);
                 log("GET " + path + " -> " + version);
                 if (version == null) send(x, 404, new byte[0], "text/plain");
-                else json(x, Json.object("FileVer", version));
+                else json(x, Json.object("FileVer", version, "FileSize", String.valueOf(Files.size(vendor.safeDriveFile(localId)))));
             } else if (path.startsWith("/dashcam/driveinfo/") && path.endsWith("/smartguidepoint.dx2")) {
                 file(x, vendor.safeDriveFile(path.split("/")[3]), "application/octet-stream");
             } else {

@@ -212,7 +212,8 @@ public final class CloudState {
     private final byte[] secret;
     private final SecureRandom random = new SecureRandom();
     private volatile String baseUrl;
-    private String appVersion = "1.0.0";
+    /** The app version the server publishes: the app's own (AndroidManifest versionName) until setAppVersion. */
+    private String appVersion = "0.0.3";
 
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final Set<String> withdrawn = new HashSet<>();
