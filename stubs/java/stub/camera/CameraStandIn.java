@@ -20,6 +20,8 @@
  */
 package stub.camera;
 
+import stub.Json;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;

@@ -43,6 +43,8 @@
  */
 package stub.cloud;
 
+import stub.Json;
+
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;

@@ -16,6 +16,8 @@
  */
 package stub.cloud;
 
+import stub.Json;
+
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;

@@ -1,17 +1,17 @@
 /*
- * Stand-in for the Wi-Fi dash camera (not part of the app): the JSON text of the camera's
- * command channel, TCP 7878. The app writes each request as one bare JSON object and splits what
- * it reads at every "}{" (amba/socket/JsonSocketReader), so this writer never puts "}{" into a
- * message. Plain Java, no library, so the stand-in runs with target/classes alone.
+ * Shared by the stand-ins (not part of the app): the small JSON reader and writer of the camera's
+ * command channel (TCP 7878) and of the cloud stand-in's bodies and replies. The app splits what it
+ * reads from the camera at every "}{" (amba/socket/JsonSocketReader), so this writer never puts
+ * "}{" into a message. Plain Java, no library, so the stand-ins run with target/classes alone.
  */
-package stub.camera;
+package stub;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-final class Json {
+public final class Json {
 
     private final String text;
     private int pos;
@@ -21,7 +21,7 @@ final class Json {
     }
 
     /** Objects become LinkedHashMap, arrays List, numbers Long or Double. */
-    static Object parse(String text) {
+    public static Object parse(String text) {
         Json p = new Json(text);
         p.skipSpace();
         Object value = p.value();
@@ -33,7 +33,9 @@ final class Json {
     }
 
     @SuppressWarnings("unchecked")
-    static Map<String, Object> parseObject(String text) {
+    /** An empty or missing body reads as an empty object. */
+    public static Map<String, Object> parseObject(String text) {
+        if (text == null || text.trim().isEmpty()) return new LinkedHashMap<>();
         Object value = parse(text);
         if (!(value instanceof Map)) {
             throw new IllegalArgumentException("not a JSON object");
@@ -41,14 +43,14 @@ final class Json {
         return (Map<String, Object>) value;
     }
 
-    static String write(Object value) {
+    public static String write(Object value) {
         StringBuilder sb = new StringBuilder();
         write(sb, value);
         return sb.toString();
     }
 
     /** A map in the order the arguments give: key, value, key, value... */
-    static Map<String, Object> object(Object... keysAndValues) {
+    public static Map<String, Object> object(Object... keysAndValues) {
         Map<String, Object> map = new LinkedHashMap<>();
         for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
             map.put((String) keysAndValues[i], keysAndValues[i + 1]);
