@@ -322,9 +322,10 @@ public class BlackboxConnectFrag  extends MachLinkFragment implements  View.OnCl
     @Override
     public void onAmbaStateChanged() {
         Log.d(TAG, "AmbaConnectState = " + AmbaConnection.getInstance().getConnectionState());
-        // Detaching and re-attaching runs onCreateView and onResume again, so the layout is
-        // rebuilt for the new state.
-        mActivity.getSupportFragmentManager().beginTransaction().detach(this).attach(this).commit();
+        // Detaching and re-attaching (one transaction each, as one that holds both is a no-op)
+        // runs onCreateView and onResume again, so the layout is rebuilt for the new state.
+        mActivity.getSupportFragmentManager().beginTransaction().detach(this).commitNow();
+        mActivity.getSupportFragmentManager().beginTransaction().attach(this).commitNow();
     }
 
     @Override

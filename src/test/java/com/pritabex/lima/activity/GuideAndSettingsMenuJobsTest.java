@@ -407,9 +407,8 @@ public class GuideAndSettingsMenuJobsTest {
         runUntil(() -> AmbaConnection.getInstance().getConnectionState() == Enums.AmbaConnectionState.NotConnected);
         assertEquals(0, camera.token());
 
-        // Back on the connect tab, it offers to connect again.
-        tab(R.id.main_layout_menu_button_setting);
-        tab(R.id.main_layout_menu_button_record_list);
+        // The connect tab offers to connect again.
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.findViewById(R.id.blackbox_connnect).isShown());
         assertFalse(main.findViewById(R.id.blackbox_client_connected).isShown());
     }

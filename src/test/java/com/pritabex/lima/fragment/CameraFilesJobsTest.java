@@ -21,6 +21,7 @@ import com.pritabex.lima.R;
 import com.pritabex.lima.activity.MainActivity;
 import com.pritabex.lima.adapter.PopupListAdapter;
 import com.pritabex.lima.adapter.RecListBaseAdapter;
+import com.pritabex.lima.amba.core.AmbaConnection;
 import com.pritabex.lima.amba.core.AmbaFile;
 import com.pritabex.lima.common.dialog.DialogBase;
 import com.pritabex.lima.data.ListItem;
@@ -130,6 +131,13 @@ public class CameraFilesJobsTest {
         phone.idle(1100);
         select(R.string.common_cont_event);
         phone.runUntil(() -> shown().equals(phone.camera().state().recordingNames(1)));
+
+        // The camera goes: the folders left are the phone's downloads.
+        main.onBackPressed();
+        phone.idle(1100);
+        AmbaConnection.getInstance().disconnect();
+        phone.runUntil(() -> ((ListView) main.getTopFragment().getView().findViewById(R.id.lv_listview)).getCount() == 1);
+        row(R.string.common_downloads);
     }
 
     @Test
