@@ -30,6 +30,7 @@ import com.pritabex.lima.common.RuntimeEnv;
 import com.pritabex.lima.common.dialog.DialogBase;
 import com.pritabex.lima.data.NotificationItem;
 import com.pritabex.lima.fragment.ManageAccountFrag;
+import com.pritabex.lima.fragment.RegistDeviceManageFragment;
 import com.pritabex.lima.service.CloudFirebaseMessageingService;
 import com.pritabex.lima.util.SecurityKeyGenerator;
 
@@ -204,13 +205,14 @@ public class AccountJobsTest {
 
         // From the device list MainActivity opened, back to the account page.
         MainActivity main = controller.get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        runUntil("no device list", () -> main.getTopFragment() instanceof RegistDeviceManageFragment);
         main.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        runUntil("no account page", () -> main.getTopFragment() instanceof ManageAccountFrag
+                && main.findViewById(R.id.frag_list_button_button) != null);
         main.findViewById(R.id.frag_list_button_button).performClick();
 
-        runUntil("not signed out", () -> env().getSessionId().isEmpty());
-        assertEquals("", env().getEmailId());
+        // Each reply hands on its session header; the sign-out result then clears the stored login.
+        runUntil("not signed out", () -> env().getSessionId().isEmpty() && env().getEmailId().isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertFalse(main.getTopFragment() instanceof ManageAccountFrag);
     }

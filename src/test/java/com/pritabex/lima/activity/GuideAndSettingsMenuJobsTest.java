@@ -12,11 +12,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.DhcpInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -27,6 +24,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.pritabex.lima.BuildConfig;
+import com.pritabex.lima.CameraPhone;
 import com.pritabex.lima.IDeviceDataInfoService;
 import com.pritabex.lima.R;
 import com.pritabex.lima.amba.core.AmbaConnection;
@@ -45,7 +43,6 @@ import com.pritabex.lima.model.function.ModelFunction;
 import com.pritabex.lima.network.entry.BlackboxListEntry;
 import com.pritabex.lima.service.DeviceDataInfoService;
 
-import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,8 +61,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetwork;
-import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import stub.camera.CameraStandIn;
@@ -131,27 +126,7 @@ public class GuideAndSettingsMenuJobsTest {
 
     /** Runs the main looper, answering the app's Wi-Fi network requests as the system does. */
     private void runUntil(BooleanSupplier done) throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        long deadline = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(cm).getNetworkCallbacks())) {
-                callback.onAvailable(ShadowNetwork.newInstance(100));
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    /** The phone joins the camera's access point. */
-    private void joinCameraWifi() throws Exception {
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(camera.state().get("wifi.ssid"));
-        shadowOf(info).setInetAddress(InetAddress.getByAddress(new byte[] {(byte) 192, (byte) 168, (byte) 225, 20}));
-        shadowOf(wifi).setConnectionInfo(info);
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.gateway = 0x01e1a8c0; // 192.168.225.1
-        shadowOf(wifi).setDhcpInfo(dhcp);
+        assertTrue(CameraPhone.runLooperUntil(done));
     }
 
     private static ScanResult scanned(String ssid, String bssid) {
@@ -216,7 +191,7 @@ public class GuideAndSettingsMenuJobsTest {
 
         // In the system's Wi-Fi settings the phone joins the camera; back in the guide, it connects.
         controller.pause();
-        joinCameraWifi();
+        CameraPhone.joinCameraWifi(camera);
         controller.resume();
     }
 
@@ -270,7 +245,7 @@ public class GuideAndSettingsMenuJobsTest {
 
     /** On the camera's Wi-Fi, the connect tab's connection-mode screen connects and closes. */
     private void connectFromConnectTab() throws Exception {
-        joinCameraWifi();
+        CameraPhone.joinCameraWifi(camera);
         SelectConnectionModeActivity mode = chooseModel();
         AmbaConnection connection = AmbaConnection.getInstance();
         runUntil(() -> connection.getConnectionState() == Enums.AmbaConnectionState.ClientConnected

@@ -227,7 +227,8 @@ public class CloudServicesJobsTest {
         openCameraRow(main, 0, 1, "Geo-fence");
         GeoFenceSettingFrag fences = shown(main, GeoFenceSettingFrag.class);
         Button monitoring = fences.getView().findViewById(R.id.frag_list_button_button);
-        runUntil("no fence listed", monitoring::isEnabled);
+        ListView list = fences.getView().findViewById(R.id.frag_list_button_listview);
+        runUntil("no fence listed", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         assertEquals(app().getString(R.string.geo_fence_monitoring_start), monitoring.getText().toString());
 
         monitoring.performClick();

@@ -35,6 +35,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -143,6 +144,9 @@ public class CloudVideoJobsTest {
         upload(CAR, "01", DRIVING);
         upload(CAR, "02", PARKING);
         upload(VAN, "03", SOS);
+        // The van has reported its position, so its page carries its model (a camera without drive
+        // logs gets it only from the settings page's detail request).
+        cloud.state().addDriveLog(VAN, Map.of("lat", "37.5665", "lng", "126.978"));
 
         MainActivity main = openMain();
         openCameraRow(main, 0, 2, "Cloud videos");
