@@ -63,39 +63,18 @@ public class TigerConfigSubFragment extends MachLinkFragment {
         // The reset result is ignored.
     }
 
+    /**
+     * The front-only save, telling the user when a changed copy was sent to the device.
+     */
     protected void saveSettingIfChanged(Runnable successTask) {
-        if (mSetting == null) {
+        boolean changed = mSetting != null && !AmbaConnection.getInstance().getSetting().equals(mSetting);
+        saveSettingIfChangedFrontOnly(!changed ? successTask : () -> {
+            // mActivity, not getString: the save may end after this screen was destroyed.
+            Util.showToast(mActivity, mActivity.getString(R.string.msg_config_applied));
             if (successTask != null) {
                 successTask.run();
             }
-            return;
-        }
-        AmbaConnection connection = AmbaConnection.getInstance();
-        if (!(connection.getSetting().equals(mSetting))) {
-            // Same length-as-checksum rule as the other saves.
-            int length = mSetting.getBytes().length;
-            if (mSetting.get_checksum() != length) {
-                mSetting.set_checksum(length);
-            }
-            showFullProgress();
-            Logger.v(TAG, "Setting Changed. Saving..");
-            connection.saveSetting(mSetting, (boolean success) -> onSettingSaved(successTask, success));
-        } else {
-            Logger.v(TAG, "Setting Not Changed");
-            if (successTask != null) {
-                successTask.run();
-            }
-        }
-    }
-
-    private void onSettingSaved(Runnable successTask, boolean success) {
-        Logger.v(TAG, "Setting Save Done.");
-        hideFullProgress();
-        // mActivity, not getString: the save may end after this screen was destroyed.
-        Util.showToast(mActivity, mActivity.getString(R.string.msg_config_applied));
-        if (successTask != null) {
-            successTask.run();
-        }
+        });
     }
 
     protected void saveSettingIfChangedFrontOnly(final Runnable successTask) {
