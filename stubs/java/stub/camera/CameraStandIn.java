@@ -41,6 +41,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.HexFormat;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -121,14 +122,6 @@ public final class CameraStandIn implements AutoCloseable {
         return host;
     }
 
-    public int commandPort() {
-        return COMMAND_PORT;
-    }
-
-    public int dataPort() {
-        return DATA_PORT;
-    }
-
     public Path dataDir() {
         return state.dir();
     }
@@ -150,14 +143,6 @@ public final class CameraStandIn implements AutoCloseable {
     public boolean isAppConnected() {
         Socket s = commandSocket;
         return s != null && !s.isClosed();
-    }
-
-    /**
-     * Sends a notification (msg_id 7) to the app, as the camera does by itself: shutdown,
-     * rear_cam_discon, parking_entry, wifi_off... Returns false when no app is connected.
-     */
-    public boolean notifyApp(String type) {
-        return notifyApp(type, null);
     }
 
     @Override
@@ -679,10 +664,6 @@ public final class CameraStandIn implements AutoCloseable {
                     got += n;
                     deadline = System.currentTimeMillis() + 30_000;
                 }
-            } catch (IOException e) {
-                log("upload failed: " + e.getMessage());
-                notifyApp("put_file_fail", Json.object("path", remote));
-                return;
             }
             String sum = hex(md5.digest());
             if (md5sum != null && !md5sum.isEmpty() && !md5sum.equalsIgnoreCase(sum)) {
@@ -712,9 +693,7 @@ public final class CameraStandIn implements AutoCloseable {
     }
 
     private static String hex(byte[] bytes) {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : bytes) sb.append(String.format("%02x", b & 0xff));
-        return sb.toString();
+        return HexFormat.of().formatHex(bytes);
     }
 
     // ---------------------------------------------------------------------------------------------

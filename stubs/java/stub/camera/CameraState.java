@@ -333,8 +333,7 @@ public final class CameraState {
     synchronized void systemReset() throws IOException {
         resetSetup();
         setDefaults();
-        writeLines("/tmp/FL0/wifi_hotspot.txt", new ArrayList<>());
-        writeLines("/tmp/FL0/phone_id.txt", new ArrayList<>());
+        deleteAllHotspots();
         count("count.system_reset");
     }
 

@@ -107,7 +107,7 @@ public final class CloudStandIn implements AutoCloseable {
         }
         Files.createDirectories(dataDir);
         vendor = new VendorFiles(dataDir);
-        state = new CloudState("cloud-stand-in", "");
+        state = new CloudState("cloud-stand-in");
         try {
             cloud = cloudPort < 0 ? null : HttpServer.create(new InetSocketAddress(address, cloudPort), 50);
             if (cloud != null) {

@@ -28,6 +28,7 @@ import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -78,7 +79,6 @@ public final class CloudState {
         String tempPassword;
         String nickName;
         String lang;
-        String emailReceiveYn;
         boolean verified;
         String notificationYn = "Y";
         final Map<String, String> pushSetting = new LinkedHashMap<>();
@@ -213,7 +213,7 @@ public final class CloudState {
 
     private final byte[] secret;
     private final SecureRandom random = new SecureRandom();
-    private volatile String baseUrl;
+    private volatile String baseUrl = "";
     /** The app version the server publishes: the app's own (AndroidManifest versionName) until setAppVersion. */
     private String appVersion = "0.0.3";
 
@@ -235,15 +235,14 @@ public final class CloudState {
     private final Map<String, Map<String, String>> devices = new HashMap<>();
 
     /**
-     * @param secret  what keys and salts are derived from, so that a key the app keeps across runs
-     *                stays valid when the stand-in starts again with the same secret
-     * @param baseUrl http://host:port of the cloud server, for the URLs given in replies
+     * @param secret what keys and salts are derived from, so that a key the app keeps across runs
+     *               stays valid when the stand-in starts again with the same secret
      */
-    public CloudState(String secret, String baseUrl) {
+    public CloudState(String secret) {
         this.secret = secret.getBytes(StandardCharsets.UTF_8);
-        this.baseUrl = baseUrl;
     }
 
+    /** http://host:port of the cloud server, for the URLs given in replies. */
     void setBaseUrl(String baseUrl) {
         this.baseUrl = baseUrl;
     }
@@ -377,9 +376,7 @@ public final class CloudState {
                 case "record.deleterecordlist":
                     return new Reply(deleteRecords(me, body), echo);
                 case "record.checkRecordPlay": {
-                    Camera c = mine(me, body);
-                    return new Reply(result(OK, "useDownNum", String.valueOf(usage(c.uuid).downNum),
-                            "limitDownNum", c.limits.get("limitDownNum")), echo);
+                    return new Reply(downloadCount(mine(me, body)), echo);
                 }
                 case "record.countDownloadRecord": {
                     Camera c = mine(me, body);
@@ -388,8 +385,7 @@ public final class CloudState {
                     r.downloads++;
                     usage(c.uuid).downNum++;
                     // The app reads this reply with CheckRecordPlayParser: the count after this download.
-                    return new Reply(result(OK, "useDownNum", String.valueOf(usage(c.uuid).downNum),
-                            "limitDownNum", c.limits.get("limitDownNum")), echo);
+                    return new Reply(downloadCount(c), echo);
                 }
                 case "record.getrecordoption": {
                     Camera c = body.containsKey("uuid") ? mine(me, body) : null;
@@ -444,7 +440,6 @@ public final class CloudState {
         a.password = password;
         a.nickName = nickName;
         a.lang = str(body.get("lang"));
-        a.emailReceiveYn = "Y".equals(body.get("emailReceiveYn")) ? "Y" : "N";
         accounts.put(email, a);
         withdrawn.remove(email);
         sendVerification(a);
@@ -505,7 +500,7 @@ public final class CloudState {
         // WithDrawalActivity re-sends the account's email and password.
         String key = validKey(body);
         if (!decrypt(body, "email", key).equals(me.email) || !passwordOf(me, decrypt(body, "password", key))) {
-            return new Reply(result(WRONG_PASSWORD), echo);
+            throw new Failure(WRONG_PASSWORD);
         }
         for (Camera c : camerasOf(me.email)) removeCamera(c.uuid);
         accounts.remove(me.email);
@@ -556,6 +551,11 @@ public final class CloudState {
         if (!email.equals(me.email) || !passwordOf(me, password)) throw new Failure(WRONG_PASSWORD);
         removeCamera(mine(me, body).uuid);
         return result(OK);
+    }
+
+    /** The camera's cloud downloads this month and its monthly limit. */
+    private Map<String, Object> downloadCount(Camera c) {
+        return result(OK, "useDownNum", String.valueOf(usage(c.uuid).downNum), "limitDownNum", c.limits.get("limitDownNum"));
     }
 
     private Map<String, Object> streamCheck(Camera c) throws Failure {
@@ -910,9 +910,7 @@ public final class CloudState {
     private String hex(int bytes) {
         byte[] b = new byte[bytes];
         random.nextBytes(b);
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) sb.append(String.format("%02x", x & 0xff));
-        return sb.toString();
+        return HexFormat.of().formatHex(b);
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -922,10 +920,7 @@ public final class CloudState {
         try {
             Mac mac = Mac.getInstance("HmacSHA256");
             mac.init(new SecretKeySpec(secret, "HmacSHA256"));
-            byte[] d = mac.doFinal(text.getBytes(StandardCharsets.UTF_8));
-            StringBuilder sb = new StringBuilder();
-            for (byte x : d) sb.append(String.format("%02x", x & 0xff));
-            return sb.toString();
+            return HexFormat.of().formatHex(mac.doFinal(text.getBytes(StandardCharsets.UTF_8)));
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }

@@ -6,7 +6,7 @@ package com.google.android.gms.location;
 import com.google.android.gms.common.api.Api;
 
 public final class LocationServices {
-    public static final Api API = new Api("LocationServices.API");
+    public static final Api API = new Api();
     public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
 
     private LocationServices() {

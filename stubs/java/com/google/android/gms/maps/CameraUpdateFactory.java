@@ -12,10 +12,10 @@ public final class CameraUpdateFactory {
     }
 
     public static CameraUpdate newLatLng(LatLng latLng) {
-        return new CameraUpdate(latLng, Float.NaN);
+        return new CameraUpdate();
     }
 
     public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
-        return new CameraUpdate(latLng, zoom);
+        return new CameraUpdate();
     }
 }

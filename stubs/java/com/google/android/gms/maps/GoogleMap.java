@@ -1,17 +1,19 @@
 /*
  * Stand-in for Google Maps' GoogleMap (com.google.android.gms:play-services-maps), which needs the
- * Google Play services app to draw. This map draws nothing: it keeps its markers, circles, camera
- * and UI settings, so that a test can read what the app put on it (getMarkers, getCircles,
- * getCameraPosition). MapFragment and MapView hand it out through getMapAsync.
+ * Google Play services app to draw. This map draws nothing: it keeps its markers and circles, so
+ * that a test can read what the app put on it (getMarkers, getCircles). MapFragment and MapView
+ * hand it out through getMapAsync.
  */
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,11 +39,18 @@ public class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<>();
     private final List<Circle> circles = new ArrayList<>();
-    private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 0);
-    private OnMapClickListener onMapClickListener;
-    private OnCameraMoveStartedListener onCameraMoveStartedListener;
 
     GoogleMap() {
+    }
+
+    /** How MapFragment and MapView hand this map out: to the callback, on the main looper. */
+    void postReadyTo(final OnMapReadyCallback callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onMapReady(GoogleMap.this);
+            }
+        });
     }
 
     public void clear() {
@@ -61,32 +70,26 @@ public class GoogleMap {
         return circle;
     }
 
+    /** Nothing is drawn, so there is no camera to move. */
     public void moveCamera(CameraUpdate update) {
-        cameraPosition = update.apply(cameraPosition);
     }
 
-    /** Moves at once; the callback, if any, hears that the move is finished. */
+    /** Done at once; the callback, if any, hears that the move is finished. */
     public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
-        moveCamera(update);
         if (callback != null) {
             callback.onFinish();
         }
-    }
-
-    public CameraPosition getCameraPosition() {
-        return cameraPosition;
     }
 
     public UiSettings getUiSettings() {
         return uiSettings;
     }
 
+    /** Nothing is drawn, so nothing is clicked or moved: the listeners are never called. */
     public void setOnMapClickListener(OnMapClickListener listener) {
-        onMapClickListener = listener;
     }
 
     public void setOnCameraMoveStartedListener(OnCameraMoveStartedListener listener) {
-        onCameraMoveStartedListener = listener;
     }
 
     /** The markers added since the last clear(), in order. */

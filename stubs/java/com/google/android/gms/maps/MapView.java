@@ -7,8 +7,6 @@ package com.google.android.gms.maps;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
@@ -23,13 +21,8 @@ public class MapView extends FrameLayout {
         super(context, attrs);
     }
 
-    public void getMapAsync(final OnMapReadyCallback callback) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                callback.onMapReady(map);
-            }
-        });
+    public void getMapAsync(OnMapReadyCallback callback) {
+        map.postReadyTo(callback);
     }
 
     public void onCreate(Bundle savedInstanceState) {

@@ -1,17 +1,11 @@
 /*
- * Stand-in for Google Maps' BitmapDescriptor (com.google.android.gms:play-services-maps): the
- * drawable resource of a marker's icon.
+ * Stand-in for Google Maps' BitmapDescriptor (com.google.android.gms:play-services-maps): a
+ * marker's icon, which the stand-in map does not draw.
  */
 package com.google.android.gms.maps.model;
 
 public final class BitmapDescriptor {
-    private final int resourceId;
 
-    BitmapDescriptor(int resourceId) {
-        this.resourceId = resourceId;
-    }
-
-    public int getResourceId() {
-        return resourceId;
+    BitmapDescriptor() {
     }
 }

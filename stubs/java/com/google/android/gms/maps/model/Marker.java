@@ -6,22 +6,15 @@ package com.google.android.gms.maps.model;
 
 public final class Marker {
     private final LatLng position;
-    private final BitmapDescriptor icon;
     private final float rotation;
 
     public Marker(MarkerOptions options) {
         position = options.position;
-        icon = options.icon;
         rotation = options.rotation;
     }
 
     public LatLng getPosition() {
         return position;
-    }
-
-    /** The icon's drawable resource (the stand-in's own getter). */
-    public BitmapDescriptor getIcon() {
-        return icon;
     }
 
     public float getRotation() {

@@ -5,7 +5,6 @@ package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
     LatLng position;
-    BitmapDescriptor icon;
     float rotation;
 
     public MarkerOptions position(LatLng position) {
@@ -14,7 +13,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
