@@ -3,7 +3,6 @@ package com.pritabex.lima.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -140,11 +139,8 @@ public class GuideAndSettingsMenuJobsTest {
     }
 
     /** Opens the activity the screen started, as the system would. */
-    private <T extends Activity> ActivityController<T> follow(Activity from, Class<T> type) {
+    private <T extends Activity> ActivityController<T> follow(Class<T> type) {
         Intent intent = shadowOf(app).getNextStartedActivity();
-        if (intent == null) {
-            intent = shadowOf(from).getNextStartedActivity();
-        }
         assertEquals(type.getName(), intent.getComponent().getClassName());
         ActivityController<T> next = Robolectric.buildActivity(type, intent).setup();
         idle();
@@ -157,17 +153,11 @@ public class GuideAndSettingsMenuJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         controller.pause();
         main.findViewById(R.id.blackbox_connnect).performClick();
-        SelectModelActivity models = follow(main, SelectModelActivity.class).get();
-        ListView list = models.findViewById(R.id.blackbox_model_listview);
-        for (int i = 0; i < list.getCount(); i++) {
-            if ("F800PRO".equals(((BlackboxListEntry) list.getItemAtPosition(i)).getValue("model"))) {
-                list.performItemClick(null, i, i);
-                assertTrue(models.isFinishing());
-                return follow(models, SelectConnectionModeActivity.class).get();
-            }
-        }
-        fail("no F800PRO row");
-        return null;
+        SelectModelActivity models = follow(SelectModelActivity.class).get();
+        CameraPhone.select(models.findViewById(R.id.blackbox_model_listview), BlackboxListEntry.class,
+                entry -> "F800PRO".equals(entry.getValue("model")));
+        assertTrue(models.isFinishing());
+        return follow(SelectConnectionModeActivity.class).get();
     }
 
     /** Page 1 of the guide: the scanned camera networks, then the system's Wi-Fi settings. */
@@ -202,7 +192,7 @@ public class GuideAndSettingsMenuJobsTest {
         mode.findViewById(R.id.btn_help).performClick();
         assertEquals(ConnectionHelpActivity.class.getName(), shadowOf(mode).getNextStartedActivity().getComponent().getClassName());
         mode.findViewById(R.id.btn_wifi_connection).performClick();
-        ActivityController<GuideLineActivity> guide = follow(mode, GuideLineActivity.class);
+        ActivityController<GuideLineActivity> guide = follow(GuideLineActivity.class);
         joinFromGuide(guide);
         AmbaConnection connection = AmbaConnection.getInstance();
         runUntil(() -> connection.getConnectionState() == Enums.AmbaConnectionState.ClientConnected && guide.get().isFinishing());
@@ -225,9 +215,9 @@ public class GuideAndSettingsMenuJobsTest {
 
         SelectConnectionModeActivity mode = chooseModel();
         mode.findViewById(R.id.btn_hotspot_connection).performClick();
-        WelcomActivity welcome = follow(mode, WelcomActivity.class).get();
+        WelcomActivity welcome = follow(WelcomActivity.class).get();
         welcome.findViewById(R.id.welcome_next).performClick();
-        ActivityController<GuideLineActivity> guide = follow(welcome, GuideLineActivity.class);
+        ActivityController<GuideLineActivity> guide = follow(GuideLineActivity.class);
         joinFromGuide(guide);
 
         // Connected on the camera's Wi-Fi, the guide writes the hotspot to the camera and moves on
@@ -270,9 +260,9 @@ public class GuideAndSettingsMenuJobsTest {
 
     /** Clicks the row of the top page's list that shows the text. */
     private void select(int textId) {
-        int i = rows().indexOf(main.getString(textId));
-        assertTrue("no row " + main.getString(textId) + " on " + main.getTopFragment(), i >= 0);
-        ((ListView) main.getTopFragment().getView().findViewById(R.id.lv_listview)).performItemClick(null, i, i);
+        String text = main.getString(textId);
+        CameraPhone.select(main.getTopFragment().getView().findViewById(R.id.lv_listview), PrefListItem.class,
+                item -> text.equals(item.mMainText));
         idle();
     }
 

@@ -3,13 +3,11 @@ package com.pritabex.lima.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.ListView;
 
 import com.pritabex.lima.CameraPhone;
 import com.pritabex.lima.R;
@@ -77,17 +75,11 @@ public class MainMenuReachTest {
     }
 
     /** Clicks the row of the top page's list that shows the text. */
-    private void select(int listId, int textId) {
-        ListView list = main.getTopFragment().getView().findViewById(listId);
+    private void select(int textId) {
         String text = main.getString(textId);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (text.equals(((PrefListItem) list.getItemAtPosition(i)).mMainText)) {
-                list.performItemClick(null, i, i);
-                idle();
-                return;
-            }
-        }
-        fail("no row " + text + " on " + main.getTopFragment());
+        CameraPhone.select(main.getTopFragment().getView().findViewById(R.id.lv_listview), PrefListItem.class,
+                item -> text.equals(item.mMainText));
+        idle();
     }
 
     private void tab(int buttonId) {
@@ -118,9 +110,9 @@ public class MainMenuReachTest {
 
         // Five taps on the current version under app info.
         back();
-        select(R.id.lv_listview, R.string.menu_app_info);
+        select(R.string.menu_app_info);
         for (int i = 0; i < 5; i++) {
-            select(R.id.lv_listview, R.string.common_current_version);
+            select(R.string.common_current_version);
         }
         assertTrue(main.getTopFragment() instanceof BetaTestSettingFrag);
     }
@@ -141,9 +133,9 @@ public class MainMenuReachTest {
 
             // Dashcam settings > camera: a change is saved to the camera when leaving.
             tab(R.id.main_layout_menu_button_setting);
-            select(R.id.lv_listview, R.string.menu_blackbox_setting);
+            select(R.string.menu_blackbox_setting);
             assertTrue(main.getTopFragment() instanceof BlackboxSettingFrag);
-            select(R.id.lv_listview, R.string.pref_name_camera_setting);
+            select(R.string.pref_name_camera_setting);
             assertTrue(main.getTopFragment() instanceof CameraSettingFrag);
             int wdr = connection.getSetting().get_wdr();
             ((CheckPreference) main.findViewById(R.id.setting_wide_dr)).performClick();
@@ -154,7 +146,7 @@ public class MainMenuReachTest {
 
             // Dashcam info > modem; app info > IF unit.
             back();
-            select(R.id.lv_listview, R.string.menu_blackbox_info);
+            select(R.string.menu_blackbox_info);
             assertTrue(main.getTopFragment() instanceof BlackboxInfoFrag);
             runUntil(() -> main.findViewById(R.id.relative_server_config).isShown());
             main.findViewById(R.id.relative_modem_info).performClick();
@@ -162,8 +154,8 @@ public class MainMenuReachTest {
             assertTrue(main.getTopFragment() instanceof ModemInfoFrag);
             back();
             back();
-            select(R.id.lv_listview, R.string.menu_app_info);
-            select(R.id.lv_listview, R.string.title_ifunit_info);
+            select(R.string.menu_app_info);
+            select(R.string.title_ifunit_info);
             assertTrue(main.getTopFragment() instanceof IFUnitFrag);
 
             connection.disconnect();

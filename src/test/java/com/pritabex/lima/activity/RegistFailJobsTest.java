@@ -59,8 +59,7 @@ public class RegistFailJobsTest {
     /** Opens the camera list as the connect tab's MENU does, and waits for the camera to be listed. */
     private ListView openList() throws Exception {
         // What the sign-up and sign-in screens opened (e-mail confirmation, ...) is not stacked here.
-        while (shadowOf(CloudJobs.app()).getNextStartedActivity() != null) {
-        }
+        shadowOf(CloudJobs.app()).clearNextStartedActivities();
         AmbaConnection connection = AmbaConnection.getInstance();
         if (connection.getConnectionState() != Enums.AmbaConnectionState.NotConnected) {
             connection.disconnect();

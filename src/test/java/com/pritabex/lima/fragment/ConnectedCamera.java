@@ -1,13 +1,11 @@
 package com.pritabex.lima.fragment;
 
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pritabex.lima.CameraPhone;
@@ -25,7 +23,6 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.camera.CameraStandIn;
@@ -40,7 +37,6 @@ final class ConnectedCamera {
     final Application app = RuntimeEnvironment.getApplication();
     final AmbaConnection connection = AmbaConnection.getInstance();
     final CameraStandIn camera;
-    ActivityController<MainActivity> controller;
     MainActivity main;
 
     ConnectedCamera(String host, Path dataDir) throws IOException {
@@ -52,8 +48,7 @@ final class ConnectedCamera {
     ConnectedCamera connect(Intent mainIntent) throws Exception {
         CameraPhone.joinCameraWifi(camera);
         runUntil(CameraPhone.dialCamera(app));
-        controller = Robolectric.buildActivity(MainActivity.class, mainIntent).setup();
-        main = controller.get();
+        main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
         // The user looks at the screen a moment: taps within a second are dropped as repeats.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         return this;
@@ -100,16 +95,10 @@ final class ConnectedCamera {
 
     /** Clicks the row of the top page's list that shows the text. */
     void select(int textId) {
-        ListView list = top().getView().findViewById(R.id.lv_listview);
         String text = main.getString(textId);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (text.equals(((PrefListItem) list.getItemAtPosition(i)).mMainText)) {
-                list.performItemClick(null, i, i);
-                idle();
-                return;
-            }
-        }
-        fail("no row " + text + " on " + top());
+        CameraPhone.select(top().getView().findViewById(R.id.lv_listview), PrefListItem.class,
+                item -> text.equals(item.mMainText));
+        idle();
     }
 
     /** Clicks a button of the dialog on top. */
