@@ -81,6 +81,7 @@ import com.pritabex.lima.model.function.ModelFunction;
 import com.pritabex.lima.network.entry.BlackboxListEntry;
 import com.pritabex.lima.network.entry.ConnectionHistoryEntry;
 import com.pritabex.lima.network.entry.EntryBase;
+import com.pritabex.lima.network.entry.PushEntryBase;
 import com.pritabex.lima.network.entry.PushFirmwareEntry;
 import com.pritabex.lima.receiver.NetworkReceiver;
 import com.pritabex.lima.service.DeviceDataInfoService;
@@ -757,7 +758,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             String type = getIntent().getStringExtra(LauncherActivity.INTENT_REMOTE_VIDEO_TYPE);
             openRecordList(getIntent().getStringExtra("uuid"), getIntent().getStringExtra(LauncherActivity.INTENT_REMOTE_VIDEO_BB_NICK_NAME),
                     getIntent().getStringExtra(LauncherActivity.INTENT_REMOTE_VIDEO_NAME),
-                    "04".equals(type) ? AmbaFile.Type.ParkingShock : "05".equals(type) ? AmbaFile.Type.SOS : AmbaFile.Type.DrivingShock);
+                    PushEntryBase.TYPE_PARKING_SHOCK_VIDEO.equals(type) ? AmbaFile.Type.ParkingShock
+                            : PushEntryBase.TYPE_SOS_VIDEO.equals(type) ? AmbaFile.Type.SOS : AmbaFile.Type.DrivingShock);
         }
     }
 

@@ -322,10 +322,8 @@ public class BlackboxConnectFrag  extends MachLinkFragment implements  View.OnCl
     @Override
     public void onAmbaStateChanged() {
         Log.d(TAG, "AmbaConnectState = " + AmbaConnection.getInstance().getConnectionState());
-        // Detaching and re-attaching (one transaction each, as one that holds both is a no-op)
-        // runs onCreateView and onResume again, so the layout is rebuilt for the new state.
-        mActivity.getSupportFragmentManager().beginTransaction().detach(this).commitNow();
-        mActivity.getSupportFragmentManager().beginTransaction().attach(this).commitNow();
+        // The layout is rebuilt for the new state.
+        recreateView();
     }
 
     @Override

@@ -121,6 +121,15 @@ public abstract class MachLinkFragment extends Fragment implements AmbaConnectio
     public void onBackPressed() {
     }
 
+    /**
+     * Rebuilds this screen by detaching and re-attaching it, which runs onCreateView and onResume
+     * again: one transaction each, as one that holds both is a no-op.
+     */
+    protected void recreateView() {
+        mActivity.getSupportFragmentManager().beginTransaction().detach(this).commitNow();
+        mActivity.getSupportFragmentManager().beginTransaction().attach(this).commitNow();
+    }
+
     public void onConnection() {
     } ;
     @Override

@@ -2,7 +2,6 @@ package com.pritabex.lima.fragment;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.pritabex.lima.R;
@@ -116,17 +115,10 @@ public class MainMenuRecordListFrag extends PrefBaseFrag {
 
     @Override
     public void onAmbaStateChanged() {
-        // On disconnect the fragment is detached and reattached (one transaction each, as one that
-        // holds both is a no-op) to recreate its view, which runs the lifecycle again and rebuilds
-        // the menu without the device entries.
+        // On disconnect the view is recreated, which runs the lifecycle again and rebuilds the menu
+        // without the device entries.
         if(AmbaConnection.getInstance().getConnectionState() == Enums.AmbaConnectionState.NotConnected) {
-            FragmentActivity activity = mActivity;
-            activity.getSupportFragmentManager().beginTransaction()
-                    .detach(this)
-                    .commitNow();
-            activity.getSupportFragmentManager().beginTransaction()
-                    .attach(this)
-                    .commitNow();
+            recreateView();
         }
     }
 

@@ -316,16 +316,18 @@ public class Util {
             }
         }
 
-        PowerManager pm = (PowerManager) DashcamApplication.getContext().getSystemService(Context.POWER_SERVICE);
         // Battery-optimization exemption is required from API 23 on. Without it the method returns
         // false even when every permission is granted.
-        if (Build.VERSION.SDK_INT < 23 || pm.isIgnoringBatteryOptimizations(DashcamApplication.getContext().getPackageName())) {
+        return isIgnoringBatteryOptimizations();
+    }
 
-        } else {
-            return false;
-        }
-
-        return true;
+    /**
+     * The battery-optimisation exemption checkAllPermissionGranted checks last, for the launcher to
+     * ask for; below API 23 there is none to have.
+     */
+    public static boolean isIgnoringBatteryOptimizations() {
+        PowerManager pm = (PowerManager) DashcamApplication.getContext().getSystemService(Context.POWER_SERVICE);
+        return Build.VERSION.SDK_INT < 23 || pm.isIgnoringBatteryOptimizations(DashcamApplication.getContext().getPackageName());
     }
 
     public static String getCurrentDate(String dateFormat) {

@@ -104,61 +104,8 @@ public class ModelFunction {
      * same model.
      */
     public static void setModel(Enums.AmbaModel ambaModel) {
-        switch (ambaModel) {
-            case F750: currentFunction = new F750Function(); break;
-            case F770: currentFunction = new F770Function(); break;
-            case X350: currentFunction = new X350Function(); break;
-            case IB01: currentFunction = new IB01Function(); break;
-            case IB01_AU: currentFunction = new IB01AuFunction(); break;
-            case F800: currentFunction = new F800Function(); break;
-            case F800PRO: currentFunction = new F800PROFunction(); break;
-            case F200: currentFunction = new F200Function(); break;
-            case F3000: currentFunction = new F3000Function(); break;
-            case FA200: currentFunction = new FA200Function(); break;
-            case DVR_F800PRO: currentFunction = new DVR_F800PROFunction(); break;
-            case DVR_F200: currentFunction = new DVR_F200Function(); break;
-            case Q800PRO: currentFunction = new Q800PROFunction(); break;
-            case QA100: currentFunction = new QA100Function(); break;
-            case DC_H1_FG: currentFunction = new DC_H1_FGFunction(); break;
-            case DC_M1_FG: currentFunction = new DC_M1_FGFunction(); break;
-            case BLACK_M1G: currentFunction = new BLACK_M1GFunction(); break;
-            case U1000: currentFunction = new U1000Function(); break;
-            case T700: currentFunction = new T700Function(); break;
-            case QUANTUM_4K: currentFunction = new QUANTUM_4KFunction(); break;
-            case EM1: currentFunction = new EM1Function(); break;
-            case M1: currentFunction = new M1Function(); break;
-            case M3: currentFunction = new M3Function(); break;
-            case DR_SFT2: currentFunction = new DR_SFT2Function(); break;
-            case T700QT5ESI: currentFunction = new T700QT5ESIFunction(); break;
-            case STEALTH: currentFunction = new STEALTHFunction(); break;
-            case DVR_C310: currentFunction = new DVR_C310Function(); break;
-            case DVR_C320: currentFunction = new DVR_C320Function(); break;
-            case DVR_C440: currentFunction = new DVR_C440Function(); break;
-            case BLADE: currentFunction = new BLADEFunction(); break;
-            case F790: currentFunction = new F790Function(); break;
-            case F200PRO: currentFunction = new F200PROFunction(); break;
-            case T700QT5JSM: currentFunction = new T700QT5JSMFunction(); break;
-            case DR1_F: currentFunction = new DR1_FFunction(); break;
-            case DR2_F: currentFunction = new DR2_FFunction(); break;
-            case T1000: currentFunction = new T1000Function(); break;
-            case DR_S2_VW:  currentFunction = new DR_S2_VWFunction(); break;
-            case DR_S5_VW:  currentFunction = new DR_S5_VWFunction(); break;
-            case DR_S3_VW:  currentFunction = new DR_S3_VWFunction(); break;
-            case DR_SJP4:  currentFunction = new DRSJP4Function(); break;
-            case DR_SFT4:  currentFunction = new DRSFT4Function(); break;
-            case DR_SAR4:  currentFunction = new DRSAR4Function(); break;
-            case DR_SAB4:  currentFunction = new DRSAB4Function(); break;
-            case DR_SPG4:  currentFunction = new DRSPG4Function(); break;
-            case DR_SCT4:  currentFunction = new DRSCT4Function(); break;
-            case DR_SDS4:  currentFunction = new DRSDS4Function(); break;
-            case PDR800FR:  currentFunction = new PDR800FRFunction(); break;
-            case DRS_BY1 : currentFunction = new DRS_BY1Function(); break;
-            // Unmapped models fall back to UnknownModelFunction.
-            default:
-                currentFunction = new UnknownModelFunction();
-                Logger.e(LOG_TAG, "Error. Model " + ambaModel + " is not supported");
-                break;
-        }
+        // The same models as getModelFunction, unmapped ones falling back to UnknownModelFunction.
+        currentFunction = getModelFunction(ambaModel);
     }
 
     public boolean supportsLiveGuidelines() { return true; }
