@@ -37,7 +37,7 @@ import stub.cloud.CloudStandIn;
 public class RegistFailJobsTest {
 
     @Rule
-    public CameraPhone phone = new CameraPhone("127.0.82.1");
+    public CameraPhone phone = new CameraPhone("127.0.83.1");
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
