@@ -426,11 +426,10 @@ public class FirmwareManager {
 					e.printStackTrace();
 				}
 			}
-			else {
-				running = false;
-				if (conn != null)
-					conn.disconnect();
-			}
+			// run() downloads directly off the camera's Wi-Fi even when it was given a service.
+			running = false;
+			if (conn != null)
+				conn.disconnect();
 
 		}
 
@@ -1179,9 +1178,7 @@ public class FirmwareManager {
 			return;
 		}
 		String firstFile = downloadContext.files.get(downloadContext.index).recordDownUrl;
-		// Only on the camera's Wi-Fi does the file come through the service; elsewhere a null service keeps cancel() on the direct download.
-		IDeviceDataInfoService service = com.pritabex.lima.util.Util.isBlackboxApConnected() ? deviceDataInfoService : null;
-		downloadThread = new DownloadThread(handler, appContext, model, downloadContext.listener, firstFile, service);
+		downloadThread = new DownloadThread(handler, appContext, model, downloadContext.listener, firstFile, deviceDataInfoService);
 		downloadThread.start();
 	}
 }

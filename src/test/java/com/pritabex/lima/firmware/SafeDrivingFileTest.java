@@ -1,15 +1,33 @@
 package com.pritabex.lima.firmware;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import com.pritabex.lima.DashcamApplication;
+import com.pritabex.lima.IDeviceDataInfoService;
 import com.pritabex.lima.amba.core.AmbaFile;
+import com.pritabex.lima.amba.protocol.Enums;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
 
 @RunWith(RobolectricTestRunner.class)
 public class SafeDrivingFileTest {
@@ -30,5 +48,57 @@ public class SafeDrivingFileTest {
         newest.setLastModified(3_000_000L);
 
         assertEquals(newest.getAbsolutePath(), FirmwareManager.getInstance().getSafeDrivingDownloadFile());
+    }
+
+    /** Off the camera's Wi-Fi the file comes straight from the server, even with the service bound. */
+    @Test
+    public void cancelStopsADirectDownloadGivenTheService() throws Exception {
+        AmbaFile.init(DashcamApplication.getContext());
+        ShadowStatFs.registerStats(DashcamApplication.getContext().getExternalFilesDir(null), 1_000_000, 900_000, 900_000);
+        CountDownLatch cancelled = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", x -> {
+            x.sendResponseHeaders(200, 2048);
+            try (OutputStream out = x.getResponseBody()) {
+                out.write(new byte[1024]);
+                out.flush();
+                cancelled.await(20, TimeUnit.SECONDS);
+                out.write(new byte[1024]);
+            } catch (Exception e) {
+                // The app hung up.
+            }
+        });
+        server.start();
+        try {
+            List<String> seen = new ArrayList<>();
+            FirmwareManager.getInstance().startDownload(new Handler(Looper.getMainLooper()), DashcamApplication.getContext(), Enums.AmbaModel.Safe,
+                    "http://127.0.0.1:" + server.getAddress().getPort() + "/smartguidepoint.dx2", new IDeviceDataInfoService.Default(),
+                    new FirmwareManager.DownloadListener() {
+                        @Override public void onProgress(int progress, int max) { seen.add("progress"); }
+                        @Override public void onResult(FirmwareManager.DownloadResult result, String url) { seen.add(result.name()); }
+                        @Override public void onNextDownloadReady(FirmwareManager activity, int index) { seen.add("next"); }
+                    });
+            File dir = new File(AmbaFile.getLocalSaveDirectory() + FirmwareManager.SAVE_DRIVING_DIR);
+            File temp = new File(dir, "smartguidepoint.dx2.tmp");
+            idleUntil(() -> seen.contains("progress"));
+
+            FirmwareManager.getInstance().cancelDownloading();
+            cancelled.countDown();
+            idleUntil(() -> !temp.exists());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(seen.toString(), seen.contains("NoError"));
+            assertFalse(new File(dir, "smartguidepoint.dx2").exists());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
     }
 }
