@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.pritabex.lima.CameraPhone;
 import com.pritabex.lima.DashcamApplication;
 import com.pritabex.lima.IDeviceDataInfoService;
 import com.pritabex.lima.amba.core.AmbaFile;
@@ -17,12 +18,10 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,25 +79,16 @@ public class SafeDrivingFileTest {
                     });
             File dir = new File(AmbaFile.getLocalSaveDirectory() + FirmwareManager.SAVE_DRIVING_DIR);
             File temp = new File(dir, "smartguidepoint.dx2.tmp");
-            idleUntil(() -> seen.contains("progress"));
+            assertTrue(CameraPhone.runLooperUntil(() -> seen.contains("progress")));
 
             FirmwareManager.getInstance().cancelDownloading();
             cancelled.countDown();
-            idleUntil(() -> !temp.exists());
+            assertTrue(CameraPhone.runLooperUntil(() -> !temp.exists()));
             shadowOf(Looper.getMainLooper()).idle();
             assertFalse(seen.toString(), seen.contains("NoError"));
             assertFalse(new File(dir, "smartguidepoint.dx2").exists());
         } finally {
             server.stop(0);
         }
-    }
-
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
     }
 }
