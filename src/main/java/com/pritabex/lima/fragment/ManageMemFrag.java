@@ -29,13 +29,13 @@ public class ManageMemFrag extends PrefBaseFrag {
 	private MessageDialog formatConfirmDialog;
 
 	/**
-	 * Returns the title of the partition item whose value matches the stored setting, or null if
+	 * Returns the title of the partition item whose value matches the camera's setting, or null if
 	 * none matches, leaving the row without right-hand text.
 	 */
 	private String getSelectedPartitionTitle() {
 		PartitionFrag.PartitionItem[] array = getPartitionInfo().getItems(getResources());
 
-		int selectedValue = mSetting.get_partition_type();
+		int selectedValue = AmbaConnection.getInstance().getSetting().get_partition_type();
 		Logger.v(TAG, "selected value=" + selectedValue);
 
 		for(PartitionFrag.PartitionItem item : array) {
@@ -154,7 +154,7 @@ public class ManageMemFrag extends PrefBaseFrag {
 		});
 		Bundle argument = new Bundle();
 		argument.putSerializable("partition_items", getPartitionInfo().getItems(getResources()));
-		argument.putInt("partition_type", mSetting.get_partition_type());
+		argument.putInt("partition_type", AmbaConnection.getInstance().getSetting().get_partition_type());
 		frag.setArguments(argument);
 		mActivity.stackFragment(frag);
 	}

@@ -131,17 +131,21 @@ public class MainMenuReachTest {
             runUntil(CameraPhone.dialCamera(main));
             AmbaConnection connection = AmbaConnection.getInstance();
 
-            // Dashcam settings > camera: a change is saved to the camera when leaving.
+            // Dashcam settings > camera: the changes made are saved to the camera when leaving.
             tab(R.id.main_layout_menu_button_setting);
             select(R.string.menu_blackbox_setting);
             assertTrue(main.getTopFragment() instanceof BlackboxSettingFrag);
             select(R.string.pref_name_camera_setting);
             assertTrue(main.getTopFragment() instanceof CameraSettingFrag);
             int wdr = connection.getSetting().get_wdr();
+            int brightness = connection.getSetting().get_front_brightness();
             ((CheckPreference) main.findViewById(R.id.setting_wide_dr)).performClick();
+            main.findViewById(R.id.setting_fr_bright).findViewById(brightness < 2 ? R.id.btn_plus : R.id.btn_minus).performClick();
             main.findViewById(R.id.btn_titlebar_left).performClick();
             runUntil(() -> main.getTopFragment() instanceof BlackboxSettingFrag);
-            assertNotEquals(wdr, new AmbaSetting(camera.state().setup()).get_wdr());
+            AmbaSetting saved = new AmbaSetting(camera.state().setup());
+            assertNotEquals(wdr, saved.get_wdr());
+            assertNotEquals(brightness, saved.get_front_brightness());
             assertNotEquals(wdr, connection.getSetting().get_wdr());
 
             // Dashcam info > modem; app info > IF unit.

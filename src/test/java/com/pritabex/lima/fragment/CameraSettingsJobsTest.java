@@ -127,6 +127,11 @@ public class CameraSettingsJobsTest {
         }
         cam.runUntil(() -> cam.connection.getSetting().get_partition_type() == 4);
         assertEquals(4, cameraSetting().get_partition_type());
+        // Back on the memory list, the partition row shows the layout now on the camera.
+        cam.click(R.id.btn_titlebar_left);
+        assertTrue(cam.top() instanceof ManageMemFrag);
+        ListView list = cam.top().getView().findViewById(R.id.lv_listview);
+        assertEquals(manual, ((PrefListItem) list.getItemAtPosition(0)).mSubText);
     }
 
     @Test

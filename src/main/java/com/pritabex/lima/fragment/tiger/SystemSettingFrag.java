@@ -26,8 +26,8 @@ import com.pritabex.lima.model.function.ModelFunction;
 import com.pritabex.lima.util.Logger;
 
 /**
- * Settings screen for the device's system options. Every control writes into the copy that
- * getSetting() returns, so only the last copy taken is what TigerConfigSubFragment saves.
+ * Settings screen for the device's system options. Every control writes into the screen's working
+ * copy that getSetting() returns, which TigerConfigSubFragment saves.
  */
 public class SystemSettingFrag extends TigerConfigSubFragment {
     private static final int FRAME_DURATION_MS = 1000;
@@ -68,9 +68,8 @@ public class SystemSettingFrag extends TigerConfigSubFragment {
         @Override
         public void onIntValueChanged(int value) {
             Logger.d(TAG, "New value:" + value);
-            // This writes to mSetting directly instead of calling getSetting(), so it changes the
-            // copy taken last. It depends on an earlier getSetting() call, which onCreateView
-            // always makes.
+            // This writes to mSetting directly instead of calling getSetting(). It depends on an
+            // earlier getSetting() call, which onCreateView always makes.
             mSetting.set_cur_language(value);
             onLanguageChange();
         }

@@ -153,12 +153,14 @@ public class TigerConfigSubFragment extends MachLinkFragment {
     }
 
     /**
-     * Each call replaces mSetting with a fresh copy of the connection's setting. Edits made to an
-     * earlier copy are dropped, so every listener writes one field per fresh copy.
+     * The screen's one working copy of the connection's setting, taken on the first call and kept,
+     * so every control's edit is in the copy that is saved.
      */
     protected AmbaSetting getSetting() {
-        AmbaConnection connection = AmbaConnection.getInstance();
-        mSetting = connection.getSetting().getCopy();
+        if (mSetting == null) {
+            AmbaConnection connection = AmbaConnection.getInstance();
+            mSetting = connection.getSetting().getCopy();
+        }
         return mSetting;
     }
 
