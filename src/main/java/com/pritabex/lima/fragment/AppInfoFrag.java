@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.pritabex.lima.BuildConfig;
 import com.pritabex.lima.DashcamApplication;
 import com.pritabex.lima.R;
 import com.pritabex.lima.activity.TermsActivity;
@@ -52,9 +53,10 @@ public class AppInfoFrag extends PrefBaseFrag implements IContentListListener {
     protected void onItemSelected(int itemId) {
 
         switch (itemId) {
-            // Five taps on the current version open the experimental features.
+            // Five taps on the current version open the experimental features, in a build that
+            // supports them.
             case ITEM_ID_CURRENT_VERSION: {
-                if (++stateFlag == 5) {
+                if (++stateFlag == 5 && BuildConfig.isExperimentalModeSupported) {
                     mActivity.stackFragment(new BetaTestSettingFrag());
                 }
             } break;

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.pritabex.lima.BuildConfig;
 import com.pritabex.lima.R;
 import com.pritabex.lima.amba.core.AmbaConnection;
 import com.pritabex.lima.amba.core.AmbaRemoteStatus;
@@ -110,7 +111,10 @@ public class BlackboxInfoFrag extends MachLinkFragment {
         modemInfoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mActivity.stackFragment(new ModemInfoFrag());
+                // Only a build that supports modem info opens it.
+                if (BuildConfig.isModemInfoSupported) {
+                    mActivity.stackFragment(new ModemInfoFrag());
+                }
             }
         });
 		

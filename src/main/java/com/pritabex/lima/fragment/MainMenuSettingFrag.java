@@ -2,10 +2,12 @@ package com.pritabex.lima.fragment;
 
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.pritabex.lima.R;
 import com.pritabex.lima.amba.core.AmbaConnection;
 import com.pritabex.lima.amba.protocol.Enums;
+import com.pritabex.lima.common.RuntimeEnv;
 import com.pritabex.lima.data.PrefListItem;
 import com.pritabex.lima.util.Logger;
 
@@ -27,6 +29,7 @@ public class MainMenuSettingFrag extends PrefBaseFrag {
     private static final int MENU_CUSTOMER_SUPPORT  = 5;
     private static final int MENU_APP_INFO          = 6;
     private static final int MENU_MEMORY_MANAGE     = 7;
+    private static final int MENU_MANAGE_ACCOUNT    = 8;
 
     private AmbaConnection connection = null;
     private Enums.AmbaModel model = null;
@@ -52,6 +55,10 @@ public class MainMenuSettingFrag extends PrefBaseFrag {
         if(supportSupport) {
             customerSupportItem = PrefListItem.newArrow(MENU_CUSTOMER_SUPPORT, resources.getString(R.string.menu_customer_support));
             mListAdapter.add(customerSupportItem);
+        }
+        // The account page, while a cloud session is held.
+        if (!TextUtils.isEmpty(RuntimeEnv.getInstance(getActivity()).getSessionId())) {
+            mListAdapter.add(PrefListItem.newArrow(MENU_MANAGE_ACCOUNT, resources.getString(R.string.common_manage_account)));
         }
         appInfoItem = PrefListItem.newArrow(MENU_APP_INFO, resources.getString(R.string.menu_app_info));
         mListAdapter.add(appInfoItem);
@@ -93,6 +100,12 @@ public class MainMenuSettingFrag extends PrefBaseFrag {
                 break;
             case MENU_APP_INFO:
                 fragment = new AppInfoFrag();
+                break;
+            case MENU_MANAGE_ACCOUNT:
+                fragment = new ManageAccountFrag();
+                Bundle args = new Bundle();
+                args.putString(ManageAccountFrag.INTENT_KEY_MENU_TYPE, "menu_device_control");
+                fragment.setArguments(args);
                 break;
             default:
                 break;

@@ -25,10 +25,12 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.pritabex.lima.CameraPhone;
 import com.pritabex.lima.R;
 import com.pritabex.lima.common.RuntimeEnv;
 import com.pritabex.lima.common.dialog.DialogBase;
 import com.pritabex.lima.data.NotificationItem;
+import com.pritabex.lima.data.PrefListItem;
 import com.pritabex.lima.fragment.ManageAccountFrag;
 import com.pritabex.lima.fragment.RegistDeviceManageFragment;
 import com.pritabex.lima.service.CloudFirebaseMessageingService;
@@ -203,8 +205,16 @@ public class AccountJobsTest {
         CloudJobs.signInFromCloudTab(controller, EMAIL, PASSWORD);
         assertFalse(env().getSessionId().isEmpty());
 
-        // From the device list MainActivity opened, back to the account page.
-        MainActivity main = controller.get();
+        // On a later start, the More tab leads to the account page while the session is held.
+        controller.pause().stop().destroy();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent(MainActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        main.findViewById(R.id.main_layout_menu_button_setting).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        String manageAccount = main.getString(R.string.common_manage_account);
+        CameraPhone.select(main.getTopFragment().getView().findViewById(R.id.lv_listview), PrefListItem.class,
+                item -> manageAccount.equals(item.mMainText));
+        // Opened as after a cloud-tab sign-in: the device list on top, the account page behind it.
         runUntil("no device list", () -> main.getTopFragment() instanceof RegistDeviceManageFragment);
         main.onBackPressed();
         runUntil("no account page", () -> main.getTopFragment() instanceof ManageAccountFrag

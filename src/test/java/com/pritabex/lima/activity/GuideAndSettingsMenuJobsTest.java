@@ -34,6 +34,7 @@ import com.pritabex.lima.common.dialog.DialogBase;
 import com.pritabex.lima.common.dialog.MessageDialog;
 import com.pritabex.lima.common.dialog.WifiListDialog;
 import com.pritabex.lima.data.PrefListItem;
+import com.pritabex.lima.fragment.AppInfoFrag;
 import com.pritabex.lima.fragment.BetaTestSettingFrag;
 import com.pritabex.lima.fragment.ConnectionSettingFrag;
 import com.pritabex.lima.fragment.MainMenuSettingFrag;
@@ -343,12 +344,17 @@ public class GuideAndSettingsMenuJobsTest {
     @Test
     public void experimentalModeLetsAnUnlistedCameraStayConnected() throws Exception {
         startCamera("DR-X9");
-        // App info: five taps on the current version open the experimental features.
+        // App info: five taps on the current version leave this build (no experimental mode) on
+        // app info; the screen is then opened as a build with BuildConfig.isExperimentalModeSupported
+        // opens it.
         tab(R.id.main_layout_menu_button_setting);
         select(R.string.menu_app_info);
         for (int i = 0; i < 5; i++) {
             select(R.string.common_current_version);
         }
+        assertTrue(main.getTopFragment() instanceof AppInfoFrag);
+        main.stackFragment(new BetaTestSettingFrag());
+        idle();
         assertTrue(main.getTopFragment() instanceof BetaTestSettingFrag);
         main.findViewById(R.id.pref_sub_toggle).performClick();
         assertTrue(app.getSharedPreferences("PREFS_DEVICE", Context.MODE_PRIVATE).getBoolean("PREF_CONNECTION_MODE", false));

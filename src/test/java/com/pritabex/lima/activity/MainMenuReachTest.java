@@ -16,12 +16,9 @@ import com.pritabex.lima.amba.core.AmbaSetting;
 import com.pritabex.lima.amba.protocol.Enums;
 import com.pritabex.lima.common.widget.CheckPreference;
 import com.pritabex.lima.data.PrefListItem;
-import com.pritabex.lima.fragment.BetaTestSettingFrag;
-import com.pritabex.lima.fragment.BlackboxInfoFrag;
 import com.pritabex.lima.fragment.BlackboxSettingFrag;
 import com.pritabex.lima.fragment.MainMenuLiveFrag;
 import com.pritabex.lima.fragment.ManageAccountFrag;
-import com.pritabex.lima.fragment.ModemInfoFrag;
 import com.pritabex.lima.fragment.RegistDeviceManageFragment;
 import com.pritabex.lima.fragment.tiger.CameraSettingFrag;
 import com.pritabex.lima.scene.ifunit.ui.IFUnitFrag;
@@ -44,9 +41,9 @@ import stub.camera.CameraStandIn;
 
 /**
  * From MainActivity as the launcher starts it off the camera's Wi-Fi, the app's own tabs and menu
- * rows lead to the screens issue 7 joins: the cloud tab, the account screens after a sign-in from
- * it, the experimental features under app info; and, once the camera stand-in is connected, the
- * dashcam settings (a change saved to the camera), dashcam info with its modem row, and the IF unit.
+ * rows lead to the screens issue 7 joins: the cloud tab and the account screens after a sign-in
+ * from it; and, once the camera stand-in is connected, the dashcam settings (the changes saved to
+ * the camera) and the IF unit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuReachTest {
@@ -93,7 +90,7 @@ public class MainMenuReachTest {
     }
 
     @Test
-    public void cloudTabAccountAndExperimentalFeatures() {
+    public void cloudTabLeadsToTheAccountScreens() {
         tab(R.id.main_layout_menu_button_live);
         assertTrue(main.getTopFragment() instanceof MainMenuLiveFrag);
 
@@ -107,14 +104,6 @@ public class MainMenuReachTest {
         assertTrue(main.getTopFragment() instanceof RegistDeviceManageFragment);
         back();
         assertTrue(main.getTopFragment() instanceof ManageAccountFrag);
-
-        // Five taps on the current version under app info.
-        back();
-        select(R.string.menu_app_info);
-        for (int i = 0; i < 5; i++) {
-            select(R.string.common_current_version);
-        }
-        assertTrue(main.getTopFragment() instanceof BetaTestSettingFrag);
     }
 
     /** Runs the main looper, answering the app's Wi-Fi network requests as the system does. */
@@ -148,15 +137,7 @@ public class MainMenuReachTest {
             assertNotEquals(brightness, saved.get_front_brightness());
             assertNotEquals(wdr, connection.getSetting().get_wdr());
 
-            // Dashcam info > modem; app info > IF unit.
-            back();
-            select(R.string.menu_blackbox_info);
-            assertTrue(main.getTopFragment() instanceof BlackboxInfoFrag);
-            runUntil(() -> main.findViewById(R.id.relative_server_config).isShown());
-            main.findViewById(R.id.relative_modem_info).performClick();
-            idle();
-            assertTrue(main.getTopFragment() instanceof ModemInfoFrag);
-            back();
+            // App info > IF unit.
             back();
             select(R.string.menu_app_info);
             select(R.string.title_ifunit_info);

@@ -87,8 +87,12 @@ public class CameraInfoJobsTest {
     @Test
     public void modemInfo() throws Exception {
         openInfo();
+        // This build leaves modem info closed (BuildConfig.isModemInfoSupported); the screen is
+        // then opened as a build with the flag opens it.
         cam.click(R.id.relative_modem_info);
-        assertTrue(cam.top() instanceof ModemInfoFrag);
+        assertTrue(cam.top() instanceof BlackboxInfoFrag);
+        cam.main.stackFragment(new ModemInfoFrag());
+        ConnectedCamera.idle();
         cam.click(R.id.btn_modem_info);
         cam.runUntil(() -> cam.text(R.id.tv_info).contains("\n IMEI: " + state.get("modem.IMEI") + "\n"));
         cam.click(R.id.btn_rsrp_info);
