@@ -102,7 +102,10 @@ public class NotificationActivity extends BaseActivity implements AdapterView.On
             item.setId(row.get("_id"));
             item.setTitle(row.get("title"));
             item.setSubTitle(row.get("message"));
-            item.setDate(row.get("date"));
+            // Stored as yyyyMMddHHmmss, shown as the notification rows show dates: "2016.04.30 PM 04:15".
+            String date = row.get("date");
+            item.setDate(TextUtils.isEmpty(date) ? date : com.pritabex.lima.util.Util.convertToString(
+                    com.pritabex.lima.util.Util.convertToDate(date, "yyyyMMddHHmmss"), "yyyy.MM.dd a hh:mm"));
             item.setModel(row.get("blackbox_model"));
             item.setIsNew(TextUtils.equals(row.get("is_new"), "Y"));
             items.add(item);
