@@ -288,6 +288,7 @@ public final class CameraState {
         writeInt(d, 104, 2);                     // audio_record_volume
         writeInt(d, 112, 2);                     // audio_ment_volume
         writeInt(d, 116, 1);                     // enable_driving_guide
+        writeInt(d, 212, 1);                     // partition_type: the first layout of every model's partition screen
         writeInt(d, 224, 1 << 24);               // driving_guide_version 1.00.00
         writeString(d, 228, 128, "/tmp/SD0/SETTING/");
         writeString(d, 356, 16, "1.00");         // micom_version
@@ -788,7 +789,8 @@ public final class CameraState {
     /**
      * fwup: the uploaded files are burnt, i.e. moved to firmware/<n>/ and logged in
      * firmware/fwup.log. With the extension keys (filecnt and name: "size|md5") each named file
-     * must be there with its size. Returns false when there is nothing to burn.
+     * must be there with its size. The versions the burnt files carry become setup.cfg's
+     * (takeVersion). Returns false when there is nothing to burn.
      */
     synchronized boolean burnFirmware(Map<String, Object> request) throws IOException {
         List<Path> files = firmwareFiles();
@@ -814,13 +816,38 @@ public final class CameraState {
         Path target = dir.resolve("firmware").resolve(String.valueOf(n));
         Files.createDirectories(target);
         StringBuilder log = new StringBuilder(clock("yyyy/MM/dd HH:mm:ss") + " fwup " + n + ":");
+        byte[] setup = setup();
         for (Path p : files) {
             log.append(' ').append(p.getFileName()).append(" (").append(Files.size(p)).append(" bytes)");
-            Files.move(p, target.resolve(p.getFileName()), StandardCopyOption.REPLACE_EXISTING);
+            Path burnt = target.resolve(p.getFileName());
+            Files.move(p, burnt, StandardCopyOption.REPLACE_EXISTING);
+            takeVersion(setup, burnt);
         }
+        Files.write(setupFile(), setup);
         Path logFile = dir.resolve("firmware").resolve("fwup.log");
         Files.write(logFile, (log + "\n").getBytes(StandardCharsets.UTF_8),
                 java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.APPEND);
         return true;
+    }
+
+    /**
+     * A burnt file that carries a version makes it the camera's, in setup.cfg: version.txt (the
+     * vendor's "<model> <local id> <version>") gives the firmware version, its last word with a
+     * "v" before it; a .dx2 safe-drive file ("DX2", the local id, then the version's three parts
+     * in bytes 4-6) gives driving_guide_version, one part a byte from the top.
+     */
+    private static void takeVersion(byte[] setup, Path burnt) throws IOException {
+        String name = burnt.getFileName().toString();
+        if (name.equals("version.txt")) {
+            String[] words = new String(Files.readAllBytes(burnt), StandardCharsets.US_ASCII).trim().split("\\s+");
+            String version = words[words.length - 1];
+            if (!version.matches("\\d+\\.\\d+\\.\\d+")) return;
+            Arrays.fill(setup, 40, 50, (byte) 0);
+            writeString(setup, 40, 10, "v" + version);
+        } else if (name.endsWith(".dx2")) {
+            byte[] b = Files.readAllBytes(burnt);
+            if (b.length < 7 || !new String(b, 0, 3, StandardCharsets.US_ASCII).equals("DX2")) return;
+            writeInt(setup, 224, (b[4] & 0xff) << 24 | (b[5] & 0xff) << 16 | (b[6] & 0xff) << 8);
+        }
     }
 }

@@ -3,7 +3,8 @@
  * firmware/FirmwareManager and the firmware and manual lists publish, and the files behind it,
  * which the stand-in makes in its data folder the first time they are asked for:
  *
- *   firmware/<model>/<localId>/<model>_<localId>_<version>.zip   a firmware zip (firmware.bin, version.txt)
+ *   firmware/<model>/<localId>/<model>_<localId>_<version>.zip   a firmware zip (firmware.bin, version.txt
+ *                                                                "<model> <localId> <version>"), stored entries
  *   driveinfo/<localId>/<version>/smartguidepoint.dx2            safe-drive data, version in bytes 4-6
  *   manual/<model>_<language>.pdf                                 a one-page PDF manual
  *
@@ -23,6 +24,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -107,17 +109,32 @@ public final class VendorFiles {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
                 String header = model + " " + localId + " " + version + "\n";
-                zip.putNextEntry(new ZipEntry("firmware.bin"));
-                zip.write(header.getBytes(StandardCharsets.US_ASCII));
-                zip.write(filler(header, 256 * 1024));
-                zip.closeEntry();
-                zip.putNextEntry(new ZipEntry("version.txt"));
-                zip.write(header.getBytes(StandardCharsets.US_ASCII));
-                zip.closeEntry();
+                ByteArrayOutputStream bin = new ByteArrayOutputStream();
+                bin.write(header.getBytes(StandardCharsets.US_ASCII));
+                bin.write(filler(header, 256 * 1024));
+                putStored(zip, "firmware.bin", bin.toByteArray());
+                putStored(zip, "version.txt", header.getBytes(StandardCharsets.US_ASCII));
             }
             write(file, bytes.toByteArray());
         }
         return file;
+    }
+
+    /**
+     * A stored entry with its size and CRC set before it is written, so that its local header
+     * carries them (no data descriptor after the data), as the vendor's zips have them.
+     */
+    private static void putStored(ZipOutputStream zip, String name, byte[] data) throws IOException {
+        ZipEntry entry = new ZipEntry(name);
+        CRC32 crc = new CRC32();
+        crc.update(data);
+        entry.setMethod(ZipEntry.STORED);
+        entry.setSize(data.length);
+        entry.setCompressedSize(data.length);
+        entry.setCrc(crc.getValue());
+        zip.putNextEntry(entry);
+        zip.write(data);
+        zip.closeEntry();
     }
 
     /** The safe-drive data of a local id in its published version; null for an unknown id. */

@@ -7,6 +7,7 @@ import static com.pritabex.lima.fragment.CloudServiceJobs.runUntil;
 import static com.pritabex.lima.fragment.CloudServiceJobs.tapDialogButton;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.pritabex.lima.IDeviceDataInfoService;
 import com.pritabex.lima.R;
 import com.pritabex.lima.amba.core.AmbaConnection;
 import com.pritabex.lima.amba.core.AmbaFile;
+import com.pritabex.lima.amba.core.AmbaSetting;
 import com.pritabex.lima.amba.protocol.Enums;
 import com.pritabex.lima.common.dialog.DialogBase;
 import com.pritabex.lima.firmware.FirmwareManager;
@@ -105,6 +107,19 @@ public class FirmwareJobsTest {
         runUntil("not connected", () -> connection.getConnectionState() == Enums.AmbaConnectionState.ClientConnected);
     }
 
+    /**
+     * The camera reboots after fwup; the app's next connection reads its setup.cfg again, the
+     * setting the app takes the camera's firmware and safe-drive data versions from.
+     */
+    private AmbaSetting reconnectAfterReboot() throws InterruptedException {
+        AmbaConnection connection = AmbaConnection.getInstance();
+        runUntil("not rebooted", () -> connection.getConnectionState() == Enums.AmbaConnectionState.NotConnected);
+        AmbaSetting before = connection.getSetting();
+        connection.connectClient(app(), "192.168.225.10");
+        runUntil("setup.cfg not read again", () -> connection.getSetting() != before);
+        return connection.getSetting();
+    }
+
     /** A file the camera burnt at its first fwup. */
     private Path burnt(String name) {
         return camera.dataDir().resolve("firmware").resolve("1").resolve(name);
@@ -134,6 +149,8 @@ public class FirmwareJobsTest {
         tapDialogButton(DialogBase.ButtonIndex.BUTTON_1);
         runUntil("not burnt", () -> Files.exists(burnt("firmware.bin")));
         assertEquals("F800PRO 1 1.03.00", new String(Files.readAllBytes(burnt("version.txt"))).trim());
+        // The camera now runs the version it was sent, so no update is offered again.
+        assertEquals("v1.03.00", reconnectAfterReboot().get_version());
     }
 
     @Test
@@ -147,5 +164,8 @@ public class FirmwareJobsTest {
         byte[] published = new URL("http://download.nav-vendor.example/dashcam/driveinfo/1/smartguidepoint.dx2").openStream().readAllBytes();
         assertArrayEquals(published, Files.readAllBytes(burnt("smartguidepoint.dx2")));
         tapDialogButton(DialogBase.ButtonIndex.BUTTON_1);
+        // The camera's safe-drive data is now the version it was sent, so no update is offered again.
+        reconnectAfterReboot();
+        assertFalse("safe-drive data 1.01.00 offered again", FirmwareManager.getInstance().compareToVersion("1.01.00"));
     }
 }
