@@ -1479,14 +1479,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 case 6:
                     if(!popupQueue.isEmpty()) {
                         popupQueue.remove(0);
+                        processPopupQueue();
                     }
                     break;
                 case 7:
                     connectionHistory = ConnectionHistoryManager.getInstance(this).getConnectionHistoryList();
                     showCloudRegistrationDialog();
-                    // Nothing to offer: the entry leaves the queue (a dialog shown removes its own).
+                    // Nothing to offer: the entry leaves the queue (a dialog shown removes its own)
+                    // and the queue goes on to the next.
                     if (currentDialog == null && !popupQueue.isEmpty()) {
                         popupQueue.remove(0);
+                        processPopupQueue();
                     }
                     break;
             }

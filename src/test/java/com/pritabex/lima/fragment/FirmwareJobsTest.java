@@ -12,17 +12,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.pritabex.lima.CameraPhone;
 import com.pritabex.lima.IDeviceDataInfoService;
 import com.pritabex.lima.R;
+import com.pritabex.lima.activity.LauncherActivity;
+import com.pritabex.lima.activity.MainActivity;
 import com.pritabex.lima.amba.core.AmbaConnection;
 import com.pritabex.lima.amba.core.AmbaFile;
 import com.pritabex.lima.amba.core.AmbaSetting;
 import com.pritabex.lima.amba.protocol.Enums;
 import com.pritabex.lima.common.dialog.DialogBase;
+import com.pritabex.lima.data.PrefListItem;
 import com.pritabex.lima.firmware.FirmwareManager;
 import com.pritabex.lima.service.DeviceDataInfoService;
 
@@ -30,6 +35,7 @@ import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import stub.camera.CameraStandIn;
@@ -120,6 +127,14 @@ public class FirmwareJobsTest {
         return connection.getSetting();
     }
 
+    /** Clicks the row showing the text once the page is on top. */
+    private static void selectRow(MainActivity main, Class<?> page, int textId) throws InterruptedException {
+        String text = app().getString(textId);
+        runUntil("no " + page, () -> page.isInstance(main.getTopFragment()) && main.getTopFragment().getView() != null);
+        CameraPhone.select(main.getTopFragment().getView().findViewById(R.id.lv_listview), PrefListItem.class,
+                item -> text.equals(item.mMainText));
+    }
+
     /** A file the camera burnt at its first fwup. */
     private Path burnt(String name) {
         return camera.dataDir().resolve("firmware").resolve("1").resolve(name);
@@ -130,7 +145,21 @@ public class FirmwareJobsTest {
         // The camera (v1.02.00, local id 1) has the vendor's safe-drive data already.
         vendor.vendor().publishSafeDrive("1", "1.00.00");
         vendor.vendor().publishFirmware("F800PRO", "1", "1.03.00");
-        connect();
+        // A fresh install as the launcher opens it: connected, no session (so the registration
+        // offer, with nothing to offer, is queued first) and the recording notice on top.
+        AmbaConnection connection = AmbaConnection.getInstance();
+        connection.connectClient(app(), "192.168.225.10");
+        runUntil("not connected", () -> connection.getConnectionState() == Enums.AmbaConnectionState.ClientConnected);
+        MainActivity main = CloudServiceJobs.open(MainActivity.class, new Intent(app(), MainActivity.class)
+                .putExtra(LauncherActivity.INTENT_KEY_CALL, LauncherActivity.INTENT_ACCEPT_TERMS));
+        // The notice is not the latest dialog: a progress dialog made after it has closed.
+        String notice = app().getString(R.string.msg_adas_rec_warning_title);
+        runUntil("no recording notice", () -> ShadowDialog.getShownDialogs().stream()
+                .anyMatch(d -> d.isShowing() && CloudServiceJobs.shows(d.getWindow().getDecorView(), notice)));
+        // The user reads it a moment before tapping OK.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((DialogBase) ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).findFirst().get())
+                .getButton(DialogBase.ButtonIndex.BUTTON_1).performClick();
 
         dialogSaying(app().getString(R.string.str_siginificant_dailog_popup_1));
         tapDialogButton(DialogBase.ButtonIndex.BUTTON_2);
@@ -142,6 +171,13 @@ public class FirmwareJobsTest {
         assertTrue(zip, zip.endsWith("/firmware/f800pro/1/f800pro_1_1.03.00.zip"));
         byte[] published = new URL(FirmwareManager.getInstance().getFirmwareUrl(Enums.AmbaModel.F800PRO)).openStream().readAllBytes();
         assertArrayEquals(published, Files.readAllBytes(new File(zip).toPath()));
+
+        // Put off, the upgrade is asked again from More > Firmware > Firmware upgrade.
+        tapDialogButton(DialogBase.ButtonIndex.BUTTON_1);
+        main.findViewById(R.id.main_layout_menu_button_setting).performClick();
+        selectRow(main, MainMenuSettingFrag.class, R.string.menu_firmware);
+        selectRow(main, FirmwareFrag.class, R.string.firmware_upgrade);
+        dialogSaying(app().getString(R.string.msg_firmware_new_ver_upgrade));
         tapDialogButton(DialogBase.ButtonIndex.BUTTON_2);
 
         // Unzipped and uploaded with 1286; the confirm sends fwup.
