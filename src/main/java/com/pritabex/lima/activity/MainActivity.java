@@ -257,7 +257,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         FirmwareManager.getInstance().cleanupUpgraderPopup();
     }
 
-    private void checkConnectedFirmwareVersion() {
+    /**
+     * Asks to upgrade the connected camera when the downloaded firmware is newer than its own;
+     * whether it asked.
+     */
+    public boolean checkConnectedFirmwareVersion() {
         Logger.d("FirmwareUpdate","compareFirmwareVersion");
 
         AmbaConnection ambaConnection = AmbaConnection.getInstance();
@@ -269,7 +273,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             AmbaSetting setting =  ambaConnection.getSetting().getCopy();
             Logger.d("FirmwareUpdate","Connected");
             if (setting == null) {
-                return;
+                return false;
             }
             String blackboxVersion = setting.get_version();
 
@@ -285,8 +289,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             if (Util.compareToFirmwareVersion(blackboxVersion, downloadVersion)) {
                 String firmwarePath = firmwareManager.getFirmwareDownloadFile(modelId, localId);
                 firmwareManager.askUpgrade(this, false, firmwarePath);
+                return true;
             }
         }
+        return false;
     }
 
     private class FirmwareUpdateReceiver extends BroadcastReceiver {

@@ -3,11 +3,7 @@ package com.pritabex.lima.fragment;
 import android.os.Bundle;
 
 import com.pritabex.lima.R;
-import com.pritabex.lima.amba.core.AmbaConnection;
-import com.pritabex.lima.amba.core.AmbaSetting;
-import com.pritabex.lima.common.Util;
 import com.pritabex.lima.common.dialog.MessageDialog;
-import com.pritabex.lima.firmware.FirmwareManager;
 import com.pritabex.lima.fragment.tiger.TigerConfigSubFragment;
 
 public class FirmwareUpgradeFrag extends TigerConfigSubFragment {
@@ -21,19 +17,11 @@ public class FirmwareUpgradeFrag extends TigerConfigSubFragment {
 	}
 
 	/**
-	 * Offers the downloaded firmware when it is newer than the camera's, through FirmwareManager as
-	 * MainActivity does after a download; otherwise says that none is downloaded.
+	 * Offers the downloaded firmware when it is newer than the camera's, as MainActivity does after
+	 * a download; otherwise says that none is downloaded.
 	 */
 	private void askUpgrade() {
-		AmbaConnection connection = AmbaConnection.getInstance();
-		AmbaSetting setting = connection.getSetting();
-		String modelId = connection.getModelId().toString();
-		int localId = setting.get_local_id();
-		FirmwareManager firmwareManager = FirmwareManager.getInstance();
-		String downloadVersion = firmwareManager.getFirmwareDownloadVersion(modelId, localId);
-		if (Util.compareToFirmwareVersion(setting.get_version().replace("v", ""), downloadVersion)) {
-			firmwareManager.askUpgrade(mActivity, false, firmwareManager.getFirmwareDownloadFile(modelId, localId));
-		} else {
+		if (!mActivity.checkConnectedFirmwareVersion()) {
 			MessageDialog.makeConfirmDialog(mActivity, R.string.firmware_upgrade, R.string.msg_firmware_not_downloaded, null).show();
 		}
 	}

@@ -104,7 +104,7 @@ public class MainMenuSettingFrag extends PrefBaseFrag {
             case MENU_MANAGE_ACCOUNT:
                 fragment = new ManageAccountFrag();
                 Bundle args = new Bundle();
-                args.putString(ManageAccountFrag.INTENT_KEY_MENU_TYPE, "menu_device_control");
+                args.putString(ManageAccountFrag.INTENT_KEY_MENU_TYPE, ManageAccountFrag.INTENT_VALUE_MENU_DEVICE_CONTROL);
                 fragment.setArguments(args);
                 break;
             default:

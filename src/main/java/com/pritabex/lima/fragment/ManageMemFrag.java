@@ -49,12 +49,6 @@ public class ManageMemFrag extends PrefBaseFrag {
 	}
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		getSetting();
-	}
-
-	@Override
 	public void onDestroy() {
 		// Closes a confirmation still on screen so it does not outlive the fragment.
 		if (formatConfirmDialog != null) {
