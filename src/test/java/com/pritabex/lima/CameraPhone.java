@@ -18,6 +18,7 @@ import android.widget.ListView;
 import com.pritabex.lima.activity.MainActivity;
 import com.pritabex.lima.amba.core.AmbaConnection;
 import com.pritabex.lima.amba.protocol.Enums;
+import com.pritabex.lima.data.PrefListItem;
 import com.pritabex.lima.util.Util;
 
 import java.net.InetAddress;
@@ -233,5 +234,12 @@ public class CameraPhone extends ExternalResource {
             }
         }
         fail("no such row in " + list);
+    }
+
+    /** Taps the row of the top page's settings-style list that shows the text. */
+    public static void selectRow(MainActivity main, int textId) {
+        String text = main.getString(textId);
+        select(main.getTopFragment().getView().findViewById(R.id.lv_listview), PrefListItem.class,
+                item -> text.equals(item.mMainText));
     }
 }

@@ -30,7 +30,6 @@ import com.pritabex.lima.R;
 import com.pritabex.lima.common.RuntimeEnv;
 import com.pritabex.lima.common.dialog.DialogBase;
 import com.pritabex.lima.data.NotificationItem;
-import com.pritabex.lima.data.PrefListItem;
 import com.pritabex.lima.fragment.ManageAccountFrag;
 import com.pritabex.lima.fragment.RegistDeviceManageFragment;
 import com.pritabex.lima.service.CloudFirebaseMessageingService;
@@ -211,9 +210,7 @@ public class AccountJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         main.findViewById(R.id.main_layout_menu_button_setting).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        String manageAccount = main.getString(R.string.common_manage_account);
-        CameraPhone.select(main.getTopFragment().getView().findViewById(R.id.lv_listview), PrefListItem.class,
-                item -> manageAccount.equals(item.mMainText));
+        CameraPhone.selectRow(main, R.string.common_manage_account);
         // Opened as after a cloud-tab sign-in: the device list on top, the account page behind it.
         runUntil("no device list", () -> main.getTopFragment() instanceof RegistDeviceManageFragment);
         main.onBackPressed();

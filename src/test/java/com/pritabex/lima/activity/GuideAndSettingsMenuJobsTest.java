@@ -261,9 +261,7 @@ public class GuideAndSettingsMenuJobsTest {
 
     /** Clicks the row of the top page's list that shows the text. */
     private void select(int textId) {
-        String text = main.getString(textId);
-        CameraPhone.select(main.getTopFragment().getView().findViewById(R.id.lv_listview), PrefListItem.class,
-                item -> text.equals(item.mMainText));
+        CameraPhone.selectRow(main, textId);
         idle();
     }
 

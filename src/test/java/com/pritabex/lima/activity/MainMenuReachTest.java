@@ -15,7 +15,6 @@ import com.pritabex.lima.amba.core.AmbaConnection;
 import com.pritabex.lima.amba.core.AmbaSetting;
 import com.pritabex.lima.amba.protocol.Enums;
 import com.pritabex.lima.common.widget.CheckPreference;
-import com.pritabex.lima.data.PrefListItem;
 import com.pritabex.lima.fragment.BlackboxSettingFrag;
 import com.pritabex.lima.fragment.MainMenuLiveFrag;
 import com.pritabex.lima.fragment.ManageAccountFrag;
@@ -73,9 +72,7 @@ public class MainMenuReachTest {
 
     /** Clicks the row of the top page's list that shows the text. */
     private void select(int textId) {
-        String text = main.getString(textId);
-        CameraPhone.select(main.getTopFragment().getView().findViewById(R.id.lv_listview), PrefListItem.class,
-                item -> text.equals(item.mMainText));
+        CameraPhone.selectRow(main, textId);
         idle();
     }
 

@@ -238,8 +238,7 @@ public class CameraFilesJobsTest {
 
     /** Taps the row of the top page's settings-style list that shows the text. */
     private void select(int text) throws Exception {
-        CameraPhone.select(main.getTopFragment().getView().findViewById(R.id.lv_listview), PrefListItem.class,
-                item -> main.getString(text).equals(item.mMainText));
+        CameraPhone.selectRow(main, text);
         phone.idle(500);
     }
 

@@ -14,7 +14,6 @@ import com.pritabex.lima.activity.MainActivity;
 import com.pritabex.lima.amba.core.AmbaConnection;
 import com.pritabex.lima.amba.protocol.Enums;
 import com.pritabex.lima.common.dialog.DialogBase;
-import com.pritabex.lima.data.PrefListItem;
 
 import java.io.IOException;
 import java.nio.file.Path;
@@ -95,9 +94,7 @@ final class ConnectedCamera {
 
     /** Clicks the row of the top page's list that shows the text. */
     void select(int textId) {
-        String text = main.getString(textId);
-        CameraPhone.select(top().getView().findViewById(R.id.lv_listview), PrefListItem.class,
-                item -> text.equals(item.mMainText));
+        CameraPhone.selectRow(main, textId);
         idle();
     }
 

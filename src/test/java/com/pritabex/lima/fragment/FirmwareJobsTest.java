@@ -27,7 +27,6 @@ import com.pritabex.lima.amba.core.AmbaFile;
 import com.pritabex.lima.amba.core.AmbaSetting;
 import com.pritabex.lima.amba.protocol.Enums;
 import com.pritabex.lima.common.dialog.DialogBase;
-import com.pritabex.lima.data.PrefListItem;
 import com.pritabex.lima.firmware.FirmwareManager;
 import com.pritabex.lima.service.DeviceDataInfoService;
 
@@ -129,10 +128,8 @@ public class FirmwareJobsTest {
 
     /** Clicks the row showing the text once the page is on top. */
     private static void selectRow(MainActivity main, Class<?> page, int textId) throws InterruptedException {
-        String text = app().getString(textId);
         runUntil("no " + page, () -> page.isInstance(main.getTopFragment()) && main.getTopFragment().getView() != null);
-        CameraPhone.select(main.getTopFragment().getView().findViewById(R.id.lv_listview), PrefListItem.class,
-                item -> text.equals(item.mMainText));
+        CameraPhone.selectRow(main, textId);
     }
 
     /** A file the camera burnt at its first fwup. */
