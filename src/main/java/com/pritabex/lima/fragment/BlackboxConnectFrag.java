@@ -213,6 +213,7 @@ public class BlackboxConnectFrag  extends MachLinkFragment implements  View.OnCl
 
             // modelName is computed here but never displayed.
             String modelName = ambaConnection.getModelId().toString();
+            connectLayout.setVisibility(View.GONE);
             connectedLayout.setVisibility(View.GONE);
             setButtonsEnabled(true);
 

@@ -48,6 +48,7 @@ public class ConnectionJobsTest {
         phone.runUntil(() -> connection.getConnectionState() == Enums.AmbaConnectionState.Connected
                 && phone.top() == phone.main());
         assertTrue(phone.camera().isAppConnected());
+        assertFalse(phone.main().findViewById(R.id.blackbox_connnect).isShown());
 
         // Connected, the connect tab's MENU lists the cameras on the hotspot, this one as connected.
         phone.idle(400);

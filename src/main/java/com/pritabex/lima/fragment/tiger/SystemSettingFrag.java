@@ -309,8 +309,8 @@ public class SystemSettingFrag extends TigerConfigSubFragment {
                 .findViewById(R.id.setting_daylight_saving_time);
 
         if (modelFunction.supportsTimeZone()) {
-            // The listener is attached before the value is set, so setValue may call back and take
-            // a fresh copy of the setting.
+            // The listener is attached before the value is set, so setValue may call back and write
+            // the same value into the working copy.
             timeZoneSelector.setChangeListener(timeZoneListener);
             timeZoneSelector.setValue(ambaSettings.get_gmt_offset());
 
