@@ -913,7 +913,8 @@ public class FirmwareManager {
 		File[] files = dir.listFiles(new FileFilter() {
 			@Override
 			public boolean accept(File file) {
-				return !file.isDirectory();
+				// A download still under way keeps its ".tmp" suffix and is not offered yet.
+				return !file.isDirectory() && !file.getName().endsWith(".tmp");
 			}
 		});
 		if (files != null && files.length > 0) {

@@ -2,6 +2,7 @@ package com.pritabex.lima.firmware;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,17 @@ public class SafeDrivingFileTest {
         newest.setLastModified(3_000_000L);
 
         assertEquals(newest.getAbsolutePath(), FirmwareManager.getInstance().getSafeDrivingDownloadFile());
+    }
+
+    /** A firmware still downloading (its .tmp file) is not the downloaded one a check offers to burn. */
+    @Test
+    public void firmwareStillDownloadingIsNotOffered() throws Exception {
+        AmbaFile.init(DashcamApplication.getContext());
+        File dir = new File(AmbaFile.getLocalSaveDirectory() + FirmwareManager.FIRMWARE_DIR + "/f800pro/1");
+        dir.mkdirs();
+        new File(dir, "f800pro_1_1.03.00.zip.tmp").createNewFile();
+
+        assertNull(FirmwareManager.getInstance().getFirmwareDownloadVersion("F800PRO", 1));
     }
 
     /** Off the camera's Wi-Fi the file comes straight from the server, even with the service bound. */
