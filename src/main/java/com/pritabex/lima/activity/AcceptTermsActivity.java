@@ -137,6 +137,8 @@ public class AcceptTermsActivity extends BaseActivity implements IContentListLis
     }
 
     private boolean areAllTermsAccepted() {
+        if (terms == null)
+            return false;
         for (ImageView checkBox : termCheckBoxes) {
             if (!checkBox.isSelected())
                 return false;
