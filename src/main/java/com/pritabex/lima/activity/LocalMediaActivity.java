@@ -317,6 +317,7 @@ public class LocalMediaActivity extends BaseActivity implements SurfaceHolder.Ca
 				if (videoEntries.size() > 0)
 				{
 					boolean addItem = true;
+					VideoEntry matchedEntry = null;
 
 					for (VideoEntry videoEntry : videoEntries)
 					{
@@ -334,6 +335,7 @@ public class LocalMediaActivity extends BaseActivity implements SurfaceHolder.Ca
 								}
 
 								addItem = false;
+								matchedEntry = videoEntry;
 								break;
 							}
 						}
@@ -352,6 +354,7 @@ public class LocalMediaActivity extends BaseActivity implements SurfaceHolder.Ca
 										videoEntry.setFrontFile(e.mItem);
 									}
 									addItem = false;
+									matchedEntry = videoEntry;
 									break;
 								}
 							}
@@ -364,7 +367,7 @@ public class LocalMediaActivity extends BaseActivity implements SurfaceHolder.Ca
 						// entry, and its channel decides which file plays first.
 						if (videoIndex == e.mItem.index)
 						{
-							currentListIndex = videoEntries.size() - 1;
+							currentListIndex = videoEntries.indexOf(matchedEntry);
 							if (e.mItem.channel == AmbaFile.Channel.Front)
 							{
 								videoEntries.get(currentListIndex).setFront(true);
@@ -458,10 +461,15 @@ public class LocalMediaActivity extends BaseActivity implements SurfaceHolder.Ca
 	@Override
 	public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3)
 	{
+		if (mediaPlayer != null)
+		{
+			mediaPlayer.setDisplay(arg0);
+			return;
+		}
 		try
 		{
-			// A new player is built on every surface change, because the player needs a surface to
-			// draw on.
+			// A new player is built on the first surface change, because the player needs a
+			// surface to draw on; later changes only reattach the display.
 			preparePlayer();
 		}
 		catch (IOException e)
@@ -797,7 +805,13 @@ public class LocalMediaActivity extends BaseActivity implements SurfaceHolder.Ca
 			}
 			videoNameView.setText(shownFile.file);
 			// The old player is freed before preparePlayer creates a new one on the same surface.
-			mediaPlayer.stop();
+			try
+			{
+				mediaPlayer.stop();
+			}
+			catch (IllegalStateException e)
+			{
+			}
 			mediaPlayer.release();
 			mediaPlayer = null;
 
