@@ -1707,6 +1707,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     setMenuButtonStatus(MAIN_MENU_CONNECT);
                     Fragment frag = new WifiSettingFrag();
                     stackFragment(frag);
+                    currentDialog = null;
 	    			dialog.cancel();
 	    			return true;
 	    		}
