@@ -62,6 +62,7 @@ public class SelectBlackboxActivity extends BaseActivity implements AdapterView.
 
 	private RuntimeEnv runtimeEnv = null;
 	private String pendingServerIp = null;
+	private boolean destroyed = false;
 
 	private void initViews() {
 		blackboxListView = (ListView) findViewById(R.id.blackbox_listview);
@@ -86,7 +87,7 @@ public class SelectBlackboxActivity extends BaseActivity implements AdapterView.
 		});
 		// The footer holds the "add new blackbox" button. It is not selectable, so it takes no
 		// list item clicks.
-		blackboxListView.addFooterView(view, Boolean.FALSE, true);
+		blackboxListView.addFooterView(view, Boolean.FALSE, false);
 		
 		exitButton = (RelativeLayout) findViewById(R.id.btn_exit);
 		exitButton.setOnClickListener(new View.OnClickListener() {
@@ -307,6 +308,7 @@ public class SelectBlackboxActivity extends BaseActivity implements AdapterView.
 		super.onDestroy();
 		// Stops the running search and drops queued retries, so that no new search starts after
 		// the activity is gone.
+		destroyed = true;
 		BroadcastManager.getSingleton().cancel();
 		searchHandler.removeMessages(MSG_SEARCH_BLACKBOX);
 	}
@@ -388,8 +390,10 @@ public class SelectBlackboxActivity extends BaseActivity implements AdapterView.
 				}
 			}
 			refreshList();
-			Message msg = searchHandler.obtainMessage(MSG_SEARCH_BLACKBOX);
-			searchHandler.sendMessage(msg);
+			if (!destroyed) {
+				Message msg = searchHandler.obtainMessage(MSG_SEARCH_BLACKBOX);
+				searchHandler.sendMessage(msg);
+			}
 		} else if (worker instanceof BlackboxCreateWorker) {
 			BlackboxCreateWorker blackboxCreateWorker = (BlackboxCreateWorker) worker;
 			HeaderEntry headerEntry = (HeaderEntry) blackboxCreateWorker.getHeaderInfo().get(0);
