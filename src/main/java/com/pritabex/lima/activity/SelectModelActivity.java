@@ -185,8 +185,10 @@ public class SelectModelActivity extends BaseActivity implements AdapterView.OnI
          return;
       }
 
-      // Header rows also carry a "model" value, their title, so tapping one is passed to
-      // Enums.parseModel too.
+      // Header rows also carry a "model" value, their title, so they are skipped by view type.
+      if ("2".equals(entry.getValue("viewType"))) {
+         return;
+      }
       if(!TextUtils.isEmpty(entry.getValue("model"))) {
          navigateByModel(Enums.parseModel(entry.getValue("model")));
       }
