@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.PagerAdapter;
@@ -54,6 +55,10 @@ public class LiveFragViewPagerAdapter extends PagerAdapter {
     // ====================
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
+        Object mapFragment = ((View) object).getTag(R.id.frag_main_menu_live_map);
+        if (mapFragment instanceof Fragment) {
+            this.activity.getSupportFragmentManager().beginTransaction().remove((Fragment) mapFragment).commit();
+        }
         ((ViewPager) container).removeView((View) object);
     }
 
@@ -152,9 +157,10 @@ public class LiveFragViewPagerAdapter extends PagerAdapter {
                     MapViewFragment fragment = new MapViewFragment(this.dataSet.get(position));
                     ft.add(mapLayout.getId(), fragment);
                     ft.commit();
-                    // The stored value is parsed as "yyyyMMddhhmmss" and shown as "yyyy.MM.dd a
+                    pageView.setTag(R.id.frag_main_menu_live_map, fragment);
+                    // The stored value is parsed as "yyyyMMddHHmmss" and shown as "yyyy.MM.dd a
                     // hh:mm"; an empty result leaves the date text unchanged.
-                    String dateTime = Util.convertToString(Util.convertToDate(entry.getValue("dateTime"), "yyyyMMddhhmmss"), "yyyy.MM.dd a hh:mm");
+                    String dateTime = Util.convertToString(Util.convertToDate(entry.getValue("dateTime"), "yyyyMMddHHmmss"), "yyyy.MM.dd a hh:mm");
                     if (!TextUtils.isEmpty(dateTime)) {
                         dateText.setText(dateTime);
                     }
