@@ -68,7 +68,7 @@ public class RegistrationListAdapter extends BaseAdapter {
 
     @Override
     public int getViewTypeCount() {
-        return 2;
+        return ITEM_VIEW_TYPE_SUB_TITLE + 1;
     }
 
     @Override
@@ -94,6 +94,9 @@ public class RegistrationListAdapter extends BaseAdapter {
             }
         } else {
             v = (View) convertView;
+            TextView textView = (TextView) v.findViewById(viewType == ITEM_VIEW_TYPE_SUB_TITLE
+                    ? R.id.blackbox_model_sub_title : R.id.blackbox_model_name);
+            textView.setText(dataSet.get(position).getValue("model"));
         }
 
         return v;
