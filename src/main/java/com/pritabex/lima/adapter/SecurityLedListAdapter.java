@@ -83,10 +83,12 @@ public class SecurityLedListAdapter extends ArrayAdapter<SecurityLedListAdapter.
             // The drawable belongs to the item, not the row, so its running state follows the item
             // across recycled views.
             holder.animationImage.setBackgroundDrawable(item.animationDrawable);
-            // Starts only for a checked item whose animation is not yet running. Every other case
-            // rewinds to the first frame and stops.
-            if (!item.animationDrawable.isRunning() && item.isChecked) {
-                item.animationDrawable.start();
+            // Starts a checked item whose animation is not yet running and keeps a running one
+            // going. An unchecked item rewinds to the first frame and stops.
+            if (item.isChecked) {
+                if (!item.animationDrawable.isRunning()) {
+                    item.animationDrawable.start();
+                }
             } else {
                 item.animationDrawable.selectDrawable(0);
                 item.animationDrawable.stop();
