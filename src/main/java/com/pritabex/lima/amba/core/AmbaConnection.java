@@ -2143,7 +2143,7 @@ public class AmbaConnection {
         sendResultCommand(param, AmbaCommandState.SyncTime, listener);
     }
 
-    // Current time with the default zone's raw and DST offsets subtracted.
+    // Current time with the default zone's offset at that instant (raw plus DST when in effect) subtracted.
     private Calendar getLocalCalendar() {
         Calendar cal = Calendar.getInstance();
         try {
@@ -2152,7 +2152,7 @@ public class AmbaConnection {
             format.setTimeZone(zone);
             format.format(new Date());
             cal = format.getCalendar();
-            cal.setTimeInMillis(cal.getTimeInMillis() - zone.getRawOffset() - zone.getDSTSavings());
+            cal.setTimeInMillis(cal.getTimeInMillis() - zone.getOffset(cal.getTimeInMillis()));
         } catch (Exception e) {
             e.printStackTrace();
         }
