@@ -67,7 +67,7 @@ public class BinarySocketConnector extends Thread {
                 (s & 0xff),
                 (s & 0xff00) >> 8,
                 (s & 0xff0000) >> 16,
-                (s & 0xff000000) >> 24);
+                (s & 0xff000000) >>> 24);
     }
 
     /**
