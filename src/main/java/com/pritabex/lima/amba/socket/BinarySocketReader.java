@@ -127,7 +127,7 @@ public class BinarySocketReader extends SocketReader {
 	 * Resets per-download state and re-enables receiving; this is the only place receivingBytes
 	 * becomes true.
 	 */
-	public void clear() {
+	public synchronized void clear() {
 		if (downloadInfo != null) {
 			String msg = "Has ByteArrayOutputStream = " + (downloadInfo.baos != null);
 			Logger.w(TAG, msg);
@@ -212,23 +212,29 @@ public class BinarySocketReader extends SocketReader {
 	}
 
 	/**
-	 * downloadInfo is read and cleared on the handler thread, so any later call before this runs
-	 * still sees the old info.
+	 * The current info is captured when posted; the handler thread clears downloadInfo only if
+	 * it still holds that same info, so a newer download is left untouched.
 	 */
 	protected void reportDownloadDone() {
+		final DownloadInfo info = downloadInfo;
 		getHandler().post(new Runnable() {
 			@Override
 			public void run() {
-				if (downloadInfo == null) {
+				if (info == null) {
 					Logger.e(TAG, "DownloadInfo is null on reportDownloadDOne !!");
 					return;
 				}
-				ByteArrayOutputStream baos = downloadInfo.baos;
-				// Data is null when the download went to a file, since the in-memory buffer was
-				// flushed and dropped.
-				byte[] data = baos != null ? baos.toByteArray() : null;
+				byte[] data;
+				synchronized (BinarySocketReader.this) {
+					ByteArrayOutputStream baos = info.baos;
+					// Data is null when the download went to a file, since the in-memory buffer was
+					// flushed and dropped.
+					data = baos != null ? baos.toByteArray() : null;
+					if (downloadInfo == info) {
+						downloadInfo = null;
+					}
+				}
 				((BinarySocketReaderListener) listener).onDownloadDone(data);
-				downloadInfo = null;
 			}
 		});
 	}
