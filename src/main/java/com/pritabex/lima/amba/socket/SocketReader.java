@@ -5,6 +5,7 @@ import android.os.Handler;
 import com.pritabex.lima.amba.core.AmbaConnection;
 import com.pritabex.lima.util.Logger;
 
+import java.io.EOFException;
 import java.io.InputStream;
 
 /**
@@ -72,6 +73,7 @@ public class SocketReader extends Thread {
 				} else {
 					close();
 					Logger.v(TAG, "InputStream.read() returned " + readLen + " Is this possible?");
+					onErrorOccurred(new EOFException("InputStream.read() returned " + readLen));
 				}
 			} catch (Exception ex) {
 				running = false;
