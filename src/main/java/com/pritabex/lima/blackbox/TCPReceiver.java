@@ -4,7 +4,9 @@ import com.pritabex.lima.listener.ITcpReceiverListener;
 import com.pritabex.lima.util.JsonUtil;
 import com.pritabex.lima.util.Logger;
 
+import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.BufferedWriter;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
@@ -39,7 +41,7 @@ public class TCPReceiver extends Thread {
     }
 
     /**
-     * Accepts 1 to 100 bytes available; 0 means nothing has arrived yet.
+     * Accepts 1 to 100 bytes available; 0 means the client closed without sending.
      */
     private boolean isInvalidLength(int data) {
         if (data <= 0 || 100 < data) return true;
@@ -63,21 +65,24 @@ public class TCPReceiver extends Thread {
                         socket = serverSocket.accept();
                         
                         Logger.d(tag, "S: Receiving...");
-                        int retry = socket.getInputStream().available();
+                        BufferedInputStream in = waitForData(socket);
+                        int retry = in.available();
                         Logger.d(tag, "S: available : " + retry);
                         // On an invalid length the next connection gets one retry; if that also
                         // fails the loop stops and no more replies are received.
                         if (isInvalidLength(retry)) {
                             socket = serverSocket.accept();
-                            retry = socket.getInputStream().available();
+                            in = waitForData(socket);
+                            retry = in.available();
                             Logger.d(tag, "S: re available : " + retry);
                             if (isInvalidLength(retry)) {
                                 Logger.d(tag, "S: Fail...");
+                                stopReceive();
                                 break;
                             }
                         }
 
-                        reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                        reader = new BufferedReader(new InputStreamReader(in));
                         writer = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
 
                         // The buffer holds at most 1024 chars; a longer message overruns it and is
@@ -151,6 +156,17 @@ public class TCPReceiver extends Thread {
     }
 
     /**
+     * Blocks until the client has sent its first data or closed the connection.
+     */
+    private BufferedInputStream waitForData(Socket socket) throws IOException {
+        BufferedInputStream in = new BufferedInputStream(socket.getInputStream());
+        in.mark(1);
+        in.read();
+        in.reset();
+        return in;
+    }
+
+    /**
      * Closing the server socket unblocks accept; clearing running alone would leave the thread
      * waiting.
      */
@@ -162,6 +178,10 @@ public class TCPReceiver extends Thread {
             if (serverSocket != null && !serverSocket.isClosed()) {
                 serverSocket.close();
                 serverSocket = null;
+            }
+
+            if (socket != null && !socket.isClosed()) {
+                socket.close();
             }
 
         } catch (Exception e) {
