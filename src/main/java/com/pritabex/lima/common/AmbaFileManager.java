@@ -41,9 +41,10 @@ public class AmbaFileManager {
         @Override
         public int compare(RecListItem e1, RecListItem e2) {
             if (e1.mTimestamp > e2.mTimestamp) return 1;
-            // Equal timestamps never return 0, so two items with the same time and same position
-            // each report "less" or "greater" both ways, which breaks the comparator contract.
+            // Equal timestamps with the same position compare as equal.
             if (e1.mTimestamp == e2.mTimestamp) {
+                if (e1.mPosition == e2.mPosition)
+                    return 0;
                 if (e1.mPosition == RecListItem.Position.FRONT)
                     return -1;
                 else
