@@ -20,7 +20,7 @@ public class CustomViewPager extends ViewPager {
 	@Override
 	public boolean onInterceptTouchEvent(final MotionEvent ev) {
 		try {
-			return swipeEnabled;
+			return swipeEnabled && super.onInterceptTouchEvent(ev);
 		} catch (final Exception e) {
 			return false;
 		}
