@@ -180,11 +180,13 @@ public class Util {
 			// the result false.
 			Logger.d("FirmwareUpdate","compared second version = "+ Integer.parseInt(firstVersion[1])+" : "+ Integer.parseInt(secondVersion[1]));
 
-			// This returns true only when the current major is at least the forced one and the
-			// current minor is strictly greater. Anything after the second component is ignored.
-			// For example, "2.5" against "2.3" gives true, "2.3" against "2.3" gives false, and
-			// "3.1" against "2.5" gives false.
-			if(Integer.parseInt(firstVersion[0]) >= Integer.parseInt(secondVersion[0])) {
+			// This returns true when the current major is greater than the forced one, or when the
+			// majors are equal and the current minor is strictly greater. Anything after the second
+			// component is ignored. For example, "2.5" against "2.3" gives true, "2.3" against
+			// "2.3" gives false, and "3.1" against "2.5" gives true.
+			if(Integer.parseInt(firstVersion[0]) > Integer.parseInt(secondVersion[0])) {
+				available = true;
+			} else if(Integer.parseInt(firstVersion[0]) == Integer.parseInt(secondVersion[0])) {
 				if (Integer.parseInt(firstVersion[1]) > Integer.parseInt(secondVersion[1])) {
 					available = true;
 				}
@@ -346,7 +348,7 @@ public class Util {
 				(source & 0xff),
 				(source & 0xff00) >> 8,
 				(source & 0xff0000) >> 16,
-				(source & 0xff000000) >> 24);
+				(source & 0xff000000) >>> 24);
 	}
 
 	/**
