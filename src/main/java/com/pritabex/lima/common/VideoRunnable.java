@@ -81,9 +81,8 @@ public class VideoRunnable implements Runnable
 		{
 			int format = AudioFormat.ENCODING_PCM_16BIT;
 			android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO); // raise to audio priority
-			// The channel count is forced to mono here, whatever value the grab loop assigned to
-			// channels.
-			channels   = 1; 
+			// The channel count is the value the grab loop assigned to channels: mono for planar
+			// formats, whose first plane alone is queued.
 			int channelConfig = (channels == 1 ? AudioFormat.CHANNEL_OUT_MONO : AudioFormat.CHANNEL_OUT_STEREO);
 			
 			int size = AudioTrack.getMinBufferSize(sampleRate, channelConfig, format);
@@ -174,6 +173,7 @@ public class VideoRunnable implements Runnable
 			playing = false;
 
 			audioTrack.stop();
+			audioTrack.release();
 			
 		}
 	}
@@ -288,7 +288,7 @@ public class VideoRunnable implements Runnable
 	
 	/**
 	 * Runs only in START. It creates the recorder from the stream properties captured earlier,
-	 * then moves to RECORDING even if recorder.start threw.
+	 * then moves to RECORDING, or back to NONE if recorder.start threw.
 	 */
 	private void startRecording() 
 	{		
@@ -303,7 +303,16 @@ public class VideoRunnable implements Runnable
 		
 		try {
 			recorder.start();
-		} catch (FrameRecorder.Exception e) { e.printStackTrace(); }
+		} catch (FrameRecorder.Exception e) {
+			e.printStackTrace();
+			try {
+				recorder.release();
+			} catch (FrameRecorder.Exception e2) { e2.printStackTrace(); }
+			recorder = null;
+			recordFilePath = null;
+			state = RecordState.NONE;
+			return;
+		}
 		
 		if (eventHandler != null) {
 			Message msg = eventHandler.obtainMessage(STREAM_RECORD_START, channelId, 0, 0);
@@ -444,7 +453,7 @@ public class VideoRunnable implements Runnable
 				if (frame != null) {
 					
 					if (durationMsec == 0) 
-						durationMsec = (int)grabber.getLengthInTime()/1000;
+						durationMsec = (int)(grabber.getLengthInTime()/1000);
 					
 					// Each recording state change is applied on the grab thread, one frame at a
 					// time, so the recorder is only touched from here. The frame that performs
@@ -511,7 +520,7 @@ public class VideoRunnable implements Runnable
 						if (audioPlayer == null) {
 							audioPlayer = new AudioPlayer();
 							audioPlayer.sampleRate = grabber.getSampleRate();
-							audioPlayer.channels = frame.audioChannels;
+							audioPlayer.channels = (frame.samples.length > 1 ? 1 : frame.audioChannels);
 							audioThread = new Thread(audioPlayer);
 							audioThread.start();
 							audioChannels   = frame.audioChannels;
@@ -634,6 +643,11 @@ public class VideoRunnable implements Runnable
 			catch (Exception e) {
 				e.printStackTrace();
 			}
+		}
+		
+		if (recorder != null) {
+			state = RecordState.END;
+			stopRecording();
 		}
 		
 		try {
