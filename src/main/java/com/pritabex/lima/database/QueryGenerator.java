@@ -294,7 +294,7 @@ public class QueryGenerator {
             if(item[2].equals("P")){
                 query += " primary key" ;
             } else if(item[2].equals("PA")){
-                query += "primary key autoincrement" ;
+                query += " primary key autoincrement" ;
             }
             query += "," ;
         }
