@@ -343,6 +343,18 @@ public class FirmwareManager {
 				Util.showToast(DashcamApplication.getContext(), DashcamApplication.getContext().getResources().getString(R.string.firmeare_download_failed_general));
 				e.printStackTrace();
 				Util.showToast(DashcamApplication.getContext(), DashcamApplication.getContext().getResources().getString(R.string.network_error_noti));
+				if (listener == null)
+					return;
+
+				if( listener instanceof Fragment){
+					if(!((Fragment)listener).isAdded())
+						return;
+				}else if(listener instanceof Activity){
+					if(((Activity)listener).isFinishing())
+						return;
+				}
+
+				listener.getFileSize(0);
 			}
 		}
 	}
@@ -609,7 +621,8 @@ public class FirmwareManager {
 
 			@Override
 			public void run() {
-				downloadThread = null;
+				if (result != DownloadResult.AlreadyDownloading)
+					downloadThread = null;
 				listener.onResult(result, "");
 			}
 		});
@@ -1077,12 +1090,17 @@ public class FirmwareManager {
 					FileSizeThread thread = new FileSizeThread(new IFileSizeListener() {
 
 						@Override
-						public void getFileSize(int fileSize) {
-							ModelVersionInfo entry = modelVersions.get(t.model);
-							if (entry != null) {
-								entry.size = fileSize;
-							}
-							t.callback.run();
+						public void getFileSize(final int fileSize) {
+							t.handler.post(new Runnable() {
+								@Override
+								public void run() {
+									ModelVersionInfo entry = modelVersions.get(t.model);
+									if (entry != null) {
+										entry.size = fileSize;
+									}
+									t.callback.run();
+								}
+							});
 						}
 					}, entry.downloadUrl, false, t.service);
 					thread.start();
