@@ -425,8 +425,7 @@ public class Upgrader {
                 }
             } catch (Exception e) {
                 Logger.e(TAG, "Unzip exception" + e);
-                if (completion != null)
-                    completion.onComplete(false);
+                throw new IOException(e);
             }
         }
 
@@ -453,6 +452,17 @@ public class Upgrader {
                 });
             } catch (IOException e) {
                 e.printStackTrace();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (progressDialog != null) {
+                            progressDialog.dismiss();
+                            progressDialog = null;
+                        }
+                        step = UpgradeStep.Null;
+                        showDownloadFailed();
+                    }
+                });
                 if (completion != null)
                     completion.onComplete(false);
             }
@@ -504,8 +514,13 @@ public class Upgrader {
                     alertDlg.setOnKeyListener(new DialogInterface.OnKeyListener() {
                         @Override
                         public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
-                            if (keyCode == KeyEvent.KEYCODE_BACK) {
+                            if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+                                RuntimeEnv.getInstance(context).
+                                        setResetSetupIfNeed(true);
+                                clearSavedFiles();
                                 alertDlg.dismiss();
+                                if (completion != null)
+                                    completion.onComplete(true);
                             }
                             return false;
                         }
@@ -561,7 +576,7 @@ public class Upgrader {
             alertDlg.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                    if(keyCode == KeyEvent.KEYCODE_BACK){
+                    if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP){
                         // Back also starts the upgrade. In that case only the temp unzip folder is
                         // removed and the saved firmware is kept. Returning false leaves the key
                         // to default handling as well.
@@ -762,8 +777,11 @@ public class Upgrader {
                     progressDialog = null;
                 }
 
+                // In safe-drive mode the spinner that showUpgradePopup put up closes on any error.
                 // Only a failure reported by the server goes to completion. A user cancel shows
                 // nothing, and every other error shows the download-failed dialog.
+                if (safeDrive)
+                    ProgressDialogUtility.dismissProgressDialog();
                 if(err.equals(Enums.AmbaUploadError.ServerReportedFailure)) {
                     if (completion != null)
                         completion.onComplete(false);
