@@ -123,7 +123,7 @@ public class BlackboxConnectFrag  extends MachLinkFragment implements  View.OnCl
                 public void onResult(boolean result) {
                     // The live player opens only after the device confirms RTSP is on, using
                     // request code 100. The getActivity() cast assumes the host is MainActivity.
-                    if(result)
+                    if(result && getActivity() != null)
                         ((MainActivity)getActivity()).openActivity(LiveViewVLCPlayer.class, 100);
                 }
             });
