@@ -228,9 +228,9 @@ public class BlackboxInfoFrag extends MachLinkFragment {
 				@Override
 				public void onResult(boolean ret) {
 					mDevice = mAmba.getCachedDeviceStatus();
-					// This assumes the refreshed cache is not null. There is no isAdded check,
+					// The refreshed cache may still be null. There is no isAdded check,
 					// unlike the other callbacks.
-					if (isValidVersion(mDevice.micomVersion)) {
+					if (mDevice != null && isValidVersion(mDevice.micomVersion)) {
 						mMicomLayout.setVisibility(View.VISIBLE);
 						mMicomVersion.setText(String.valueOf(mDevice.micomVersion));
 					}
@@ -255,6 +255,7 @@ public class BlackboxInfoFrag extends MachLinkFragment {
 
 	private void updateMemorySize() {
 		mSpace = mAmba.getCachedSpaceStatus();
+		if (mSpace == null) return;
 		
 		// KB is converted to GB by dividing by 1024 twice. For example, 31457280 KB becomes 30.0
 		// GB.
