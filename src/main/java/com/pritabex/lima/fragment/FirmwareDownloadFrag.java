@@ -110,6 +110,7 @@ public class FirmwareDownloadFrag extends TigerConfigSubFragment implements IFil
     private IDeviceDataInfoService deviceDataService = null;
     private FirmwareManager firmwareManager;
     private MessageDialog errorDialog = null;
+    private boolean openedConnected = false;
 
     /**
      * Request 500 reads the history rows. Once there are 50 or more, the oldest beyond the limit
@@ -202,7 +203,7 @@ public class FirmwareDownloadFrag extends TigerConfigSubFragment implements IFil
                 localIdAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item, getCountryNames(localIdList)) {
                     @Override
                     public int getCount() {
-                        return localIdList.length;
+                        return super.getCount();
                     }
 
                     @Override
@@ -366,9 +367,9 @@ public class FirmwareDownloadFrag extends TigerConfigSubFragment implements IFil
         localIdSpinner.setSelection(0);
         localIdSpinner.setOnItemSelectedListener(localIdSelectedListener);
         downloadButton.setOnClickListener(downloadClickListener);
-        // The button is enabled whenever the list is rebuilt, even if the list is empty.
+        // The button is enabled when the rebuilt list is not empty.
         // updateVersionInfo may disable it again later.
-        downloadButton.setEnabled(true);
+        downloadButton.setEnabled(!localIdNames.isEmpty());
     }
 
     private void setModelAdapter() {
@@ -377,13 +378,11 @@ public class FirmwareDownloadFrag extends TigerConfigSubFragment implements IFil
             return;
         }
 
-        Set<String> modelNames = null;
+        Set<String> modelNames = new HashSet<>();
         for (String key : modelDownloadPaths.keySet()) {
-            // Only F200 and T700QT5ESI are kept, and each match replaces the previous one, so the
-            // set never holds more than one name. If neither key is present, modelNames stays null
-            // and the ArrayList constructor throws NullPointerException.
+            // Only F200 and T700QT5ESI are kept. If neither key is present, the list stays empty.
             if (key.equals(Enums.AmbaModel.F200.toString()) || key.equals(Enums.AmbaModel.T700QT5ESI.toString())) {
-                modelNames = Collections.singleton(key);
+                modelNames.add(key);
             }
         }
         List<String> modelNamesList = new ArrayList<>(modelNames);
@@ -808,7 +807,7 @@ public class FirmwareDownloadFrag extends TigerConfigSubFragment implements IFil
 
     private String[] getCountryNames(String[] codes) {
         String jsonString;
-        String[] names = new String[codes.length];
+        String[] names = new String[0];
         try {
             InputStream in = DashcamApplication.getContext().getAssets().open("countries.json");
             // available() is used as the full asset size, and the whole file is read with a single
@@ -833,7 +832,7 @@ public class FirmwareDownloadFrag extends TigerConfigSubFragment implements IFil
                     Object localId = obj.get("localId");
                     // localId is compared as a string. A code with no match in countries.json adds
                     // no entry, so the result can be shorter than the input. If nothing matches,
-                    // the array of nulls sized to codes is returned.
+                    // an empty array is returned.
                     if (c.equals(localId)) {
                         JSONArray countryNames = obj.getJSONArray("names");
                         JSONObject defaultLang = new JSONObject(countryNames.get(0).toString());
@@ -997,6 +996,7 @@ public class FirmwareDownloadFrag extends TigerConfigSubFragment implements IFil
         // start the waiting thread.
         serviceLatch = new CountDownLatch(1);
         ambaConnection = AmbaConnection.getInstance();
+        openedConnected = !ambaConnection.getConnectionState().equals(Enums.AmbaConnectionState.NotConnected);
         databaseManager = DatabaseManager.getSingleton(getActivity());
         firmwareManager = FirmwareManager.getInstance();
     }
@@ -1040,9 +1040,9 @@ public class FirmwareDownloadFrag extends TigerConfigSubFragment implements IFil
 
     private void finishIfDisconnected() {
         Enums.AmbaConnectionState state = ambaConnection.getConnectionState();
-        // Both callers leave this screen when the state is NotConnected, even though initAdapters
-        // also has a flow for that state.
-        if (state.equals(Enums.AmbaConnectionState.NotConnected)) {
+        // Both callers leave this screen when the state is NotConnected, but only if the screen
+        // was opened with a camera connected.
+        if (openedConnected && state.equals(Enums.AmbaConnectionState.NotConnected)) {
             dismissDialogs();
             mActivity.getSupportFragmentManager().popBackStack();
         }
