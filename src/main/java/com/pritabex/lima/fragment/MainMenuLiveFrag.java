@@ -515,26 +515,36 @@ public class MainMenuLiveFrag extends MachLinkFragment implements View.OnClickLi
 	@Override
     public void onListFailed(AbstractContentListWorker worker, ContentListRequest request) {
 		Logger.d("CHECKS", "onListFailed("+worker+", "+request+")");
+		setButtonClickable(null, true);
+		hideFullProgress();
 	}
 
 	@Override
     public void onNetworkBlock(AbstractContentListWorker worker, ContentListRequest request) {
 		Logger.d("CHECKS", "onNetworkBlock("+worker+", "+request+")");
+		setButtonClickable(null, true);
+		hideFullProgress();
 	}
 
 	@Override
     public void onNetworkFailed(AbstractContentListWorker worker, ContentListRequest request) {
 		Logger.d("CHECKS", "onNetworkFailed("+worker+", "+request+")");
+		setButtonClickable(null, true);
+		hideFullProgress();
 	}
 
 	@Override
     public void onParsingException(AbstractContentListWorker worker, ContentListRequest request) {
 		Logger.d("CHECKS", "onParsingException("+worker+", "+request+")");
+		setButtonClickable(null, true);
+		hideFullProgress();
 	}
 
 	@Override
     public void onSessionExpired(AbstractContentListWorker worker, ContentListRequest request) {
 		Logger.d("CHECKS", "onSessionExpired("+worker+", "+request+")");
+		setButtonClickable(null, true);
+		hideFullProgress();
 	}
 
 	// request to the WEB Server about DRIVELOG.LIST
