@@ -97,8 +97,7 @@ public class ManageAccountFrag extends MachLinkFragment implements View.OnClickL
     @Override
     public void onClick(View v) {
         Logger.d(tag,"onClick()");
-        // The progress overlay is hidden only in onListCompleted, so the failure callbacks leave
-        // it showing.
+        // The progress overlay is hidden when the request completes or fails.
         showFullProgress();
         requestSignOut();
     }
@@ -197,24 +196,28 @@ public class ManageAccountFrag extends MachLinkFragment implements View.OnClickL
     @Override
     public void onListFailed(AbstractContentListWorker worker, ContentListRequest request) {
         Logger.d("CHECKS", "onListFailed("+worker+", "+request+")");
+        hideFullProgress();
     }
 
     @Override
     public void onNetworkBlock(AbstractContentListWorker worker, ContentListRequest request) {
         Logger.d("CHECKS", "onNetworkBlock("+worker+", "+request+")");
         Util.showToast(DashcamApplication.getContext(), getString(R.string.network_error_noti) );
+        hideFullProgress();
     }
 
     @Override
     public void onNetworkFailed(AbstractContentListWorker worker, ContentListRequest request) {
         Logger.d("CHECKS", "onNetworkFailed("+worker+", "+request+")");
         Util.showToast(DashcamApplication.getContext(), getString(R.string.network_error_noti) );
+        hideFullProgress();
     }
 
     @Override
     public void onParsingException(AbstractContentListWorker worker, ContentListRequest request) {
         Logger.d("CHECKS", "onParsingException("+worker+", "+request+")");
         Util.showToast(DashcamApplication.getContext(), getString(R.string.network_error_noti) );
+        hideFullProgress();
     }
 
     @Override
