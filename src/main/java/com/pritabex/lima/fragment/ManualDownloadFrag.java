@@ -201,6 +201,7 @@ public class ManualDownloadFrag extends TigerConfigSubFragment implements Dialog
     private String selectedModel = "";
     private String selectedLanguage = "";
     private String downloadUrl = "";
+    private boolean pdfFromDownload = false;
     /**
      * Without the camera access point, the PDF is streamed over HTTP straight into the viewer and
      * no file is saved. Through the camera, the service downloads into Downloads and the file is
@@ -209,7 +210,7 @@ public class ManualDownloadFrag extends TigerConfigSubFragment implements Dialog
     private void startManualDownload() {
         if (!Util.isBlackboxApConnected()) {
             new PdfDownloadTask().execute(downloadUrl);
-        } else {
+        } else if (deviceDataService != null) {
             final ProgressDialog progressDialog = new ProgressDialog(mActivity);
             progressDialog.setTitle(R.string.common_download);
             progressDialog.setButtonText(DialogBase.ButtonIndex.BUTTON_1, R.string.btn_cancel);
@@ -273,6 +274,7 @@ public class ManualDownloadFrag extends TigerConfigSubFragment implements Dialog
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                pdfFromDownload = true;
                                 openPdfIfExists(downloadUrl);
                             }
                         }, 1000);
@@ -331,10 +333,12 @@ public class ManualDownloadFrag extends TigerConfigSubFragment implements Dialog
                 .onError(new OnErrorListener() {
                     @Override
                     public void onError(Throwable t) {
-                        // Any render error restarts the download. With the camera connected, the
-                        // download rewrites the same file and opens it again. If the file stays
-                        // unreadable, this repeats each time.
-                        startManualDownload();
+                        // A render error of a previously saved file restarts the download. With the
+                        // camera connected, the download rewrites the same file and opens it again.
+                        // A file that fails right after its download is not downloaded again.
+                        if (!pdfFromDownload) {
+                            startManualDownload();
+                        }
                     }
                 })
                 .load();
@@ -458,6 +462,7 @@ public class ManualDownloadFrag extends TigerConfigSubFragment implements Dialog
         Logger.i(TAG, "Download URL : " + downloadUrl);
         // A null URL means the chosen language has no entry for this model, and nothing happens.
         // An existing file skips the download.
+        pdfFromDownload = false;
         if (downloadUrl != null && !openPdfIfExists(downloadUrl)) {
             startManualDownload();
         }
@@ -608,10 +613,9 @@ public class ManualDownloadFrag extends TigerConfigSubFragment implements Dialog
                             if (languageMap != null) {
                                 // When a new model name appears, the previous model's collected
                                 // languages are saved under the previous key before starting
-                                // fresh. This assumes entries for one model arrive together. If a
-                                // model reappears after another model, duplicateSet sends it to
-                                // the else branch, and its languages are added to whichever model
-                                // is current.
+                                // fresh. If a model reappears after another model, duplicateSet
+                                // sends it to the else branch, which saves the current model and
+                                // resumes the earlier model's languages.
                                 manualMap.put(modelNameKey, new HashMap<>(languageMap));
                                 languageMap.clear();
                             }
@@ -620,6 +624,11 @@ public class ManualDownloadFrag extends TigerConfigSubFragment implements Dialog
                             languageKey = langName;
                             languageMap.put(languageKey, entry.getValue("downPath"));
                         } else {
+                            if (!TextUtils.equals(modelName, modelNameKey)) {
+                                manualMap.put(modelNameKey, new HashMap<>(languageMap));
+                                languageMap = new HashMap<>(manualMap.get(modelName));
+                                modelNameKey = modelName;
+                            }
                             // A repeated language for the same model overwrites the earlier path,
                             // so the last entry in list order wins.
                             languageKey = langName;
