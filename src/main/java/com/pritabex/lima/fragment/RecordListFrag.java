@@ -1699,7 +1699,7 @@ public class RecordListFrag extends MachLinkFragment
             AmbaFile af = allList.get(i);
             String dateString = sdf.format(new Date(af.timeInMillis));
             if (TextUtils.equals(dateString, lastDateString) == false) {
-                if (Long.parseLong(dateString) > otherDate) {
+                if (Long.parseLong(dateString) != otherDate) {
                     res++;
                     lastDateString = dateString;
                 }
