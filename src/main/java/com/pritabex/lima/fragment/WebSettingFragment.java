@@ -379,6 +379,14 @@ public class WebSettingFragment extends TigerConfigSubFragment implements AmbaCo
         webView.loadUrl("javascript:set_cfg('" + jsString(mSetting.toString()) + "')");
     }
 
+    private static byte[] hexToBytes(String hex) {
+        byte[] raw = new BigInteger(hex, 16).toByteArray();
+        byte[] out = new byte[(hex.length() + 1) / 2];
+        int n = Math.min(raw.length, out.length);
+        System.arraycopy(raw, raw.length - n, out, out.length - n, n);
+        return out;
+    }
+
     private static String jsString(String value) {
         if (value == null) {
             return "";
@@ -544,9 +552,8 @@ public class WebSettingFragment extends TigerConfigSubFragment implements AmbaCo
 
         @JavascriptInterface
         public void adasreset() {
-            // Unlike most bridge methods, this one, format, setCurrentTime and
-            // system_reset_resolution run directly on the bridge thread without posting to the
-            // handler.
+            // Unlike most bridge methods, this one and setCurrentTime run directly on the bridge
+            // thread without posting to the handler.
             resetAdas();
         }
 
@@ -557,7 +564,7 @@ public class WebSettingFragment extends TigerConfigSubFragment implements AmbaCo
 
         @JavascriptInterface
         public void format() {
-            formatStorage();
+            handler.post(() -> formatStorage());
         }
 
         @JavascriptInterface
@@ -593,20 +600,21 @@ public class WebSettingFragment extends TigerConfigSubFragment implements AmbaCo
 
         @JavascriptInterface
         public void system_reset_resolution(final String msg) {
-            MessageDialog dialog = new MessageDialog(mActivity);
-            dialog.setMainText(getLocalizedString(mActivity, R.string.str_rebooting_the_dashcam_to_apply_change));
-            dialog.setButtonText(BUTTON_1, getLocalizedString(mActivity, R.string.btn_confirm));
-            dialog.getButton(BUTTON_2).setVisibility(View.GONE);
-            dialog.setCancelable(false);
-            dialog.setListener((d, index) -> onResetWifiConfirm(msg, d, index));
-            dialog.show();
+            handler.post(() -> {
+                MessageDialog dialog = new MessageDialog(mActivity);
+                dialog.setMainText(getLocalizedString(mActivity, R.string.str_rebooting_the_dashcam_to_apply_change));
+                dialog.setButtonText(BUTTON_1, getLocalizedString(mActivity, R.string.btn_confirm));
+                dialog.getButton(BUTTON_2).setVisibility(View.GONE);
+                dialog.setCancelable(false);
+                dialog.setListener((d, index) -> onResetWifiConfirm(msg, d, index));
+                dialog.show();
+            });
         }
 
         private void applyConfigAndResetWifi(String msg) {
             Logger.i("SETTING WEB", "get_cfg : " + msg.length());
-            // Same hex decoding as get_cfg, with the same length caveats for leading zeros and the
-            // sign byte.
-            byte[] bytes = new BigInteger(msg, 16).toByteArray();
+            // Same hex decoding as get_cfg.
+            byte[] bytes = hexToBytes(msg);
 
             mSetting.updateString(bytes);
             applyConfigAndSystemReset();
@@ -644,10 +652,9 @@ public class WebSettingFragment extends TigerConfigSubFragment implements AmbaCo
 
         private void applyReceivedConfig(String msg) {
             Logger.i("SETTING WEB", "get_cfg : " + msg.length());
-            // The page sends the config as hex. BigInteger drops leading zero bytes and may add a
-            // leading 0x00 sign byte when the top bit is set, so the array length can differ from
-            // msg.length()/2. An empty or non-hex msg throws NumberFormatException.
-            byte[] bytes = new BigInteger(msg, 16).toByteArray();
+            // The page sends the config as hex. Leading zero bytes are kept and no sign byte is
+            // added. An empty or non-hex msg throws NumberFormatException.
+            byte[] bytes = hexToBytes(msg);
 
             mSetting.updateString(bytes);
             // Saves asynchronously with isBack false, so the fragment stays. webBack then asks the
@@ -687,7 +694,7 @@ public class WebSettingFragment extends TigerConfigSubFragment implements AmbaCo
 
         private void applyConfigAndReset(final String msg) {
             // Same hex decoding as get_cfg. A non-hex msg throws here, on the handler thread.
-            byte[] bytes = new BigInteger(msg, 16).toByteArray();
+            byte[] bytes = hexToBytes(msg);
 
             mSetting.updateString(bytes);
             applyConfigAndSystemReset();
