@@ -45,9 +45,9 @@ public class Downloader
 
 	public int cancel(URL url) {
 
-		// Returns early without touching the running thread, so an active download is not canceled
+		// Returns early only when there is no queue; an active download is still canceled
 		// while the queue is empty.
-		if(requests == null || requests.isEmpty()){
+		if(requests == null){
 			// 삭제할게 없음
 			return 0;
 		}
@@ -68,10 +68,9 @@ public class Downloader
 		}
 
 		synchronized (downloadThread){
-			// Compares URL objects by identity, so only the very instance that was enqueued
-			// matches.
-			if (url != null
-					&& downloadThread.getRequestUrl() == url){
+			// Matches by URL text, so an equal URL instance also matches.
+			if (url != null && downloadThread.getRequestUrl() != null
+					&& url.toString().equals(downloadThread.getRequestUrl().toString())){
 				Logger.d(tag, "Cancel: " + downloadThread);
 				downloadThread.cancel();
 				return 1;
@@ -165,8 +164,8 @@ public class Downloader
 
 		synchronized (downloadThread)
 		{
-			if (url != null
-					&& downloadThread.getRequestUrl() == url) {
+			if (url != null && downloadThread.getRequestUrl() != null
+					&& url.toString().equals(downloadThread.getRequestUrl().toString())) {
 				Logger.d(tag, "Pause: " + downloadThread);
 				downloadThread.pause();
 			}
