@@ -176,8 +176,8 @@ public class VlcPlayer extends BaseActivity implements IVLCVout.OnNewVideoLayout
     private View.OnLayoutChangeListener layoutListener;
 
     /**
-     * This only leaves INITIALIZING through player events. Until then onPause, onResume,
-     * onBackPressed and onDestroy skip their player handling.
+     * This only leaves INITIALIZING through player events. Until then onPause, onResume and
+     * onDestroy skip their player handling; onBackPressed releases the player and the watchdog.
      */
     private PlayerState playerState = PlayerState.INITIALIZING;
 
@@ -414,10 +414,12 @@ public class VlcPlayer extends BaseActivity implements IVLCVout.OnNewVideoLayout
                     @Override
                     public void onResult(boolean success) {
                         deviceStatus = connection2.getCachedDeviceStatus();
-                        host = deviceStatus.liveViewUrl;
-                        int lastIndex = host.lastIndexOf("/");
-                        host = host.substring(0, lastIndex);
-                        host = host.replace("rtsp://", "");
+                        if (deviceStatus != null) {
+                            host = deviceStatus.liveViewUrl;
+                            int lastIndex = host.lastIndexOf("/");
+                            host = host.substring(0, lastIndex);
+                            host = host.replace("rtsp://", "");
+                        }
                         resolveVideoPath(videoName);
 
                         handler.postDelayed(new Runnable() {
@@ -855,12 +857,13 @@ public class VlcPlayer extends BaseActivity implements IVLCVout.OnNewVideoLayout
 
     /**
      * Runs only on mobile data. It checks every 1 s after a 1 s start. If no video appears within
-     * 10 checks, about 11 s, it releases the player and shows a timeout dialog. The dialog is
-     * posted to the main thread because TimerTask runs on its own thread.
+     * 10 checks, about 11 s, it releases the player and shows a timeout dialog. The release and
+     * the dialog are posted to the main thread because TimerTask runs on its own thread.
      */
     private void startConnectionWatchdog() {
         if (watchdogTimer == null) {
-            watchdogTimer = new Timer();
+            final Timer timer = new Timer();
+            watchdogTimer = timer;
             TimerTask task = new TimerTask() {
                 @Override
                 public boolean cancel() {
@@ -873,13 +876,15 @@ public class VlcPlayer extends BaseActivity implements IVLCVout.OnNewVideoLayout
                         if (retryCount < 10) {
                             retryCount++;
                         } else {
-                            watchdogTimer.cancel();
-                            watchdogTimer = null;
-                            releasePlayer();
+                            timer.cancel();
 
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (watchdogTimer == timer) {
+                                        watchdogTimer = null;
+                                    }
+                                    releasePlayer();
                                     ProgressDialogUtility.dismissProgressDialog();
                                     if (!isFinishing()) {
                                         showTimeoutDialog();
@@ -888,8 +893,7 @@ public class VlcPlayer extends BaseActivity implements IVLCVout.OnNewVideoLayout
                             });
                         }
                     } else {
-                        watchdogTimer.cancel();
-                        watchdogTimer = null;
+                        timer.cancel();
                     }
                 }
             };
@@ -1091,12 +1095,18 @@ public class VlcPlayer extends BaseActivity implements IVLCVout.OnNewVideoLayout
     }
 
     /**
-     * Before the player has reported any event, only the default back handling runs.
+     * Before the player has reported any event, the default back handling runs and the player and
+     * watchdog are released without a second finish.
      */
     @Override
     public void onBackPressed() {
         super.onBackPressed();
         if (playerState == PlayerState.INITIALIZING) {
+            if (watchdogTimer != null) {
+                watchdogTimer.cancel();
+                watchdogTimer = null;
+            }
+            releasePlayer();
             return;
         }
         releasePlayer();
