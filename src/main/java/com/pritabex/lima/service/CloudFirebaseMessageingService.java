@@ -328,10 +328,11 @@ public class CloudFirebaseMessageingService extends FirebaseMessagingService {
 
 		 createNotificationChannel();
 
-		 // An implicit intent built from the package string as its action, so it opens whichever
-		 // activity declares that action. The "call" extra tells the receiver whether to open a
-		 // video or the general notification view.
+		 // An intent built from the package string as its action and limited to this app's
+		 // package, so it opens this app's activity that declares that action. The "call" extra
+		 // tells the receiver whether to open a video or the general notification view.
 		 Intent 	mainIntent = new Intent(appPackage);
+		 mainIntent.setPackage(getPackageName());
 
 		 String type  =  pushData.get("type"); 
 
@@ -435,7 +436,11 @@ public class CloudFirebaseMessageingService extends FirebaseMessagingService {
 		 // (FLAG_UPDATE_CURRENT).
 		 int requestCode = Integer.valueOf(pushData.get("dateTime").substring(8));
 
-		 PendingIntent pendingIntent = PendingIntent.getActivity(this, requestCode, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		 int pendingFlags = PendingIntent.FLAG_UPDATE_CURRENT;
+		 if (Build.VERSION.SDK_INT >= 23) {
+			 pendingFlags |= PendingIntent.FLAG_IMMUTABLE;
+		 }
+		 PendingIntent pendingIntent = PendingIntent.getActivity(this, requestCode, mainIntent, pendingFlags);
 
 		 NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
 
