@@ -278,6 +278,7 @@ public class DeviceDataInfoService extends InternetService {
     private static String fetchJson(String str_url) {
 
         String result = null;
+        HttpURLConnection currentConnection = null;
 
         try {
 
@@ -329,10 +330,12 @@ public class DeviceDataInfoService extends InternetService {
 
     private static void downloadFirmware(String str_url, IFirmwareDownloadCallback callback) throws RemoteException {
 
+        HttpURLConnection currentConnection = null;
         try {
 
             Log.v(TAG25, "Connecting to: " + str_url);
             currentConnection = (HttpURLConnection) new URL(str_url).openConnection();
+            DeviceDataInfoService.currentConnection = currentConnection;
             currentConnection.setConnectTimeout(10000);
             currentConnection.setUseCaches(false);
 
@@ -376,6 +379,7 @@ public class DeviceDataInfoService extends InternetService {
 
     private static void fetchSafeVersion(String str_url, ISafeVersionServiceCallback callback) throws RemoteException {
 
+        HttpURLConnection currentConnection = null;
         try {
 
             currentConnection = (HttpURLConnection) new URL(str_url).openConnection();
@@ -393,11 +397,12 @@ public class DeviceDataInfoService extends InternetService {
                 while (is.read(buff) > 0) {
                     callback.onSetSafeVersionRemoteHttp(buff);
                 }
-                callback.onResultRemoteHttp(false);
+                currentConnection.disconnect();
+                callback.onResultRemoteHttp(true);
+                return;
             }
 
             currentConnection.disconnect();
-            callback.onResultRemoteHttp(true);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -413,6 +418,7 @@ public class DeviceDataInfoService extends InternetService {
 
     private static void fetchFirmwareSize(String str_url, IFirmwareDownloadSizeCallback callback) throws RemoteException {
 
+        HttpURLConnection currentConnection = null;
         try {
 
             currentConnection = (HttpURLConnection) new URL(str_url).openConnection();
