@@ -17,7 +17,7 @@ public class DownloadManager extends Thread {
     private String url;
     private String downloadDir;
     private Thread downloadThread;
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private DownloadListener listener;
 
     public DownloadManager(String url, String downloadDir, DownloadListener listener) {
@@ -74,7 +74,7 @@ public class DownloadManager extends Thread {
                         downloadLength = 1000000;
                     }
 
-                    byte[] buffer = new byte[downloadLength];
+                    byte[] buffer = new byte[8192];
                     int len = 0;
                     int readLen = 0;
                     inputStream = urlConnection.getInputStream();
@@ -85,13 +85,15 @@ public class DownloadManager extends Thread {
                         throw new IOException("Invalid download file name");
                     }
                     fileOutputStream = new FileOutputStream(downloadFile);
-                    while ((len = inputStream.read(buffer)) > 0) {
+                    while (!cancelled && (len = inputStream.read(buffer)) > 0) {
                         readLen += len;
                         fileOutputStream.write(buffer, 0, len);
                         if(listener != null) {
                             listener.onProgress(readLen, downloadLength);
                         }
                     }
+
+                    boolean aborted = cancelled;
 
                     if (inputStream != null) {
                         inputStream.close();
@@ -107,7 +109,7 @@ public class DownloadManager extends Thread {
                         urlConnection.disconnect();
                     }
 
-                    if(listener != null) {
+                    if(listener != null && !aborted) {
                         listener.onComplete();
                     }
                 } catch (MalformedURLException e) {
