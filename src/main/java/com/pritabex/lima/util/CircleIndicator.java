@@ -176,7 +176,7 @@ public class CircleIndicator extends LinearLayout implements ViewPager.OnPageCha
         continue;
       }
       indiView.setBackgroundResource((i == viewPager.getCurrentItem()) ? selectedDrawableId : unselectedDrawableId);
-      if (Build.VERSION.SDK_INT > 10) {
+      if (Build.VERSION.SDK_INT > 10 && i == viewPager.getCurrentItem()) {
         selectedAnimator.setTarget(indiView);
         selectedAnimator.start();
       }
