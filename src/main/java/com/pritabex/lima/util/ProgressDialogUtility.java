@@ -30,7 +30,8 @@ public class ProgressDialogUtility {
 
     public static void dismissProgressDialog() {
         if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.dismiss();
+            if (!progressDialog.getOwnerActivity().isDestroyed())
+                progressDialog.dismiss();
             progressDialog = null;
         }
     }
@@ -50,6 +51,16 @@ public class ProgressDialogUtility {
         // The context must be an Activity, or this cast throws.
         Activity act = (Activity) context;
         if (act.isFinishing()) return;
+        if (ProgressDialogUtility.progressDialog != null
+                && (!ProgressDialogUtility.progressDialog.isShowing()
+                || ProgressDialogUtility.progressDialog.getOwnerActivity() != act)) {
+            Activity owner = ProgressDialogUtility.progressDialog.getOwnerActivity();
+            if (ProgressDialogUtility.progressDialog.isShowing() && owner != null
+                    && !owner.isFinishing() && !owner.isDestroyed()) {
+                ProgressDialogUtility.progressDialog.dismiss();
+            }
+            ProgressDialogUtility.progressDialog = null;
+        }
         // When a dialog already exists, only its cancel behaviour is updated below; the message
         // argument is ignored.
         if (ProgressDialogUtility.progressDialog == null) {
@@ -59,6 +70,7 @@ public class ProgressDialogUtility {
             progressBar = (ProgressBar) v.findViewById(R.id.progress_dialog_imageview);
             messageText = (TextView) v.findViewById(R.id.progress_dialog_text);
             ProgressDialogUtility.progressDialog = new ProgressDialog(act);
+            ProgressDialogUtility.progressDialog.setOwnerActivity(act);
             WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
             // The default window attributes are copied before show and restored after it, since
             // showing can change them.
