@@ -156,6 +156,10 @@ public class SelectRegistrationBlackboxActivity extends BaseActivity implements 
 		if (entry == null) {
 			return;
 		}
+		// Header rows carry their title as "model"; they are skipped by view type.
+		if ("2".equals(entry.getValue("viewType"))) {
+			return;
+		}
 
 		if(!TextUtils.isEmpty(entry.getValue("model"))){
 			
