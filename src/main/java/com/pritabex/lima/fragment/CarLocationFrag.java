@@ -197,9 +197,8 @@ public class CarLocationFrag extends MachLinkFragment implements View.OnClickLis
                     // The time shown is the drive log's dateTime, not the moment of the lookup.
                     if (driveLogs != null && driveLogs.size() > 0) {
                         String string_time = driveLogs.get(0).getValue("dateTime");
-                        // The "hh" pattern is 12-hour, so a value such as "20240101150000" does
-                        // not parse as 3 PM under this pattern.
-                        Date date = Util.convertToDate(string_time, "yyyyMMddhhmmss");
+                        // The stored value is 24-hour (yyyyMMddHHmmss).
+                        Date date = Util.convertToDate(string_time, "yyyyMMddHHmmss");
                         String address_time = Util.convertToString(date, "yyyy.MM.dd a hh:mm");
                         if (!TextUtils.isEmpty(address_time)) {
                             addressTimeView.setText(address_time);
