@@ -438,10 +438,12 @@ public class DeviceDataInfoService extends InternetService {
         } catch (MalformedURLException e) {
             Util.showToast(DashcamApplication.getContext(), DashcamApplication.getContext().getResources().getString(R.string.firmeare_download_failed_general));
             e.printStackTrace();
+            callback.onFirmwareDownloadSizeRemoteHttp(0);
         } catch (IOException e) {
             Util.showToast(DashcamApplication.getContext(), DashcamApplication.getContext().getResources().getString(R.string.firmeare_download_failed_general));
             e.printStackTrace();
             Util.showToast(DashcamApplication.getContext(), DashcamApplication.getContext().getResources().getString(R.string.network_error_noti));
+            callback.onFirmwareDownloadSizeRemoteHttp(0);
         }
     }
 
