@@ -49,7 +49,7 @@ import org.json.JSONObject;
  * setCurrentItem calls here.
  */
 public class GuideLineActivity extends BaseActivity implements View.OnClickListener, DialogInterface.OnCancelListener {
-    private final String TAG2 = GuideLineActivity.class.getSimpleName();
+    private final String TAG = GuideLineActivity.class.getSimpleName();
 
     public static final String INTENT_CALL_TYPE = "intent_call_type";
     public static final String INTENT_CALL_MODEL_NAME = "intent_call_model_name";
@@ -90,7 +90,7 @@ public class GuideLineActivity extends BaseActivity implements View.OnClickListe
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    Logger.d(TAG2, "handleMessage receive...");
+                    Logger.d(TAG, "handleMessage receive...");
                     if (Util.isApOn(DashcamApplication.getContext())) {
                         Logger.d("KCCHO", "[KCCHO] search request~~~~~~");
                         com.pritabex.lima.common.Util.showToast(GuideLineActivity.this, getString(R.string.hotspot_on_noti));
@@ -164,7 +164,7 @@ public class GuideLineActivity extends BaseActivity implements View.OnClickListe
                 } else {
                     // The scanned networks, to join the dashcam's AP from here.
                     wifiListDialog = new WifiListDialog();
-                    wifiListDialog.show(getSupportFragmentManager(), TAG2);
+                    wifiListDialog.show(getSupportFragmentManager(), TAG);
                 }
             }
         }
@@ -362,7 +362,7 @@ public class GuideLineActivity extends BaseActivity implements View.OnClickListe
                             // When both index and phoneId are empty, there is nothing to write
                             // back, so it only logs.
                             if (TextUtils.isEmpty(index) && TextUtils.isEmpty(phoneId)) {
-                                Logger.d(TAG2, "phoneid, index isEmpty");
+                                Logger.d(TAG, "phoneid, index isEmpty");
                             } else {
                                 String uuid = runtimeEnv.getDeviceUUID();
                                 if (modelFunction.supportsCommunicationtype() && modelFunction.unsupportsMobileApMode()) {

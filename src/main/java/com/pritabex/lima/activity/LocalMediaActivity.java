@@ -60,7 +60,7 @@ public class LocalMediaActivity extends BaseActivity implements SurfaceHolder.Ca
 	public static final String REC_ITEM_LIST = "RecItemList";
 	public static final String VIDEO_REMOTE_PATH = "VideoRemotePath";
 	public static final String VIDEO_SAVE_PATH = "VideoSavePath";
-	private static final String TAG3 = LocalMediaActivity.class.getSimpleName();
+	private static final String TAG = LocalMediaActivity.class.getSimpleName();
 
 	private enum PlaybackMode
 	{
@@ -214,7 +214,7 @@ public class LocalMediaActivity extends BaseActivity implements SurfaceHolder.Ca
 		}
 		else
 		{
-			Logger.d(TAG3, "onBackPressed(), mCurrState = " + playerState);
+			Logger.d(TAG, "onBackPressed(), mCurrState = " + playerState);
 		}
 		finish();
 	}
@@ -445,7 +445,7 @@ public class LocalMediaActivity extends BaseActivity implements SurfaceHolder.Ca
 			bottomControlsY = bottomControls.getY();
 		}
 
-		Logger.v(TAG3, "setToggleControls(): mbShowControls=" + controlsVisible);
+		Logger.v(TAG, "setToggleControls(): mbShowControls=" + controlsVisible);
 
 		ObjectAnimator topAlphaAnimator = ObjectAnimator.ofFloat(topControls, "alpha", controlsVisible ? 1 : 0);
 		ObjectAnimator bottomAlphaAnimator = ObjectAnimator.ofFloat(bottomControls, "alpha", controlsVisible ? 1 : 0);
@@ -660,7 +660,7 @@ public class LocalMediaActivity extends BaseActivity implements SurfaceHolder.Ca
 			@Override
 			public void onPrepared(MediaPlayer mp)
 			{
-				Log.d(TAG3, "mMediaPlayer onPrepared");
+				Log.d(TAG, "mMediaPlayer onPrepared");
 
 				playImage.setSelected(true);
 				mediaPlayer.setVolume(1, 1);

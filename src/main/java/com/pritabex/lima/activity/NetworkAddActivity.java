@@ -36,7 +36,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class NetworkAddActivity extends BaseActivity implements IContentListListener, DialogInterface.OnCancelListener{
-	private static final String TAG4 = NetworkAddActivity.class.getSimpleName();
+	private static final String TAG = NetworkAddActivity.class.getSimpleName();
 	public static int REQUEST_CODE_NETWORKADD = 100;
 	public static String INTENT_KEY_TERMS = "intent_key_terms";
 	public static String INTENT_KEY_SSID = "intent_key_ssid";
@@ -270,13 +270,13 @@ public class NetworkAddActivity extends BaseActivity implements IContentListList
 
 	@Override
 	protected void onActivityResult(int reqCode, int result, Intent data) {
-		Logger.v(TAG4, "onActivityResult: reqCode=" + reqCode + " result=" + result);
+		Logger.v(TAG, "onActivityResult: reqCode=" + reqCode + " result=" + result);
 
 		// On RESULT_CODE_DONE the save is retried with the current field values. On
 		// RESULT_CODE_BACK the screen closes. Any other result leaves the screen open with nothing
 		// added.
 		if(reqCode==REQUEST_CODE_NETWORKADD) {
-			Logger.v(TAG4, "Result from : " + result);
+			Logger.v(TAG, "Result from : " + result);
 			if(result == AcceptTermsActivity.RESULT_CODE_DONE) {
 				Logger.d("DEVLOG", "RESULT_CODE_DONE");
 				addHotspot2(ssidInput.getText().toString(), passwordInput.getText().toString());

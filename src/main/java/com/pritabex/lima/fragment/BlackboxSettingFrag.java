@@ -22,7 +22,7 @@ import com.pritabex.lima.util.Logger;
  * full settings reset from the title bar.
  */
 public class BlackboxSettingFrag extends PrefBaseFrag {
-    private static final String TAG11 = "BlackboxSettingFrag";
+    private static final String TAG = "BlackboxSettingFrag";
     
     private final static int ITEM_MEMORY_MENU = 1;
     /**
@@ -109,7 +109,7 @@ public class BlackboxSettingFrag extends PrefBaseFrag {
         mTitlebar.setListener(new TitleBarFrag.TitlebarListener() {
             @Override
             public void onButton(TitleBarFrag.ButtonIndex pos, TitleBarFrag.ButtonType type) {
-                Logger.d(TAG11, "Button clicked : " + type);
+                Logger.d(TAG, "Button clicked : " + type);
                 if (type == TitleBarFrag.ButtonType.REFRESH) {
                     MessageDialog dlg = new MessageDialog(mActivity);
                     dlg.setTitle(R.string.common_reset);

@@ -30,7 +30,7 @@ import java.util.ArrayList;
  */
 public class RegistDeviceManageFragment extends PrefBaseFrag implements IContentListListener {
 
-    private static final String TAG19 = "RegistDeviceManageFragment";
+    private static final String TAG = "RegistDeviceManageFragment";
     private PrefListItem selectedItem;
     private ArrayList<BlackboxListEntry> blackboxEntries = null;
 
@@ -55,7 +55,7 @@ public class RegistDeviceManageFragment extends PrefBaseFrag implements IContent
 
     @Override
     protected void onItemSelected(int id) {
-        Logger.d(TAG19, "onItemSelected(" + id + ")");
+        Logger.d(TAG, "onItemSelected(" + id + ")");
         Fragment frag = null;
         frag = new DeviceNameEditFrag();
         Bundle bundle = new Bundle();

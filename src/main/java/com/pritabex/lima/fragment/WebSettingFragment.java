@@ -52,7 +52,7 @@ import static com.pritabex.lima.fragment.TitleBarFrag.ButtonType.HIDDEN;
 import static com.pritabex.lima.fragment.TitleBarFrag.ButtonType.REFRESH;
 
 public class WebSettingFragment extends TigerConfigSubFragment implements AmbaConnectionListener {
-    private static final String TAG20 = "WebSetting";
+    private static final String TAG = "WebSetting";
     private static final String TAB_SEPARATOR = "\t";
     private AmbaConnection ambaConnection;
     private AmbaRemoteStatus.System systemStatus;
@@ -167,7 +167,7 @@ public class WebSettingFragment extends TigerConfigSubFragment implements AmbaCo
 
     @Override
     protected void applyConfig(final boolean isBack) {
-        Logger.w(TAG20, "applyConfig(" + isBack + ")");
+        Logger.w(TAG, "applyConfig(" + isBack + ")");
         saveSettingIfChanged(new Runnable() {
             @Override
             public void run() {
@@ -348,10 +348,10 @@ public class WebSettingFragment extends TigerConfigSubFragment implements AmbaCo
                 mSetting.set_checksum(checksum);
             }
             showFullProgress();
-            Logger.v(TAG20, "Setting Changed. Saving..");
+            Logger.v(TAG, "Setting Changed. Saving..");
             ambaConnection.saveSetting(mSetting, success -> onSettingSaved(afterSave, success));
         } else {
-            Logger.v(TAG20, "Setting Not Changed");
+            Logger.v(TAG, "Setting Not Changed");
             if (afterSave != null) {
                 afterSave.run();
             }
@@ -359,12 +359,12 @@ public class WebSettingFragment extends TigerConfigSubFragment implements AmbaCo
     }
 
     private void onSettingSaved(Runnable afterSave, boolean success) {
-        Logger.v(TAG20, "Setting Save Done.");
+        Logger.v(TAG, "Setting Save Done.");
         hideFullProgress();
         // When the fragment is detached, the message comes from the application context in the
         // phone's locale, because getLocalizedString needs the device status.
         if (getActivity() == null) {
-            Logger.v(TAG20, "Setting, no activity");
+            Logger.v(TAG, "Setting, no activity");
             Util.showToast(mActivity, DashcamApplication.getContext().getResources().getString(R.string.msg_config_applied));
         } else {
             Util.showToast(mActivity, getLocalizedString(mActivity, R.string.msg_config_applied));
@@ -470,7 +470,7 @@ public class WebSettingFragment extends TigerConfigSubFragment implements AmbaCo
     }
 
     private static void onResetAdasResult(boolean success) {
-        Logger.d(TAG20, "(onResult) Adas Reset.");
+        Logger.d(TAG, "(onResult) Adas Reset.");
     }
 
     private void formatStorage() {
@@ -558,7 +558,7 @@ public class WebSettingFragment extends TigerConfigSubFragment implements AmbaCo
         }
 
         private void resetAdas() {
-            Logger.d(TAG20, "Adas Reset.");
+            Logger.d(TAG, "Adas Reset.");
             ambaConnection.resetAdas(success -> onResetAdasResult(success));
         }
 

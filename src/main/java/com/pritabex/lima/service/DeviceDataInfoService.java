@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 public class DeviceDataInfoService extends InternetService {
 
-    private static final String TAG25 = "DeviceDataInfoService";
+    private static final String TAG = "DeviceDataInfoService";
     private HttpRequestThread httpThread;
     private DownloadManager downloadManager;
     private static final int MAX_BUFFER_SIZE = 65536; //64k
@@ -216,14 +216,14 @@ public class DeviceDataInfoService extends InternetService {
 
             boolean is_countdown = false;
             try {
-                Logger.v(TAG25, "HttpThread run - " + requestType);
+                Logger.v(TAG, "HttpThread run - " + requestType);
                 is_countdown = mCountDownLatch.await(30000, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
 
             if(!is_countdown) {
-                Logger.d(TAG25, "mCountDownLatch.await() AWAKEN!!");
+                Logger.d(TAG, "mCountDownLatch.await() AWAKEN!!");
                 if (deviceCallback != null) {
                     try {
                         DeviceDataInfoService.parseResponse(MSG_NETWORK_ERROR, resultMap);
@@ -282,14 +282,14 @@ public class DeviceDataInfoService extends InternetService {
 
         try {
 
-            Log.v(TAG25, "Connecting to: " + str_url);
+            Log.v(TAG, "Connecting to: " + str_url);
             currentConnection = (HttpURLConnection) new URL(str_url).openConnection();
             currentConnection.setConnectTimeout(TIMEOUT_MS);
             currentConnection.setReadTimeout(TIMEOUT_MS);
             currentConnection.setUseCaches(false);
 
             int response = currentConnection.getResponseCode();
-            Log.d(TAG25, "conn.getResponseCode() : " + response);
+            Log.d(TAG, "conn.getResponseCode() : " + response);
             if (response == HttpURLConnection.HTTP_OK) {
 
                 InputStream is = currentConnection.getInputStream();
@@ -306,13 +306,13 @@ public class DeviceDataInfoService extends InternetService {
                 // convert byte buffer to string
                 result = new String(buff, 0, offset, StandardCharsets.UTF_8);
 
-                Log.w(TAG25, "Got json: " + result);
+                Log.w(TAG, "Got json: " + result);
             } else if (response == HttpURLConnection.HTTP_MOVED_TEMP
                     || response == HttpURLConnection.HTTP_MOVED_PERM
                     || response == HttpURLConnection.HTTP_SEE_OTHER) {
                 //redirect
                 String newUrl = currentConnection.getHeaderField("Location");
-                Log.d(TAG25,"newUrl =  "+newUrl);
+                Log.d(TAG,"newUrl =  "+newUrl);
 
                 result = fetchJson(newUrl);
             }
@@ -333,14 +333,14 @@ public class DeviceDataInfoService extends InternetService {
         HttpURLConnection currentConnection = null;
         try {
 
-            Log.v(TAG25, "Connecting to: " + str_url);
+            Log.v(TAG, "Connecting to: " + str_url);
             currentConnection = (HttpURLConnection) new URL(str_url).openConnection();
             DeviceDataInfoService.currentConnection = currentConnection;
             currentConnection.setConnectTimeout(10000);
             currentConnection.setUseCaches(false);
 
             int response = currentConnection.getResponseCode();
-            Log.d(TAG25, "conn.getResponseCode() : " + response);
+            Log.d(TAG, "conn.getResponseCode() : " + response);
             int size = currentConnection.getContentLength();
             callback.onStartFirmwareDownloadRemoteHttp(size);
 
@@ -452,7 +452,7 @@ public class DeviceDataInfoService extends InternetService {
 
         if (text == null || text.compareTo(MSG_NETWORK_ERROR) == 0) {
             result.put(KEY_ERROR, MSG_NETWORK_ERROR);
-            Logger.d(TAG25, "################Exception");
+            Logger.d(TAG, "################Exception");
         } else {
             result.put(KEY_RESPONSE_JSON, text);
 

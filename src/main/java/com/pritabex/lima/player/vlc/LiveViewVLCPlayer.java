@@ -52,7 +52,7 @@ import org.videolan.libvlc.MediaPlayer;
 public class LiveViewVLCPlayer extends BaseActivity implements IVLCVout.OnNewVideoLayoutListener,
         View.OnClickListener {
 
-    private static final String TAG23 = "LiveViewVLCPlayer";
+    private static final String TAG = "LiveViewVLCPlayer";
 
     // Live buttons
     private Button guidelineButton;
@@ -115,14 +115,14 @@ public class LiveViewVLCPlayer extends BaseActivity implements IVLCVout.OnNewVid
         ProgressDialogUtility.showProgressDialog(LiveViewVLCPlayer.this, null);
         final AmbaConnection connection = AmbaConnection.getInstance();
 
-        Logger.v(TAG23, "Sending SwitchCam");
+        Logger.v(TAG, "Sending SwitchCam");
 
         connection.switchCamera(front,  new AmbaResultListener() {
             @Override
             public void onResult(final boolean result) {
                 device = connection.getCachedDeviceStatus();
-                Logger.v(TAG23, "Result of SwitchCam");
-                Logger.v(TAG23, "Channel Count=" + device.channelCount + " Front=" + device.front);
+                Logger.v(TAG, "Result of SwitchCam");
+                Logger.v(TAG, "Channel Count=" + device.channelCount + " Front=" + device.front);
 
                 // The result arrives through a listener, and the view and player work is posted to
                 // the handler. It is skipped if the activity is already closing.
@@ -354,7 +354,7 @@ public class LiveViewVLCPlayer extends BaseActivity implements IVLCVout.OnNewVid
     @Override
     public void onAmbaStateChanged() {
         Enums.AmbaConnectionState connectionState = AmbaConnection.getInstance().getConnectionState();
-        Logger.v(TAG23, "onAmbaStateChanged: " + connectionState);
+        Logger.v(TAG, "onAmbaStateChanged: " + connectionState);
         // Losing the camera connection ends the live view.
         if (connectionState == Enums.AmbaConnectionState.NotConnected) {
             finish();
@@ -523,7 +523,7 @@ public class LiveViewVLCPlayer extends BaseActivity implements IVLCVout.OnNewVid
                 finish();
                 break;
             case RearCamDisconnection: {
-                Logger.w(TAG23, "RearCamDisconnection");
+                Logger.w(TAG, "RearCamDisconnection");
                 // When the rear camera goes away, the view falls back to the front camera and the
                 // switch button is updated.
                 requestSwitchCamera(true);
@@ -558,7 +558,7 @@ public class LiveViewVLCPlayer extends BaseActivity implements IVLCVout.OnNewVid
         // state closes the activity at once.
         if (connection.getConnectionState() != Enums.AmbaConnectionState.Connected &&
                 connection.getConnectionState() != Enums.AmbaConnectionState.ClientConnected) {
-            Logger.e(TAG23, "LiveViewVLCPlayer.onResume() while connectioState is not Connected");
+            Logger.e(TAG, "LiveViewVLCPlayer.onResume() while connectioState is not Connected");
             finish();
             return;
         }

@@ -64,7 +64,7 @@ import org.videolan.libvlc.MediaPlayer;
  */
 public class VlcPlayer extends BaseActivity implements IVLCVout.OnNewVideoLayoutListener, View.OnClickListener, DialogInterface.OnCancelListener {
 
-    private final String TAG24 = VlcPlayer.class.getSimpleName();
+    private final String TAG = VlcPlayer.class.getSimpleName();
     private LibVLC libVlc;
     private MediaPlayer mediaPlayer = null;
     private boolean controlsVisible = true;
@@ -518,7 +518,7 @@ public class VlcPlayer extends BaseActivity implements IVLCVout.OnNewVideoLayout
 
                 case MediaPlayer.Event.EndReached:
                     // 미디어 재생이 끝났을 때: 연속 재생이면 다음 항목, 아니면 종료
-                    Logger.d(TAG24, ">>>>>>>>>>>>>>>>>>>>>>> Mediaplayer EndReached");
+                    Logger.d(TAG, ">>>>>>>>>>>>>>>>>>>>>>> Mediaplayer EndReached");
                     player.currentTimeView.setText(player.formatTime((int) player.mediaPlayer.getLength()));
                     player.progressBar.setProgress((int) player.mediaPlayer.getLength());
 
@@ -543,11 +543,11 @@ public class VlcPlayer extends BaseActivity implements IVLCVout.OnNewVideoLayout
                     break;
 
                 case MediaPlayer.Event.Paused:
-                    Logger.d(TAG24, ">>>>>>>>>>>>>>>>>>>>>>> Mediaplayer Paused");
+                    Logger.d(TAG, ">>>>>>>>>>>>>>>>>>>>>>> Mediaplayer Paused");
                     player.playerState = PlayerState.PAUSED;
                     break;
                 case MediaPlayer.Event.Stopped:
-                    Logger.d(TAG24, ">>>>>>>>>>>>>>>>>>>>>>> Mediaplayer Stopped");
+                    Logger.d(TAG, ">>>>>>>>>>>>>>>>>>>>>>> Mediaplayer Stopped");
                     player.playerState = PlayerState.STOPPED;
                     break;
                 case MediaPlayer.Event.PositionChanged:
@@ -570,7 +570,7 @@ public class VlcPlayer extends BaseActivity implements IVLCVout.OnNewVideoLayout
                         player.currentTimeView.setText(player.formatTime((int) player.mediaPlayer.getTime()));
                         player.totalTimeView.setText(player.formatTime((int) player.mediaPlayer.getLength()));
                         player.progressBar.setProgress((int) player.mediaPlayer.getTime());
-                        Logger.d(TAG24, ">>>>>>>>>>>>>>>>>>>>>>> Mediaplayer play position time - " + player.mediaPlayer.getTime());
+                        Logger.d(TAG, ">>>>>>>>>>>>>>>>>>>>>>> Mediaplayer play position time - " + player.mediaPlayer.getTime());
                     }
                     break;
                 case MediaPlayer.Event.Vout:
@@ -591,7 +591,7 @@ public class VlcPlayer extends BaseActivity implements IVLCVout.OnNewVideoLayout
                     } else {
                         player.totalTimeView.setText(player.formatTime((int) player.mediaPlayer.getLength()));
                         player.progressBar.setMax((int) player.mediaPlayer.getLength());
-                        Logger.d(TAG24, ">>>>>>>>>>>>>>>>>>>>>>> Mediaplayer play Playing time - " + player.mediaPlayer.getTime());
+                        Logger.d(TAG, ">>>>>>>>>>>>>>>>>>>>>>> Mediaplayer play Playing time - " + player.mediaPlayer.getTime());
                     }
                     break;
                 // Any playback error closes the screen after releasing the player.
@@ -607,7 +607,7 @@ public class VlcPlayer extends BaseActivity implements IVLCVout.OnNewVideoLayout
                     break;
                 case MediaPlayer.Event.Buffering:
                     // 현재 버퍼링 진행률 로그
-                    Log.d(TAG24, ">>>>>>>>>>>>>>>>>>>>>>> Mediaplayer play Buffering  %%%%%" + event.getBuffering() + " time :" + player.mediaPlayer.getTime());
+                    Log.d(TAG, ">>>>>>>>>>>>>>>>>>>>>>> Mediaplayer play Buffering  %%%%%" + event.getBuffering() + " time :" + player.mediaPlayer.getTime());
                     break;
             }
         }
@@ -748,12 +748,12 @@ public class VlcPlayer extends BaseActivity implements IVLCVout.OnNewVideoLayout
         setToggleControls();
 
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            Logger.d(TAG24, ">>>>>>>>>>>>>>>>>>>>>> playing state");
+            Logger.d(TAG, ">>>>>>>>>>>>>>>>>>>>>> playing state");
             savedPosition = mediaPlayer.getPosition();
             stopOrPausePlayback();
         } else if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
 
-            Logger.d(TAG24, ">>>>>>>>>>>>>>>>>>>>>> pause state");
+            Logger.d(TAG, ">>>>>>>>>>>>>>>>>>>>>> pause state");
             savedPosition = mediaPlayer.getPosition();
             resumeOnStart = true;
         }
@@ -1009,7 +1009,7 @@ public class VlcPlayer extends BaseActivity implements IVLCVout.OnNewVideoLayout
             playButton.setSelected(false);
             savedPosition = mediaPlayer.getPosition();
             stopOrPausePlayback();
-            Log.d(TAG24, ">>>>>>>>>>>>>>>>>>>>>>> Mediaplayer play switchStartStop current time :" + mediaPlayer.getTime());
+            Log.d(TAG, ">>>>>>>>>>>>>>>>>>>>>>> Mediaplayer play switchStartStop current time :" + mediaPlayer.getTime());
         } else if (playerStatus == 0) {
             playButton.setSelected(true);
             ProgressDialogUtility.showProgressDialog(this, this);
@@ -1025,13 +1025,13 @@ public class VlcPlayer extends BaseActivity implements IVLCVout.OnNewVideoLayout
             playButton.setSelected(true);
             ProgressDialogUtility.showProgressDialog(this, this);
             mediaPlayer.play();
-            Log.d(TAG24, ">>>>>>>>>>>>>>>>>>>>>>> Mediaplayer play switchStartStop pause time :" + mediaPlayer.getTime());
+            Log.d(TAG, ">>>>>>>>>>>>>>>>>>>>>>> Mediaplayer play switchStartStop pause time :" + mediaPlayer.getTime());
 
         } else if (playerStatus == 5) {
             playButton.setSelected(true);
             ProgressDialogUtility.showProgressDialog(this, this);
             mediaPlayer.play();
-            Log.d(TAG24, ">>>>>>>>>>>>>>>>>>>>>>> Mediaplayer play switchStartStop stop time :" + mediaPlayer.getTime());
+            Log.d(TAG, ">>>>>>>>>>>>>>>>>>>>>>> Mediaplayer play switchStartStop stop time :" + mediaPlayer.getTime());
             mediaPlayer.setPosition(savedPosition);
         }
         handler.sendEmptyMessageDelayed(startDelayMs, timeoutMs);
@@ -1046,7 +1046,7 @@ public class VlcPlayer extends BaseActivity implements IVLCVout.OnNewVideoLayout
         int screenHeight = getWindow().getDecorView().getHeight();
 
         if (screenWidth * screenHeight == 0) {
-            Log.e(TAG24, "Invalid surface size");
+            Log.e(TAG, "Invalid surface size");
             return;
         }
 
@@ -1090,7 +1090,7 @@ public class VlcPlayer extends BaseActivity implements IVLCVout.OnNewVideoLayout
                 finish();
             }
         } else {
-            Logger.v(TAG24, "onAmbaStateChanged: " + connectionState);
+            Logger.v(TAG, "onAmbaStateChanged: " + connectionState);
         }
     }
 
@@ -1172,7 +1172,7 @@ public class VlcPlayer extends BaseActivity implements IVLCVout.OnNewVideoLayout
 
         // sanity check
         if (surfaceHeight * surfaceWidth == 0) {
-            Log.e(TAG24, "Invalid surface size");
+            Log.e(TAG, "Invalid surface size");
             return;
         }
 
@@ -1238,13 +1238,13 @@ public class VlcPlayer extends BaseActivity implements IVLCVout.OnNewVideoLayout
      */
     @Override
     public void onNewVideoLayout(IVLCVout vlcVout, int width, int height, int visibleWidth, int visibleHeight, int sarNum, int sarDen) {
-        Logger.d(TAG24, "onNewVideoLayout(" + width + ", " + height + ", " + visibleWidth + ", " + visibleHeight + ", " + sarNum + ", " + sarDen + ")");
+        Logger.d(TAG, "onNewVideoLayout(" + width + ", " + height + ", " + visibleWidth + ", " + visibleHeight + ", " + sarNum + ", " + sarDen + ")");
 
         float displayWidth = surfaceView.getWidth();
         float displayHeight = surfaceView.getHeight();
 
         if (displayWidth * displayHeight == 0) {
-            Log.e(TAG24, "Invalid surface size");
+            Log.e(TAG, "Invalid surface size");
             return;
         }
 
