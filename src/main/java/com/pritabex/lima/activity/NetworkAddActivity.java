@@ -82,7 +82,7 @@ public class NetworkAddActivity extends BaseActivity implements IContentListList
 							// later written to the device in requestPhoneIdList.
 							requestLocationTermsAgreeInfo(mRuntimeEnv.getUUID(), mRuntimeEnv.getDeviceUUID() + ssid);
 						} else {
-							addHotspot2(ssidInput.getText().toString(), passwordInput.getText().toString());
+							addHotspot(ssidInput.getText().toString(), passwordInput.getText().toString());
 						}
 					}
 					break;
@@ -140,7 +140,7 @@ public class NetworkAddActivity extends BaseActivity implements IContentListList
 				// agreed, so the user is sent to the terms screen.
 				if(locationTermsInfo != null && locationTermsInfo.size() > 0){
 					if(TextUtils.equals(locationTermsInfo.get(0).getValue("locTermsAgreeYn"), "Y")){
-						addHotspot2(ssidInput.getText().toString(), passwordInput.getText().toString());
+						addHotspot(ssidInput.getText().toString(), passwordInput.getText().toString());
 					} else {
 						Intent popupPage = new Intent(this, AcceptTermsActivity.class);
 						popupPage.putExtra(INTENT_KEY_TERMS, "network_add");
@@ -162,7 +162,7 @@ public class NetworkAddActivity extends BaseActivity implements IContentListList
 				com.pritabex.lima.common.Util.showToast(DashcamApplication.getContext(), getString(R.string.network_error_noti) + " [" + resultCode + "]");
 			}
 			// The progress dialog is dismissed on every result branch here. On the "Y" branch,
-			// addHotspot2 has just shown a dialog and this call may close it. On the other
+			// addHotspot has just shown a dialog and this call may close it. On the other
 			// branches, the dialog opened in requestLocationTermsAgreeInfo is closed.
 			ProgressDialogUtility.dismissProgressDialog();
 		}
@@ -222,7 +222,7 @@ public class NetworkAddActivity extends BaseActivity implements IContentListList
         RequestHelper.requestSgw(method, url, JsonUtil.mapToJsonString(userParam), this, null, handler);
 	}
 
-	private void addHotspot2(final String ssid, final String password){
+	private void addHotspot(final String ssid, final String password){
 		ProgressDialogUtility.showProgressDialog(this, this);
 		AmbaConnection.getInstance().addHotspot(ssid, password, new AmbaResultListener() {
 			@Override
@@ -279,7 +279,7 @@ public class NetworkAddActivity extends BaseActivity implements IContentListList
 			Logger.v(TAG, "Result from : " + result);
 			if(result == AcceptTermsActivity.RESULT_CODE_DONE) {
 				Logger.d("DEVLOG", "RESULT_CODE_DONE");
-				addHotspot2(ssidInput.getText().toString(), passwordInput.getText().toString());
+				addHotspot(ssidInput.getText().toString(), passwordInput.getText().toString());
 			} else if(result == AcceptTermsActivity.RESULT_CODE_BACK){
 				Logger.d("DEVLOG", "RESULT_CODE_BACK");
 				finish();

@@ -318,7 +318,7 @@ public class CustomerSupportFrag extends PrefBaseFrag implements DialogInterface
         firmwareManager.askUpgrade(mActivity, true, firmwareManager.getSafeDrivingDownloadFile());
     }
 
-    private void showDataDownloadDialog2(String size) {
+    private void showDataDownloadDialog(String size) {
         Logger.v(tag, "showDataDownloadDialog()");
         String mainMsg = String.format(getResources().getString(R.string.confirm_safedrive_download_fmt), size);
         String subMsg = getResources().getString(R.string.note_firmware_download);
@@ -393,7 +393,7 @@ public class CustomerSupportFrag extends PrefBaseFrag implements DialogInterface
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    showDataDownloadDialog2(text);
+                    showDataDownloadDialog(text);
                 }
             });
         }

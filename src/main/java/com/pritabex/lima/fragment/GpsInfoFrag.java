@@ -164,7 +164,7 @@ public class GpsInfoFrag extends MachLinkFragment {
         });
     }
 
-    private void resetGps2()
+    private void resetGps()
     {
         // The full-screen progress stays up until the reset reply, whether it succeeds or not.
         showFullProgress();
@@ -275,7 +275,7 @@ public class GpsInfoFrag extends MachLinkFragment {
                 }
             }
             else if (type == TitleBarFrag.ButtonType.REFRESH) {
-                resetGps2();
+                resetGps();
             }
         }
     };

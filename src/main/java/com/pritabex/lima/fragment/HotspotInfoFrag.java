@@ -68,7 +68,7 @@ public class HotspotInfoFrag extends MachLinkFragment implements View.OnClickLis
         Logger.d(tag, "onClick()");
         switch (v.getId()) {
             case R.id.delete_network:
-                deleteHotspot2(ssid, password);
+                deleteHotspot(ssid, password);
                 break;
         }
     }
@@ -76,7 +76,7 @@ public class HotspotInfoFrag extends MachLinkFragment implements View.OnClickLis
      * Deletes by SSID and password, not by index. The result flag is ignored, so the screen closes
      * and skips the rename even when the device reports failure.
      */
-    private void deleteHotspot2(String hotspotSsid, String hotspotPwd) {
+    private void deleteHotspot(String hotspotSsid, String hotspotPwd) {
         AmbaConnection.getInstance().deleteHotspot(hotspotSsid, hotspotPwd, new AmbaResultListener() {
             @Override
             public void onResult(boolean result) {
@@ -89,7 +89,7 @@ public class HotspotInfoFrag extends MachLinkFragment implements View.OnClickLis
         });
     }
 
-    private void renameHotspot2(int index, String hotspotSsid, String hotspotPwd) {
+    private void renameHotspot(int index, String hotspotSsid, String hotspotPwd) {
         AmbaConnection.getInstance().renameHotspot(index, hotspotSsid, hotspotPwd);
     }
 
@@ -121,7 +121,7 @@ public class HotspotInfoFrag extends MachLinkFragment implements View.OnClickLis
                 // character, only a toast about commas is shown.
                 if (!com.pritabex.lima.util.Util.checkContainSpecialCharacters(inputDatas)) {
                     if (networkNameEdit.getText().length() > 0 && passwordEdit.getText().length() > 0) {
-                        renameHotspot2(hotspotIndex, networkNameEdit.getText().toString(), passwordEdit.getText().toString());
+                        renameHotspot(hotspotIndex, networkNameEdit.getText().toString(), passwordEdit.getText().toString());
                     }
                 } else {
                     com.pritabex.lima.common.Util.showToast(DashcamApplication.getContext()

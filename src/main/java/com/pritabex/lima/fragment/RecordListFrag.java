@@ -379,7 +379,7 @@ public class RecordListFrag extends MachLinkFragment
     //endregion
 
     //region Tab Selection
-    private void setTabSelected2(final int index) {
+    private void setTabSelected(final int index) {
         Logger.d(TAG, "setTabSelected(" + index + ")");
         if (mCurrentTab == index) {
             return;
@@ -1277,15 +1277,15 @@ public class RecordListFrag extends MachLinkFragment
         int index = -1;
         switch (v.getId()) {
         case R.id.tab_all:
-            setTabSelected2(0);
+            setTabSelected(0);
             index = 0;
             break;
         case R.id.tab_front:
-            setTabSelected2(1);
+            setTabSelected(1);
             index = 1;
             break;
         case R.id.tab_rear:
-            setTabSelected2(2);
+            setTabSelected(2);
             index = 2;
             break;
         default:
@@ -1391,7 +1391,7 @@ public class RecordListFrag extends MachLinkFragment
         mListAdapter.setTypeface(mEnv.getTypeface());
 
         // region Initialize Tab Selection
-        setTabSelected2(mTabAllIndex);
+        setTabSelected(mTabAllIndex);
         // endregion // Initialize Tab Selection
         mActivity.configureMenu(false, true);
         mActivity.setFileListMenuSelection(mFileListMenuSelection);

@@ -457,7 +457,7 @@ public class WebSettingFragment extends TigerConfigSubFragment implements AmbaCo
         webView.loadUrl("javascript:close()");
     }
 
-    private void generateSetting2(boolean back) {
+    private void generateSetting(boolean back) {
         if (back) {
             webView.loadUrl("javascript:generateSetting(1)");
         } else {
@@ -723,7 +723,7 @@ public class WebSettingFragment extends TigerConfigSubFragment implements AmbaCo
          */
         private void onLanguageSetComplete() {
             Logger.i("SETTING WEB", "language_set_complete : ");
-            generateSetting2(false);
+            generateSetting(false);
         }
 
         @JavascriptInterface

@@ -113,7 +113,7 @@ public class VlcPlayer extends BaseActivity implements IVLCVout.OnNewVideoLayout
     private int currentIndex;
     private ArrayList<AmbaFile> recordFiles;
     private ArrayList<ListItem> itemList;
-    private AmbaConnection connection2;
+    private AmbaConnection connection;
     /**
      * Target time in milliseconds chosen on the seek bar. The bar's max is set to the media
      * length, so progress values are times.
@@ -339,7 +339,7 @@ public class VlcPlayer extends BaseActivity implements IVLCVout.OnNewVideoLayout
      * accepted.
      */
     private boolean isSwitchBlocked() {
-        if (connection2 == null) {
+        if (connection == null) {
             return false;
         }
 
@@ -351,7 +351,7 @@ public class VlcPlayer extends BaseActivity implements IVLCVout.OnNewVideoLayout
             return false;
         }
 
-        Enums.AmbaModel model = Enums.parseModel(connection2.getModelName());
+        Enums.AmbaModel model = Enums.parseModel(connection.getModelName());
         if (!Enums.AmbaModel.U1000.equals(model) && !Enums.AmbaModel.QUANTUM_4K.equals(model)) {
             return false;
         }
@@ -400,20 +400,20 @@ public class VlcPlayer extends BaseActivity implements IVLCVout.OnNewVideoLayout
             updateNavButtons();
         }
 
-        connection2 = AmbaConnection.getInstance();
+        connection = AmbaConnection.getInstance();
 
-        if (connection2.getConnectionState().equals(Enums.AmbaConnectionState.Connected) || connection2.getConnectionState().equals(Enums.AmbaConnectionState.ClientConnected)) {
-            deviceStatus = connection2.getCachedDeviceStatus();
+        if (connection.getConnectionState().equals(Enums.AmbaConnectionState.Connected) || connection.getConnectionState().equals(Enums.AmbaConnectionState.ClientConnected)) {
+            deviceStatus = connection.getCachedDeviceStatus();
             if (deviceStatus != null) {
                 host = deviceStatus.liveViewUrl;
                 int lastIndex = host.lastIndexOf("/");
                 host = host.substring(0, lastIndex);
                 host = host.replace("rtsp://", "");
             } else {
-                connection2.updateDeviceStatus(new AmbaResultListener() {
+                connection.updateDeviceStatus(new AmbaResultListener() {
                     @Override
                     public void onResult(boolean success) {
-                        deviceStatus = connection2.getCachedDeviceStatus();
+                        deviceStatus = connection.getCachedDeviceStatus();
                         if (deviceStatus != null) {
                             host = deviceStatus.liveViewUrl;
                             int lastIndex = host.lastIndexOf("/");
@@ -486,7 +486,7 @@ public class VlcPlayer extends BaseActivity implements IVLCVout.OnNewVideoLayout
             }
 
             videoName = filename;
-            videoPathCheck = Util.getRecFilePath(connection2, host, filename);
+            videoPathCheck = Util.getRecFilePath(connection, host, filename);
 
             if (TextUtils.isEmpty(videoPathCheck)) {
                 return;
@@ -706,13 +706,13 @@ public class VlcPlayer extends BaseActivity implements IVLCVout.OnNewVideoLayout
      */
     private boolean isLiveMode() {
         boolean liveMode = false;
-        if (connection2 != null && deviceStatus != null) {
+        if (connection != null && deviceStatus != null) {
             boolean p2pMode = deviceStatus.rtspPlayMode == -1;
             if (p2pMode) {
-                Enums.AmbaConnectionState state = connection2.getConnectionState();
+                Enums.AmbaConnectionState state = connection.getConnectionState();
                 if (Enums.AmbaConnectionState.ClientConnected == state
                         || Enums.AmbaConnectionState.Connected == state) {
-                    if (BB_LOCAL_ID_110 == connection2.getSetting().get_local_id()) {
+                    if (BB_LOCAL_ID_110 == connection.getSetting().get_local_id()) {
                         liveMode = true;
                     }
                 }
@@ -1083,7 +1083,7 @@ public class VlcPlayer extends BaseActivity implements IVLCVout.OnNewVideoLayout
 
     @Override
     public void onAmbaStateChanged() {
-        Enums.AmbaConnectionState connectionState = connection2.getConnectionState();
+        Enums.AmbaConnectionState connectionState = connection.getConnectionState();
         if (connectionState == Enums.AmbaConnectionState.NotConnected) {
             if (!isFinishing()) {
                 releasePlayer();
