@@ -28,7 +28,7 @@ public class WiFiAPListItemView extends FrameLayout {
         progressBar = (ProgressBar) findViewById(R.id.wifi_list_item_progressbar);
     }
 
-    public void setData(AccessPoint accessPoint, AccessPoint accessPoint2) {
+    public void setData(AccessPoint accessPoint, AccessPoint connectingAccessPoint) {
         
         if (accessPoint != null) {
             text.setText(accessPoint.getSsid());
@@ -43,7 +43,7 @@ public class WiFiAPListItemView extends FrameLayout {
             //show progressbar for connecting
             progressBar.setVisibility(
                 (accessPoint.isConnecting() && !accessPoint.isConnected()) ||
-                (accessPoint2 != null && accessPoint2 == accessPoint && accessPoint.isConnected() &&
+                (connectingAccessPoint != null && connectingAccessPoint == accessPoint && accessPoint.isConnected() &&
                  !Util.isBlackboxApConnected())
                 ? VISIBLE : GONE);
         }

@@ -824,15 +824,15 @@ public class FirmwareManager {
 
 	public boolean compareToVersion(String remoteVersion) {
 
-		int safeDriveabaVer = AmbaConnection.getInstance().getSetting().getCopy().get_driving_guide_version();
-		int safeDriveVer1 = safeDriveabaVer & 0xFF000000;
-		int safeDriveVer2 = safeDriveabaVer & 0x00FF0000;
-		int safeDriveVer3 = safeDriveabaVer & 0x0000FF00;
-		safeDriveVer1 = (safeDriveVer1 & 0xFFFFFFFF) >> 24;
-		safeDriveVer2 = (safeDriveVer2 & 0xFFFFFFFF) >> 16;
-		safeDriveVer3 = (safeDriveVer3 & 0xFFFFFFFF) >> 8;
+		int packedVersion = AmbaConnection.getInstance().getSetting().getCopy().get_driving_guide_version();
+		int major = packedVersion & 0xFF000000;
+		int minor = packedVersion & 0x00FF0000;
+		int patch = packedVersion & 0x0000FF00;
+		major = (major & 0xFFFFFFFF) >> 24;
+		minor = (minor & 0xFFFFFFFF) >> 16;
+		patch = (patch & 0xFFFFFFFF) >> 8;
 
-		String newSafeDriveVerString = String.format("%d.%02d.%02d", safeDriveVer1 , safeDriveVer2, safeDriveVer3);
+		String newSafeDriveVerString = String.format("%d.%02d.%02d", major , minor, patch);
 		String[] parseSafeDriveVer = newSafeDriveVerString.split("\\.");
 		String[] parseSafeDriveRemoteVer = remoteVersion.split("\\.");
 

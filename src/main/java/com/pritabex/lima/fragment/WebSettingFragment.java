@@ -92,13 +92,13 @@ public class WebSettingFragment extends TigerConfigSubFragment implements AmbaCo
 
         // Both branches of the ternary yield this.language, so the language cached at construction
         // always wins over the current setting.
-        int get_Cur_Language1 = this.language != this.mSetting.get_cur_language() ? this.language : this.mSetting.get_cur_language();
+        int languageIndex = this.language != this.mSetting.get_cur_language() ? this.language : this.mSetting.get_cur_language();
 
         AmbaRemoteStatus.System ambaRemoteStatus = this.ambaConnection.getCachedSystemStatus();
 
         // Indexes the device's language list with the setting's index. A null cached status or an
         // out-of-range index throws here. An unknown code leaves lang at the JVM default locale.
-        String strIndex = ambaRemoteStatus.languages[get_Cur_Language1];
+        String strIndex = ambaRemoteStatus.languages[languageIndex];
         if (strIndex.equals("ko")) {
             lang = Locale.KOREA;
         } else if (strIndex.equals("en") || strIndex.equals("en-GB")) {
@@ -415,10 +415,10 @@ public class WebSettingFragment extends TigerConfigSubFragment implements AmbaCo
             webView.loadUrl("javascript:setParamLanguage('[\"en\" ]')");
         }
 
-        int get_Cur_Language1 = this.mSetting.get_cur_language();
+        int languageIndex = this.mSetting.get_cur_language();
         // Uses the setting's current language index and throws if it is outside the device's
         // language array.
-        String appLang = systemStatus.languages[get_Cur_Language1];
+        String appLang = systemStatus.languages[languageIndex];
         webView.loadUrl("javascript:setLanguage('" + jsString(appLang) + "')");
     }
 
@@ -439,8 +439,8 @@ public class WebSettingFragment extends TigerConfigSubFragment implements AmbaCo
                 webView.loadUrl("javascript:setParamLanguage('[\"en\" ]')");
             }
 
-            int get_Cur_Language1 = this.mSetting.get_cur_language();
-            String appLang = systemStatus.languages[get_Cur_Language1];
+            int languageIndex = this.mSetting.get_cur_language();
+            String appLang = systemStatus.languages[languageIndex];
             webView.loadUrl("javascript:setLanguage('" + jsString(appLang) + "')");
         }
     }

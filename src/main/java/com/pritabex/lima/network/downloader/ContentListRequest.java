@@ -18,11 +18,11 @@ public class ContentListRequest extends DownloadRequest
 	public IContentListListener contentListListener;
 
 	public ContentListRequest(URL url, IDownloadResponseListener listener,
-			IContentListListener listener2)
+			IContentListListener contentListListener)
 	{
 		super(url, listener);
 
 		// Kept apart from the base listener, which receives the stream and status callbacks.
-		this.contentListListener = listener2;
+		this.contentListListener = contentListListener;
 	}
 }

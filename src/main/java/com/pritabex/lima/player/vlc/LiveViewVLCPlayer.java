@@ -158,21 +158,21 @@ public class LiveViewVLCPlayer extends BaseActivity implements IVLCVout.OnNewVid
         }
         controlsVisible = !controlsVisible;
 
-        ObjectAnimator one = ObjectAnimator.ofFloat(controlsLayout, "alpha", controlsVisible?1f:0f);
-        ObjectAnimator two = ObjectAnimator.ofFloat(controlsLayout, "y", controlsVisible?0:-controlsLayout.getHeight());
+        ObjectAnimator controlsFade = ObjectAnimator.ofFloat(controlsLayout, "alpha", controlsVisible?1f:0f);
+        ObjectAnimator controlsSlide = ObjectAnimator.ofFloat(controlsLayout, "y", controlsVisible?0:-controlsLayout.getHeight());
 
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
         int screenHeight = size.y;
 
-        ObjectAnimator one1 = ObjectAnimator.ofFloat(liveInfoLayout, "alpha",
+        ObjectAnimator liveInfoFade = ObjectAnimator.ofFloat(liveInfoLayout, "alpha",
                 controlsVisible?1f:0f);
-        ObjectAnimator two2= ObjectAnimator.ofFloat(liveInfoLayout, "y", controlsVisible?screenHeight -
+        ObjectAnimator liveInfoSlide= ObjectAnimator.ofFloat(liveInfoLayout, "y", controlsVisible?screenHeight -
                 liveInfoLayout.getHeight() : screenHeight);
 
         AnimatorSet as = new AnimatorSet();
-        as.playTogether(one, one1, two2, two);
+        as.playTogether(controlsFade, liveInfoFade, liveInfoSlide, controlsSlide);
         as.start();
 
         // Showing the controls starts a 5 second countdown that hides them again through
