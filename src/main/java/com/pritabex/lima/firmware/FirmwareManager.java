@@ -294,7 +294,7 @@ public class FirmwareManager {
 										return;
 								}
 
-								listener.getFileSize(size);
+								listener.onFileSize(size);
 							}
 						});
 					} catch (RemoteException e) {
@@ -316,7 +316,7 @@ public class FirmwareManager {
 									return;
 							}
 
-							listener.getFileSize(fileLength);
+							listener.onFileSize(fileLength);
 						}
 
 						conn.disconnect();
@@ -338,7 +338,7 @@ public class FirmwareManager {
 						return;
 				}
 
-				listener.getFileSize(0);
+				listener.onFileSize(0);
 			} catch (IOException e) {
 				Util.showToast(DashcamApplication.getContext(), DashcamApplication.getContext().getResources().getString(R.string.firmeare_download_failed_general));
 				e.printStackTrace();
@@ -354,7 +354,7 @@ public class FirmwareManager {
 						return;
 				}
 
-				listener.getFileSize(0);
+				listener.onFileSize(0);
 			}
 		}
 	}
@@ -1090,7 +1090,7 @@ public class FirmwareManager {
 					FileSizeThread thread = new FileSizeThread(new IFileSizeListener() {
 
 						@Override
-						public void getFileSize(final int fileSize) {
+						public void onFileSize(final int fileSize) {
 							t.handler.post(new Runnable() {
 								@Override
 								public void run() {

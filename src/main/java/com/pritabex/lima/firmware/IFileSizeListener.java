@@ -5,5 +5,5 @@ package com.pritabex.lima.firmware;
  * passed.
  */
 public interface IFileSizeListener {
-	public void getFileSize(int filesize);
+	public void onFileSize(int filesize);
 }

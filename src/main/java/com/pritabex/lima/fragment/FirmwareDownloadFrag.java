@@ -944,7 +944,7 @@ public class FirmwareDownloadFrag extends TigerConfigSubFragment implements IFil
                 showDownloadResult(FirmwareManager.DownloadResult.FileAlreadyExists);
             } else {
                 ProgressDialogUtility.showProgressDialog(getContext(), FirmwareDownloadFrag.this);
-                // The confirm dialog is shown only after the size comes back, through getFileSize.
+                // The confirm dialog is shown only after the size comes back, through onFileSize.
                 firmwareManager.requestFileSize(FirmwareDownloadFrag.this, downloadUrl, false, deviceDataService);
             }
         }
@@ -1132,7 +1132,7 @@ public class FirmwareDownloadFrag extends TigerConfigSubFragment implements IFil
     }
 
     @Override
-    public void getFileSize(int fileSize) {
+    public void onFileSize(int fileSize) {
         String size = "";
         // A size of 0 leaves the size text blank. Values under 1 KiB, or at 1 GiB and above, are
         // printed as given with a "KB" suffix. Others are divided by 1024, so 2,097,152 becomes
