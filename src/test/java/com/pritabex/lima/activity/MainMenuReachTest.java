@@ -40,7 +40,7 @@ import stub.camera.CameraStandIn;
 
 /**
  * From MainActivity as the launcher starts it off the camera's Wi-Fi, the app's own tabs and menu
- * rows lead to the screens issue 7 joins: the cloud tab and the account screens after a sign-in
+ * rows lead to these screens: the cloud tab and the account screens after a sign-in
  * from it; and, once the camera stand-in is connected, the dashcam settings (the changes saved to
  * the camera) and the IF unit.
  */
