@@ -23,7 +23,7 @@ import java.time.Duration;
 
 /** Each screen opens from the intent its starter builds and shows its views (no server). */
 @RunWith(RobolectricTestRunner.class)
-public class ScreensATest {
+public class StartedScreensShowTheirViewsTest {
 
     private static <T extends Activity> T open(Class<T> cls, Intent intent, int viewId) {
         T activity = Robolectric.buildActivity(cls, intent).setup().get();

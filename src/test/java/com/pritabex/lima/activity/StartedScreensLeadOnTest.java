@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
  * starters build and follows each on.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ScreensBTest {
+public class StartedScreensLeadOnTest {
 
     private static Intent next(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
