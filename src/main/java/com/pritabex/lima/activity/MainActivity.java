@@ -938,11 +938,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         return;
                     }
                     if (fragment instanceof BetaTestSettingFrag) {
-                        switchToFragment(RESULT_CODE_10);
+                        switchToFragment(MachLinkFragment.APPINFO_LABEL);
                         return;
                     }
                 }
-                switchToFragment(RESULT_CODE_21);
+                switchToFragment(MachLinkFragment.MAIN_MENU_SETTING);
 
                 setMenuButtonStatus(MAIN_MENU_SETTING);
                 return;
@@ -1088,12 +1088,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         case MAIN_MENU_CONNECT:
                 runtimeEnv.setLatestMenu(MAIN_MENU_CONNECT);
                 // Update main frame
-                this.switchToFragment(19);
+                this.switchToFragment(MachLinkFragment.BLACKBOX_CONNECT_LABEL);
                 break;
         case MAIN_MENU_SETTING:
                 runtimeEnv.setLatestMenu(MAIN_MENU_SETTING);
                 // Update main frame
-                this.switchToFragment(RESULT_CODE_21);
+                this.switchToFragment(MachLinkFragment.MAIN_MENU_SETTING);
                 break;
         case MAIN_MENU_LIVE:
                 runtimeEnv.setLatestMenu(MAIN_MENU_LIVE);
