@@ -114,9 +114,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private static final int SHORT_DELAY_MS             = 2000;
     private static final int LONG_DELAY_MS              = 5000;
 
-    private static final int CONSTANT_2                 = 2;
-    private static final int CONSTANT_3                 = 3;
-    private static final int CONSTANT_4                 = 4;
+    private static final int MSG_BACK_PRESSED           = 2;
+    private static final int MSG_EXIT_TIMEOUT           = 3;
+    private static final int MSG_CAMERA_NOT_RESPONDING  = 4;
     private static final int CONSTANT_6                 = 6;
 
     private static ArrayList<BlackboxListEntry> blackboxList = null;
@@ -127,8 +127,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private final int RESULT_CODE_12 = 12;
     private final int RESULT_CODE_13 = 13;
     private final int RESULT_CODE_14 = 14;
-    private final int RESULT_CODE_20 = 20;
-    private final int RESULT_CODE_21 = 21;
+    private final int MSG_SHOW_PROGRESS = 20;
+    private final int MSG_DISMISS_PROGRESS = 21;
 
     private final String POPUP_CODE_01 = "01";
     private final String POPUP_CODE_02 = "02";
@@ -563,37 +563,37 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         @Override
         public boolean handleMessage (@NonNull Message msg) {
             switch (msg.what) {
-                case CONSTANT_2:
+                case MSG_BACK_PRESSED:
                     if (!exitPending) {
                         exitPending = true;
                         Util.showToast(MainActivity.this, getString(R.string.common_finish));
-                        uiHandler.sendEmptyMessageDelayed(CONSTANT_3, SHORT_DELAY_MS);
+                        uiHandler.sendEmptyMessageDelayed(MSG_EXIT_TIMEOUT, SHORT_DELAY_MS);
                     } else {
-                        uiHandler.removeMessages(CONSTANT_3);
+                        uiHandler.removeMessages(MSG_EXIT_TIMEOUT);
                         MainActivity.this.finish();
                         AmbaConnection.getInstance().disconnect();
                     }
                     break;
-                case CONSTANT_3:
+                case MSG_EXIT_TIMEOUT:
                     exitPending = false;
                     break;
-                case CONSTANT_4:
+                case MSG_CAMERA_NOT_RESPONDING:
                     MessageDialog.makeConfirmDialog(MainActivity.this,
                             R.string.app_name,
                             R.string.msg_blackbox_not_response,
                             new DialogListener() {
                                 @Override
                                 public boolean onButtonClicked(Dialog parent, ButtonIndex idx) {
-                                    uiHandler.removeMessages(CONSTANT_4);
+                                    uiHandler.removeMessages(MSG_CAMERA_NOT_RESPONDING);
                                     finish();
                                     return true;
                                 }
                             }).show();
                     break;
-                case RESULT_CODE_20:
+                case MSG_SHOW_PROGRESS:
                     ProgressDialogUtility.showProgressDialog(MainActivity.this, MainActivity.this);
                     break;
-                case RESULT_CODE_21:
+                case MSG_DISMISS_PROGRESS:
                     ProgressDialogUtility.dismissProgressDialog();
                     break;
             }
@@ -909,7 +909,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public void onBackPressed() {
         Logger.d(TAG, "onBackPressed()");
         if(exitPending || this.getSupportFragmentManager().getBackStackEntryCount() <= 0) {
-            uiHandler.sendEmptyMessage(CONSTANT_2);
+            uiHandler.sendEmptyMessage(MSG_BACK_PRESSED);
         } else {
             if(getVisibleFragment()) {
                 Logger.d(TAG, "is fragment WebSettingFragment");
@@ -1220,11 +1220,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 //	HIDE PROGRESS DIALOG
 ///////////////////////////////////////////////////////////////////////////////////////////
 	public void showFullProgress() {
-		if (!this.progressBlocked) { uiHandler.sendEmptyMessage(RESULT_CODE_20); }
+		if (!this.progressBlocked) { uiHandler.sendEmptyMessage(MSG_SHOW_PROGRESS); }
 	}
 
 	public void hideFullProgress() {
-		uiHandler.sendEmptyMessage(RESULT_CODE_21);
+		uiHandler.sendEmptyMessage(MSG_DISMISS_PROGRESS);
 	}
 
 
