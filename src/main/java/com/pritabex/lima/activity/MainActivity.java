@@ -122,10 +122,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private static ArrayList<BlackboxListEntry> blackboxList = null;
 
 
-    private final int RESULT_CODE_10 = 10;
-    private final int RESULT_CODE_11 = 11;
+    private final int PENDING_NONE = 10;
+    private final int PENDING_FIRMWARE_DOWNLOAD = 11;
     private final int RESULT_CODE_12 = 12;
-    private final int RESULT_CODE_13 = 13;
+    private final int PENDING_MANAGE_ACCOUNT = 13;
     private final int RESULT_CODE_14 = 14;
     private final int MSG_SHOW_PROGRESS = 20;
     private final int MSG_DISMISS_PROGRESS = 21;
@@ -800,13 +800,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
         // Signed in from the cloud tab: the account's devices are shown.
         if (reqCode == REQUEST_CODE_LOGIN && result == LoginActivity.RESULT_CODE_LOGIN_SUCCESS) {
-            pendingResultCode = RESULT_CODE_13;
+            pendingResultCode = PENDING_MANAGE_ACCOUNT;
         }
         if (reqCode == REQUEST_CODE_NOTIFICATION) {
             if (result == 100) {
-                pendingResultCode = RESULT_CODE_10;
+                pendingResultCode = PENDING_NONE;
             } else if (result == 101) {
-                pendingResultCode = RESULT_CODE_11;
+                pendingResultCode = PENDING_FIRMWARE_DOWNLOAD;
             } else if (result == 102) {
                 if (intent != null) {
                     openRecordList(intent.getStringExtra("uuid"), intent.getStringExtra("nickname"),
@@ -835,12 +835,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
         }else {
 
-            if(this.pendingResultCode == RESULT_CODE_11) {
+            if(this.pendingResultCode == PENDING_FIRMWARE_DOWNLOAD) {
                 setMenuButtonStatus(MAIN_MENU_SETTING);
                 switchMainMenu(MAIN_MENU_SETTING, true);
                 Fragment frag = new FirmwareDownloadFrag();
                 stackFragment(frag);
-            } else if(this.pendingResultCode == RESULT_CODE_13) {
+            } else if(this.pendingResultCode == PENDING_MANAGE_ACCOUNT) {
                 setMenuButtonStatus(MAIN_MENU_SETTING);
                 switchMainMenu(MAIN_MENU_SETTING, true);
                 Fragment frag = new ManageAccountFrag();

@@ -126,7 +126,7 @@ final class CloudJobs {
 
     /**
      * Signs in from MainActivity's cloud tab (LoginActivity for request 104); on success MainActivity
-     * opens the account's device management (RESULT_CODE_13).
+     * opens the account's device management (PENDING_MANAGE_ACCOUNT).
      */
     static void signInFromCloudTab(ActivityController<MainActivity> controller, String email, String password) throws InterruptedException {
         MainActivity main = controller.get();
