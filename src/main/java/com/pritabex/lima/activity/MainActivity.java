@@ -449,13 +449,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                 && (TextUtils.isEmpty(downloadVersion) || Util.compareToFirmwareVersion(downloadVersion, remoteVersion))) {
                             trimDatabaseHistory();
                             addFirmwarePushEntry(modelId, remoteVersion, null);
-                            addPopupToQueue("04");
+                            addPopupToQueue(POPUP_CODE_04);
                             processPopupQueue();
                             return;
                         }
 
                         if (TextUtils.isEmpty(downloadVersion) == false && Util.compareToFirmwareVersion(blackboxVersion, downloadVersion) == true) {
-                            addPopupToQueue("03");
+                            addPopupToQueue(POPUP_CODE_03);
                             processPopupQueue();
                             return;
                         }
@@ -738,7 +738,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         String mediaPath = getIntent().getStringExtra("call");
 
         if (runtimeEnv.isPopupDisabled(DisabledPopup.ADAS_AND_RECORDING) == false) {
-            addPopupToQueue("01");
+            addPopupToQueue(POPUP_CODE_01);
             this.uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run(){
@@ -889,7 +889,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			case ClientConnected:
                 if(!Util.isSupportModel(ambaConnection)) {
                     ambaConnection.disconnect();
-                    addPopupToQueue("05");
+                    addPopupToQueue(POPUP_CODE_05);
                     processPopupQueue();
                     return;
                 }
@@ -953,7 +953,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         } else if(state == AmbaConnectionState.ClientConnected) {
             if(!Util.isSupportModel(ambaConnection)) {
                 ambaConnection.disconnect();
-                addPopupToQueue("05");
+                addPopupToQueue(POPUP_CODE_05);
                 processPopupQueue();
                 return;
             }
@@ -1157,7 +1157,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     if (!(state.equals(AmbaConnectionState.ClientConnected) ||
                             state.equals(AmbaConnectionState.Connected))) {
                         currentDialog = null;
-                        addPopupToQueue("07");
+                        addPopupToQueue(POPUP_CODE_07);
                         processPopupQueue();
                     } else {
                         uiHandler.postDelayed(new Runnable() {
@@ -1207,7 +1207,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 hideFullProgress();
                 // A failed request (the camera rebooting after an update) leaves no Wi-Fi status to read.
                 if (success && TextUtils.isEmpty(ambaConnection.getCachedWifiStatus().password)) {
-                    addPopupToQueue("02");
+                    addPopupToQueue(POPUP_CODE_02);
                     processPopupQueue();
                     if (parentDialog != null)
                         parentDialog.cancel();
@@ -1760,7 +1760,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 					currentDialog = null;
 					
-    				addPopupToQueue("07");
+    				addPopupToQueue(POPUP_CODE_07);
     				processPopupQueue();
 	    		} else if (index == ButtonIndex.BUTTON_2) {
 	    			if (!connectionHistory.isEmpty()) {
