@@ -803,21 +803,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             pendingResultCode = PENDING_MANAGE_ACCOUNT;
         }
         if (reqCode == REQUEST_CODE_NOTIFICATION) {
-            if (result == 100) {
+            if (result == NotificationActivity.RESULT_CODE_NONE) {
                 pendingResultCode = PENDING_NONE;
-            } else if (result == 101) {
+            } else if (result == NotificationActivity.RESULT_CODE_FIRMWARE) {
                 pendingResultCode = PENDING_FIRMWARE_DOWNLOAD;
-            } else if (result == 102) {
+            } else if (result == NotificationActivity.RESULT_CODE_SHOCK_VIDEO) {
                 if (intent != null) {
                     openRecordList(intent.getStringExtra("uuid"), intent.getStringExtra("nickname"),
                             intent.getStringExtra("videoName"), AmbaFile.Type.DrivingShock);
                 }
-            } else if (result == 103) {
+            } else if (result == NotificationActivity.RESULT_CODE_PARKING_SHOCK_VIDEO) {
                 if (intent != null) {
                     openRecordList(intent.getStringExtra("uuid"), intent.getStringExtra("nickname"),
                             intent.getStringExtra("videoName"), AmbaFile.Type.ParkingShock);
                 }
-            } else if (result == 104 && intent != null) {
+            } else if (result == NotificationActivity.RESULT_CODE_SOS_VIDEO && intent != null) {
                 openRecordList(intent.getStringExtra("uuid"), intent.getStringExtra("nickname"),
                         intent.getStringExtra("videoName"), AmbaFile.Type.SOS);
             }
