@@ -1195,11 +1195,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void checkWifiPassword() {
 
-        updateWifiInfo2(null);
+        updateWifiInfo(null);
     }
 
 
-    private void updateWifiInfo2(Dialog parentDialog) {
+    private void updateWifiInfo(Dialog parentDialog) {
         showFullProgress();
         AmbaConnection.getInstance().updateWifiInfo(new AmbaResultListener() {
             @Override
@@ -1555,7 +1555,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     parent.dismiss();
                     showFirmwareDownloadConfirm();
                 } else if (index == ButtonIndex.BUTTON_1) {
-                    updateWifiInfo2(parent);
+                    updateWifiInfo(parent);
                 }
                 currentDialog = null;
                 return true;
