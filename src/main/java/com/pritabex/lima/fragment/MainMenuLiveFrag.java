@@ -21,6 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.pritabex.lima.DashcamApplication;
 import com.pritabex.lima.R;
 import com.pritabex.lima.activity.LoginActivity;
+import com.pritabex.lima.activity.MainActivity;
 import com.pritabex.lima.activity.NotificationActivity;
 import com.pritabex.lima.activity.SelectRegistrationBlackboxActivity;
 import com.pritabex.lima.adapter.LiveFragViewPagerAdapter;
@@ -148,7 +149,7 @@ public class MainMenuLiveFrag extends MachLinkFragment implements View.OnClickLi
 		else if (view.getId() == R.id.frag_main_menu_live_noti_view_button) {
 			Intent intent = new Intent(mActivity, LoginActivity.class);
 			intent.putExtra("call", "main");
-			mActivity.startActivityForResult(intent, 104);
+			mActivity.startActivityForResult(intent, MainActivity.REQUEST_CODE_LOGIN);
 			return;
 		}
 		else if(view.getId()== R.id.frag_main_menu_live_location_view_button) {
@@ -248,10 +249,10 @@ public class MainMenuLiveFrag extends MachLinkFragment implements View.OnClickLi
 				if (TextUtils.isEmpty(sessionId)) {
 					Intent intent = new Intent(mActivity, LoginActivity.class);
 					intent.putExtra("call", "main");
-					mActivity.startActivityForResult(intent, 104);
+					mActivity.startActivityForResult(intent, MainActivity.REQUEST_CODE_LOGIN);
 				} else {
 					Intent intent = new Intent(mActivity, NotificationActivity.class);
-					mActivity.startActivityForResult(intent, 103);
+					mActivity.startActivityForResult(intent, MainActivity.REQUEST_CODE_NOTIFICATION);
 				}
 			}
 		}
