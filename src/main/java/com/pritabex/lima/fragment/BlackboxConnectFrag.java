@@ -41,7 +41,7 @@ public class BlackboxConnectFrag  extends MachLinkFragment implements  View.OnCl
     private RelativeLayout connectLayout;
     private RelativeLayout connectedLayout;
     private TextView connectedModelText;
-    private RuntimeEnv runtimeEnv2;
+    private RuntimeEnv runtimeEnv;
     private Button liveButton;
     private Handler handler = new Handler();
 
@@ -65,7 +65,7 @@ public class BlackboxConnectFrag  extends MachLinkFragment implements  View.OnCl
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frag_main_menu_blackbox_connect, container, false);
-        runtimeEnv2 = RuntimeEnv.getInstance(this.mActivity);
+        runtimeEnv = RuntimeEnv.getInstance(this.mActivity);
 
         /* 블랙박스 연결 확인 */
         ambaConnection = AmbaConnection.getInstance();
@@ -100,7 +100,7 @@ public class BlackboxConnectFrag  extends MachLinkFragment implements  View.OnCl
         connectLayout.setOnClickListener(this);
         connectedLayout.setOnClickListener(this);
 
-        Util.applyTypefaceRecursive((ViewGroup) view, runtimeEnv2.getTypeface());
+        Util.applyTypefaceRecursive((ViewGroup) view, runtimeEnv.getTypeface());
         return view;
     }
 

@@ -77,7 +77,7 @@ public class MainMenuLiveFrag extends MachLinkFragment implements View.OnClickLi
 	private final String typeOne   = "type_one";
 	private Handler      handler              = new Handler();
 	private ArrayList<DriveLogEntry> driveLogEntries      = null;
-	private RuntimeEnv             runtimeEnv3          = null;
+	private RuntimeEnv             runtimeEnv           = null;
 	private final String           uuidKey              = "uuid";
 
 	public MainMenuLiveFrag() {
@@ -99,8 +99,8 @@ public class MainMenuLiveFrag extends MachLinkFragment implements View.OnClickLi
 		indicator = (CircleIndicator) v.findViewById(R.id.frag_main_menu_live_map_viewpager_indicator);
 		mActivity.applyTypefaceRecursive((ViewGroup) v);
 
-		runtimeEnv3 = RuntimeEnv.getInstance(mActivity);
-		String userSession = runtimeEnv3.getSessionId();
+		runtimeEnv = RuntimeEnv.getInstance(mActivity);
+		String userSession = runtimeEnv.getSessionId();
 		if (!TextUtils.isEmpty(userSession)) {
 			if (Util.isMobileConnected() || Util.isWifiConnected()) {
 				// With a session, the adapter is set only when the full list reply arrives; with
@@ -322,7 +322,7 @@ public class MainMenuLiveFrag extends MachLinkFragment implements View.OnClickLi
 							// entry appended below is added to the worker's list as well.
 							this.driveLogEntries = bodyInfo;
 
-							if(null != runtimeEnv3 && !TextUtils.isEmpty(runtimeEnv3.getUUID())) {
+							if(null != runtimeEnv && !TextUtils.isEmpty(runtimeEnv.getUUID())) {
 								moveCurrentUuidToFront();
 							}
 
@@ -823,7 +823,7 @@ public class MainMenuLiveFrag extends MachLinkFragment implements View.OnClickLi
 		if(driveLogEntries == null || driveLogEntries.size() <= 1)
 			return;
 
-		String uuid = runtimeEnv3.getUUID();
+		String uuid = runtimeEnv.getUUID();
 		for(int i = 0; i < driveLogEntries.size(); i++){
 			DriveLogEntry dlogEntity = driveLogEntries.get(i);
 			if(TextUtils.equals(uuid, dlogEntity.getValue(uuidKey))){
