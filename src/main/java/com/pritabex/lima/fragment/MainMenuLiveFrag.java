@@ -562,14 +562,14 @@ public class MainMenuLiveFrag extends MachLinkFragment implements View.OnClickLi
 			request.put("uuids", uuids);
 			// An empty limit and an empty uuid list are how a full list is requested.
 			request.put("limit", "");
-			String enc2String = JsonUtil.replaceJsonchar(request.toString());
+			String requestBody = JsonUtil.replaceJsonchar(request.toString());
 			// an empty uuid list is tagged as a request for all drive logs
 			HashMap<String, String> headers = new HashMap<String, String>();
 			// The reply handler reads this header to tell a full reload from a single-device
 			// refresh.
 			headers.put(typeKey, TextUtils.isEmpty(uuid)?typeAll:typeOne);
 
-			RequestHelper.requestSgw("drivelog.list", dlServerUrl, enc2String, MainMenuLiveFrag.this, headers, handler);
+			RequestHelper.requestSgw("drivelog.list", dlServerUrl, requestBody, MainMenuLiveFrag.this, headers, handler);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -584,7 +584,7 @@ public class MainMenuLiveFrag extends MachLinkFragment implements View.OnClickLi
 			request.put("position", connectType);
 			request.put("status", mode);
 			request.put("reqTime", "");
-			String enc2String = JsonUtil.replaceJsonchar(request.toString());
+			String requestBody = JsonUtil.replaceJsonchar(request.toString());
 
 			HashMap<String, String> headers = new HashMap<String, String>();
 			// The uuid and channel number travel in the request headers, so the reply handler can
@@ -592,7 +592,7 @@ public class MainMenuLiveFrag extends MachLinkFragment implements View.OnClickLi
 			headers.put(uuidKey, uuid);
 			headers.put("channelNum", channelNum);
 
-			RequestHelper.requestSgw("blackbox.stream", dlServerUrl, enc2String, MainMenuLiveFrag.this, headers, handler);
+			RequestHelper.requestSgw("blackbox.stream", dlServerUrl, requestBody, MainMenuLiveFrag.this, headers, handler);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -804,11 +804,11 @@ public class MainMenuLiveFrag extends MachLinkFragment implements View.OnClickLi
 		try {
 			JSONObject request = new JSONObject();
 			request.put("uuid", uuid);
-			String enc2String = JsonUtil.replaceJsonchar(request.toString());
+			String requestBody = JsonUtil.replaceJsonchar(request.toString());
 			HashMap<String, String> headers = new HashMap<String, String>();
 			headers.put(uuidKey, uuid);
 
-			RequestHelper.requestSgw("blackbox.stream.check", dlServerUrl, enc2String, MainMenuLiveFrag.this, headers, handler);
+			RequestHelper.requestSgw("blackbox.stream.check", dlServerUrl, requestBody, MainMenuLiveFrag.this, headers, handler);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
