@@ -142,7 +142,7 @@ public class AmbaConnection {
             @Override
             public void onResponse(AmbaJsonMessage msg) {
                 commandState = AmbaCommandState.Ready;
-                disconnectInternally2();
+                disconnectInternally();
                 if (listener != null) {
                     commandState = AmbaCommandState.Ready;
                     listener.onResult(true);
@@ -375,7 +375,7 @@ public class AmbaConnection {
 						Logger.v(AmbaConnection.TAG, "forceDisconnect() wifimanaer disconnect");
                         WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
                         wifiManager.disconnect();
-						disconnectInternally2();
+						disconnectInternally();
                     }
                 });
             }
@@ -570,7 +570,7 @@ public class AmbaConnection {
         public void onErrorOccurred(Exception e) {
             Logger.e(TAG, "Command Reader Listener onError: " + e.getLocalizedMessage());
             setDisconnectionReason(Enums.AmbaDisconnectionReason.ReaderStreamError);
-            disconnectInternally2();
+            disconnectInternally();
         }
 
         @Override
@@ -579,7 +579,7 @@ public class AmbaConnection {
             if (handleResponse(msg)) {
                 extendTimeout();
             }
-            writePendingCommand2();
+            writePendingCommand();
         }
     };
 
@@ -589,12 +589,12 @@ public class AmbaConnection {
         public void onErrorOccurred(Exception e) {
             Logger.e(TAG, "Command Writer Listener onError: " + e.getLocalizedMessage());
             setDisconnectionReason(Enums.AmbaDisconnectionReason.WriterStreamError);
-            disconnectInternally2();
+            disconnectInternally();
         }
 
         @Override
         public void onTick() {
-            checkExpirationTime2();
+            checkExpirationTime();
             checkWaitingMessage();
         }
 
@@ -604,7 +604,7 @@ public class AmbaConnection {
         public void onErrorOccurred(Exception e) {
             Logger.e(TAG, "Binary Writer Listener onError: " + e.getLocalizedMessage());
             setDisconnectionReason(Enums.AmbaDisconnectionReason.WriterStreamError);
-            disconnectInternally2();
+            disconnectInternally();
         }
 
         public void onProgress(int bytesSent, int total) {
@@ -630,7 +630,7 @@ public class AmbaConnection {
         public void onErrorOccurred(Exception ex) {
             Logger.e(TAG, "BinarySocketReader Listener onError: " + ex.getLocalizedMessage());
             setDisconnectionReason(Enums.AmbaDisconnectionReason.ReaderStreamError);
-            disconnectInternally2();
+            disconnectInternally();
         }
 
         public void onDownloadProgress(int receivedBytes, int totalBytes) {
@@ -785,19 +785,19 @@ public class AmbaConnection {
 
     private void onServerShutdown() {
         cancelDeletingFiles();
-        cancelDownloadByShutdown2();
+        cancelDownloadByShutdown();
         setDisconnectionReason(Enums.AmbaDisconnectionReason.ServerShutdown);
-        disconnectInternally2();
+        disconnectInternally();
     }
 
     private void onWifiOff() {
         cancelDeletingFiles();
-        cancelDownloadByShutdown2();
+        cancelDownloadByShutdown();
         setDisconnectionReason(Enums.AmbaDisconnectionReason.WifiOff);
-        disconnectInternally2();
+        disconnectInternally();
     }
 
-    private void checkExpirationTime2() {
+    private void checkExpirationTime() {
         if (connectionState == Enums.AmbaConnectionState.Connecting || connectionState == Enums.AmbaConnectionState.ClientConnecting) {
             Logger.v(TAG, "Still connecting in checkExpirationTime(). Doing nothing.");
             return;
@@ -809,7 +809,7 @@ public class AmbaConnection {
             Logger.e(TAG, "Disconnecting because of timeout");
             setDisconnectionReason(Enums.AmbaDisconnectionReason.TimeoutExpired);
             notifyGeneralNotification(Enums.AmbaNotification.Timeout);
-            disconnectInternally2();
+            disconnectInternally();
         }
     }
 
@@ -835,7 +835,7 @@ public class AmbaConnection {
     }
 
     /**
-     * Returns 0 unless connected, which `checkExpirationTime2()` would read as expired. That is
+     * Returns 0 unless connected, which `checkExpirationTime()` would read as expired. That is
      * why it returns early while connecting.
      */
     public int getMillisToDisconnect() {
@@ -863,12 +863,12 @@ public class AmbaConnection {
             Logger.v(TAG, "Not waiting for response");
         } else if (pendingMessages.size() == 0) {
             Logger.e(TAG, "No Pending message in checkWaitingMessage(). Is this a bug?");
-            disconnectInternally2();
+            disconnectInternally();
         } else if (pendingMessages.get(0).isExpired()) {
             AmbaMessage msg = pendingMessages.get(0);
             Logger.e(TAG, "Disconnecting because of not receiving response to this request: " + msg);
             setDisconnectionReason(Enums.AmbaDisconnectionReason.RequestTimeout);
-            disconnectInternally2();
+            disconnectInternally();
         }
     }
 
@@ -882,7 +882,7 @@ public class AmbaConnection {
         getHandler().post(new Runnable() {
             @Override
             public void run() {
-                writePendingCommand2();
+                writePendingCommand();
             }
         });
 
@@ -963,7 +963,7 @@ public class AmbaConnection {
                 return extendTimeout;
             } else {
                 setDisconnectionReason(Enums.AmbaDisconnectionReason.ServerError);
-                disconnectInternally2();
+                disconnectInternally();
                 reTryCount = 0;
                 return false;
             }
@@ -1146,7 +1146,7 @@ public class AmbaConnection {
      * its response removes it in `handleResponse()`. The next write is triggered from
      * `onAmbaMessage()`.
      */
-    private void writePendingCommand2() {
+    private void writePendingCommand() {
         if (waitingForResponse) {
             Logger.v(TAG, "Waiting for response of ...");
             return;
@@ -1352,7 +1352,7 @@ public class AmbaConnection {
         deleteContext = new DeleteContext(files);
         deleteContext.fileListener = listener;
         deleteContext.fileIndex = 0;
-        deleteNextFile2();
+        deleteNextFile();
     }
 
     public void restartWifi(final AmbaResultListener listener) {
@@ -1530,7 +1530,7 @@ public class AmbaConnection {
         return hex.toString();
     }
 
-    private void deleteNextFile2() {
+    private void deleteNextFile() {
         if (deleteContext == null) {
             Logger.e(TAG, "deleteContext is null on deleteNextFile(). This is a bug!!");
             return;
@@ -1564,7 +1564,7 @@ public class AmbaConnection {
                     }
 
                     // The next index comes from the captured index, not from the current context.
-                    // The callback may run after `deleteNextFile2()` was re-entered.
+                    // The callback may run after `deleteNextFile()` was re-entered.
                     deleteContext.fileIndex = index + 1;
                     if (deleteContext.fileIndex >= fileCount) {
                         commandState = AmbaCommandState.Ready;
@@ -1575,7 +1575,7 @@ public class AmbaConnection {
                         deleteContext = null;
                         listener.onFileProgress(file, fileCount, fileCount);
                     } else {
-                        deleteNextFile2();
+                        deleteNextFile();
                     }
                 }
 
@@ -1594,7 +1594,7 @@ public class AmbaConnection {
                 deleteContext = null;
                 listener.onFileProgress(file, fileCount, fileCount);
             } else {
-                deleteNextFile2();
+                deleteNextFile();
             }
         }
     }
@@ -1714,7 +1714,7 @@ public class AmbaConnection {
                                         Log.d(AmbaConnection.TAG, "AMBA_STOP_SESSION RESPONSE = " + stopResponse.getJsonString());
                                         // Unlike `forceDisconnect()`, this tears down only after
                                         // the stop-session response arrives.
-                                        disconnectInternally2();
+                                        disconnectInternally();
                                     }
                             );
                         }
@@ -1723,7 +1723,7 @@ public class AmbaConnection {
         });
     }
 
-    private void cancelDownloadByShutdown2() {
+    private void cancelDownloadByShutdown() {
         if (commandState != AmbaCommandState.DownloadFile) {
             Logger.w(TAG, "cancelDownloadByShutdown(), No AmbaCommandState.DownloadFile: " + commandState);
             return;
@@ -1827,7 +1827,7 @@ public class AmbaConnection {
         sendCommand(257, new TokenResponseBlock2(this));
     }
 
-    private void disconnectInternally2() {
+    private void disconnectInternally() {
         Logger.v(TAG, "disconnectInternally() Reason = " + disconnectionReason);
         // This guard makes repeated teardowns from several error callbacks harmless.
         if (connectionState == Enums.AmbaConnectionState.Disconnecting || connectionState == Enums.AmbaConnectionState.NotConnected) {
@@ -2420,7 +2420,7 @@ public class AmbaConnection {
     private void onDownloadFailure2() {
         if (downloadContext == null) {
             Logger.e(TAG, "downloadContext is null on onDownloadFailure(). This is a bug!!");
-            disconnectInternally2();
+            disconnectInternally();
             return;
         }
 
