@@ -735,9 +735,9 @@ public class AmbaConnection {
             onServerShutdown();
         } else if (type.equals("get_file_complete")) {
 
-            onDownloadDone2(msg);
+            onGetFileComplete(msg);
         } else if (type.equals("get_file_fail")) {
-            onDownloadFailure2();
+            onGetFileFailed();
         } else if (type.equals("put_file_complete")) {
             try {
                 // A 50 ms pause is taken before completing the upload, on the thread delivering
@@ -1062,7 +1062,7 @@ public class AmbaConnection {
         sendCommand(257, new TokenResponseBlock(this));
     }
 
-    private void onDownloadDone2(AmbaJsonMessage msg) {
+    private void onGetFileComplete(AmbaJsonMessage msg) {
         String md5 = msg.getStringParam("md5sum");
         int bytesSent = msg.getIntParam("bytes sent");
         Logger.v(TAG, "Download Done: Checksum=" + md5 + " bytesSent=" + bytesSent + " Json=" + msg.getJsonString());
@@ -2417,7 +2417,7 @@ public class AmbaConnection {
         });
     }
 
-    private void onDownloadFailure2() {
+    private void onGetFileFailed() {
         if (downloadContext == null) {
             Logger.e(TAG, "downloadContext is null on onDownloadFailure(). This is a bug!!");
             disconnectInternally();
