@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 
 import com.pritabex.lima.DashcamApplication;
 import com.pritabex.lima.R;
+import com.pritabex.lima.amba.message.AmbaConstant;
 import com.pritabex.lima.amba.message.AmbaJsonMessage;
 import com.pritabex.lima.amba.message.AmbaMessage;
 import com.pritabex.lima.amba.protocol.AmbaByteResultListener;
@@ -99,7 +100,7 @@ public class AmbaConnection {
             Logger.w(TAG, "No AmbaCommandState.Ready: " + commandState);
             return;
         }
-        sendCommandWithParam(2050, "ap_info", new AmbaMessage.AmbaResponseBlock() {
+        sendCommandWithParam(AmbaConstant.AMBA_TW_GET_STATUS, "ap_info", new AmbaMessage.AmbaResponseBlock() {
             @Override
             public void onResponse(AmbaJsonMessage msg) {
                 Log.d("message", "ap_info response: " + msg.getType());
@@ -138,7 +139,7 @@ public class AmbaConnection {
             return;
         }
         int num=i;
-        sendCommandWithParam(2049, "hotspot_index;"+num, new AmbaMessage.AmbaResponseBlock() {
+        sendCommandWithParam(AmbaConstant.AMBA_TW_SET_STATUS, "hotspot_index;"+num, new AmbaMessage.AmbaResponseBlock() {
             @Override
             public void onResponse(AmbaJsonMessage msg) {
                 commandState = AmbaCommandState.Ready;
@@ -159,7 +160,7 @@ public class AmbaConnection {
         }
         String param = "hotspot_add;"+ssid+","+password;
         Log.d("check","check param = hotspot_add;"+ssid);
-        sendCommandWithParam(2049,param, new AmbaMessage.AmbaResponseBlock() {
+        sendCommandWithParam(AmbaConstant.AMBA_TW_SET_STATUS,param, new AmbaMessage.AmbaResponseBlock() {
             @Override
             public void onResponse(AmbaJsonMessage msg) {
                 Log.d("message",msg.getJsonString());
@@ -176,7 +177,7 @@ public class AmbaConnection {
             Logger.w(TAG, "Not AmbaCommandState.Ready: " + commandState);
             return;
         }
-        sendCommandWithParam(2049, "hotspot_del;" + ssid + "," + password, new AmbaMessage.AmbaResponseBlock() {
+        sendCommandWithParam(AmbaConstant.AMBA_TW_SET_STATUS, "hotspot_del;" + ssid + "," + password, new AmbaMessage.AmbaResponseBlock() {
             @Override
             public void onResponse(AmbaJsonMessage msg) {
                 Log.d(TAG, msg.getJsonString());
@@ -193,7 +194,7 @@ public class AmbaConnection {
             Logger.w(TAG, "No AmbaCommandState.Ready: " + commandState);
             return;
         }
-        sendCommandWithParam(2049, "hotspot_rename;" + index + "," + ssid + "," + password, new AmbaMessage.AmbaResponseBlock() {
+        sendCommandWithParam(AmbaConstant.AMBA_TW_SET_STATUS, "hotspot_rename;" + index + "," + ssid + "," + password, new AmbaMessage.AmbaResponseBlock() {
             @Override
             public void onResponse(AmbaJsonMessage msg) {
                 Log.d("message", msg.getJsonString());
@@ -207,7 +208,7 @@ public class AmbaConnection {
             return;
         }
         commandState = AmbaCommandState.GetFileList;
-        sendCommandWithParam(2050, "hotspot_info", new HotspotListFetchBlock(this, ssid, password, listener));
+        sendCommandWithParam(AmbaConstant.AMBA_TW_GET_STATUS, "hotspot_info", new HotspotListFetchBlock(this, ssid, password, listener));
     }
 
     public void changeWifiMode(boolean apMode) {
@@ -215,7 +216,7 @@ public class AmbaConnection {
             Logger.w(TAG, "Not AmbaCommandState.Ready: " + commandState);
             return;
         }
-        sendCommandWithParam(2049, apMode ? "wifi_mode;ap" : "wifi_mode;sta", new AmbaMessage.AmbaResponseBlock() {
+        sendCommandWithParam(AmbaConstant.AMBA_TW_SET_STATUS, apMode ? "wifi_mode;ap" : "wifi_mode;sta", new AmbaMessage.AmbaResponseBlock() {
             @Override
             public void onResponse(AmbaJsonMessage msg) {
                 Log.d("message", msg.getJsonString());
@@ -356,15 +357,15 @@ public class AmbaConnection {
         commandState = AmbaCommandState.EndSession;
         setDisconnectionReason(Enums.AmbaDisconnectionReason.ByUser);
 
-        sendCommand(2054, new AmbaMessage.AmbaResponseBlock() {
+        sendCommand(AmbaConstant.AMBA_TW_APP_SWITCH_TO_MAIN, new AmbaMessage.AmbaResponseBlock() {
             @Override
             public void onResponse(AmbaJsonMessage msg) {
                 Logger.d(AmbaConnection.TAG, "AMABA_TW_APP_SWITCH_TO_MAIN RESPONSE = " + msg.getJsonString());
-                AmbaConnection.this.sendCommand(2053, new AmbaMessage.AmbaResponseBlock() {
+                AmbaConnection.this.sendCommand(AmbaConstant.AMBA_TW_APP_DISCONNECT, new AmbaMessage.AmbaResponseBlock() {
                     @Override
                     public void onResponse(AmbaJsonMessage msg) {
                         Log.d(AmbaConnection.TAG, "AMBA_TW_APP_DISCONNECTED RESPONSE = " + msg.getJsonString());
-                        AmbaConnection.this.sendCommand(258, new AmbaMessage.AmbaResponseBlock() {
+                        AmbaConnection.this.sendCommand(AmbaConstant.AMBA_STOP_SESSION, new AmbaMessage.AmbaResponseBlock() {
                             @Override
                             public void onResponse(AmbaJsonMessage msg) {
                                 Log.d(AmbaConnection.TAG, "AMBA_STOP_SESSION RESPONSE = " + msg.getJsonString());
@@ -911,7 +912,7 @@ public class AmbaConnection {
 
         // Id 7 carries unsolicited notifications from the device. These are not tied to any
         // pending request, so they never go through the pending queue.
-        if (receivedId == 7) {
+        if (receivedId == AmbaConstant.AMBA_NOTIFICATION) {
             onNotification(json);
             return true;
         }
@@ -979,7 +980,7 @@ public class AmbaConnection {
     }
 
     private AmbaMessage sendSimpleCommand(String paramStr, AmbaMessage.AmbaResponseBlock responseBlock) {
-        return sendCommandWithParam(2049, paramStr, responseBlock);
+        return sendCommandWithParam(AmbaConstant.AMBA_TW_SET_STATUS, paramStr, responseBlock);
     }
 
     public AmbaMessage getStatus(String name, AmbaMessage.AmbaResponseBlock responseBlock) {
@@ -991,7 +992,7 @@ public class AmbaConnection {
     }
 
     private AmbaMessage requestStatus(final String name, final boolean excuteAndroidSession, AmbaMessage.AmbaResponseBlock responseBlock) {
-        AmbaMessage msg = sendCommandWithParam(2050, name, new AmbaMessage.AmbaResponseBlock() {
+        AmbaMessage msg = sendCommandWithParam(AmbaConstant.AMBA_TW_GET_STATUS, name, new AmbaMessage.AmbaResponseBlock() {
             public void onResponse(AmbaJsonMessage response) {
                 // 지정된 command 만 지정된 저장소로 보내는 처리
                 if (excuteAndroidSession) {
@@ -1021,7 +1022,7 @@ public class AmbaConnection {
     final void requestFileDownload(final String remoteFilepath, final InteranlDownloadListener listener) {
         dataReader.clear();
         downloadListener = listener;
-        AmbaMessage msg = new AmbaMessage(1285, remoteFilepath);
+        AmbaMessage msg = new AmbaMessage(AmbaConstant.AMBA_GET_FILE, remoteFilepath);
 
         HashMap<String, Object> props = new HashMap<String, Object>();
         // Zero fetch size and zero offset request the whole file from its start.
@@ -1059,7 +1060,7 @@ public class AmbaConnection {
 
     private void startConversation() {
         notifyGeneralNotification(Enums.AmbaNotification.StartingConversation);
-        sendCommand(257, new TokenResponseBlock(this));
+        sendCommand(AmbaConstant.AMBA_START_SESSION, new TokenResponseBlock(this));
     }
 
     private void onGetFileComplete(AmbaJsonMessage msg) {
@@ -1084,7 +1085,7 @@ public class AmbaConnection {
         String remotePath = uploadContext.remoteDir + file.getName();
         int size = (int) file.length();
 
-        AmbaMessage msg = new AmbaMessage(1286, remotePath);
+        AmbaMessage msg = new AmbaMessage(AmbaConstant.AMBA_PUT_FILE, remotePath);
 
         HashMap<String, Object> props = new HashMap<String, Object>();
         props.put("size", size);
@@ -1362,7 +1363,7 @@ public class AmbaConnection {
         }
         commandState = AmbaCommandState.ResetWifi;
 
-        sendCommand(2056, new AmbaMessage.AmbaResponseBlock() {
+        sendCommand(AmbaConstant.AMBA_TW_WIFI_RESTART, new AmbaMessage.AmbaResponseBlock() {
             @Override
             public void onResponse(AmbaJsonMessage msg) {
                 commandState = AmbaCommandState.Ready;
@@ -1419,7 +1420,7 @@ public class AmbaConnection {
         Logger.d("HotspotList", setting.get_version());
         String param = "phone_id_set;" + param1 + "," + param2 + "," + param3 + "," + param4;
         Log.d("check", "check param = " + param);
-        sendCommandWithParam(2049, param, new AmbaMessage.AmbaResponseBlock() {
+        sendCommandWithParam(AmbaConstant.AMBA_TW_SET_STATUS, param, new AmbaMessage.AmbaResponseBlock() {
             @Override
             public void onResponse(AmbaJsonMessage msg) {
                 Log.d("message", msg.getJsonString());
@@ -1495,7 +1496,7 @@ public class AmbaConnection {
     }
 
     private void uploadBytes(byte[] bytes, String remotePath, AmbaMessage.AmbaResponseBlock finishBlock) {
-        AmbaMessage msg = new AmbaMessage(1286, remotePath);
+        AmbaMessage msg = new AmbaMessage(AmbaConstant.AMBA_PUT_FILE, remotePath);
         HashMap<String, Object> props = new HashMap<String, Object>();
 
         props.put("size", bytes.length);
@@ -1702,14 +1703,14 @@ public class AmbaConnection {
         commandState = AmbaCommandState.EndSession;
         setDisconnectionReason(Enums.AmbaDisconnectionReason.ByUser);
 
-        sendCommand(2054, new AmbaMessage.AmbaResponseBlock() {
+        sendCommand(AmbaConstant.AMBA_TW_APP_SWITCH_TO_MAIN, new AmbaMessage.AmbaResponseBlock() {
             @Override
             public void onResponse(AmbaJsonMessage msg) {
                 Logger.d(AmbaConnection.TAG, "AMABA_TW_APP_SWITCH_TO_MAIN RESPONSE = " + msg.getJsonString());
-                AmbaConnection.this.sendCommand(2053, (response) ->
+                AmbaConnection.this.sendCommand(AmbaConstant.AMBA_TW_APP_DISCONNECT, (response) ->
                         {
                             Log.d(AmbaConnection.TAG, "AMBA_TW_APP_DISCONNECTED RESPONSE = " + response.getJsonString());
-                            AmbaConnection.this.sendCommand(258, (stopResponse) ->
+                            AmbaConnection.this.sendCommand(AmbaConstant.AMBA_STOP_SESSION, (stopResponse) ->
                                     {
                                         Log.d(AmbaConnection.TAG, "AMBA_STOP_SESSION RESPONSE = " + stopResponse.getJsonString());
                                         // Unlike `forceDisconnect()`, this tears down only after
@@ -1749,7 +1750,7 @@ public class AmbaConnection {
         AmbaFile file = downloadContext.files.get(fileIndex);
         String remoteFilename = file.getRemoteFilename();
 
-        sendCommandWithParam(1287, remoteFilename, new AmbaMessage.AmbaResponseBlock() {
+        sendCommandWithParam(AmbaConstant.AMBA_CANCEL_FILE_XFER, remoteFilename, new AmbaMessage.AmbaResponseBlock() {
             @Override
             public void onResponse(AmbaJsonMessage msg) {
                 commandState = AmbaCommandState.Ready;
@@ -1793,7 +1794,7 @@ public class AmbaConnection {
                 } else {
                     remotePath = ctx.remoteDir + localPath;
                 }
-                sendCommandWithParam(1287, remotePath, new AmbaMessage.AmbaResponseBlock() {
+                sendCommandWithParam(AmbaConstant.AMBA_CANCEL_FILE_XFER, remotePath, new AmbaMessage.AmbaResponseBlock() {
                     @Override
                     public void onResponse(AmbaJsonMessage msg) {
                         commandState = AmbaCommandState.Ready;
@@ -1824,7 +1825,7 @@ public class AmbaConnection {
 
     public void startClientSession() {
         notifyGeneralNotification(Enums.AmbaNotification.StartingConversation);
-        sendCommand(257, new TokenResponseBlock2(this));
+        sendCommand(AmbaConstant.AMBA_START_SESSION, new TokenResponseBlock2(this));
     }
 
     private void disconnectInternally() {
@@ -1900,7 +1901,7 @@ public class AmbaConnection {
             return;
         }
         commandState = AmbaCommandState.CopyDualSavesToMemoryCard;
-        AmbaMessage request = new AmbaMessage(2049, "ds_copy");
+        AmbaMessage request = new AmbaMessage(AmbaConstant.AMBA_TW_SET_STATUS, "ds_copy");
         request.setResponseBlock(new AmbaMessage.AmbaResponseBlock() {
             @Override
             public void onResponse(AmbaJsonMessage msg) {
@@ -1945,7 +1946,7 @@ public class AmbaConnection {
                         ip = Util.getWifiApIpAddress();
                     }
 
-                    sendCommandWithTwoParams(261, ip, "TCP", new AmbaMessage.AmbaResponseBlock() {
+                    sendCommandWithTwoParams(AmbaConstant.AMBA_SET_CLNT_INFO, ip, "TCP", new AmbaMessage.AmbaResponseBlock() {
                         @Override
                         public void onResponse(AmbaJsonMessage msg) {
 
@@ -1984,7 +1985,7 @@ public class AmbaConnection {
             return;
         }
         commandState = AmbaCommandState.GetFileList;
-        sendCommandWithParam(2050, param, new AmbaMessage.AmbaResponseBlock() {
+        sendCommandWithParam(AmbaConstant.AMBA_TW_GET_STATUS, param, new AmbaMessage.AmbaResponseBlock() {
             @Override
             public void onResponse(AmbaJsonMessage msg) {
                 Log.d("message",msg.getJsonString());
@@ -2064,7 +2065,7 @@ public class AmbaConnection {
         }
         commandState = AmbaCommandState.FileInfo;
 
-        sendCommandWithParam(1026, file.getRemoteFilename(), new AmbaMessage.AmbaResponseBlock() {
+        sendCommandWithParam(AmbaConstant.AMBA_GET_MEDIAINFO, file.getRemoteFilename(), new AmbaMessage.AmbaResponseBlock() {
             @Override
             public void onResponse(AmbaJsonMessage msg) {
                 commandState = AmbaCommandState.Ready;
@@ -2276,7 +2277,7 @@ public class AmbaConnection {
 
         ModelFunction modelFunction = ModelFunction.get();
         if (modelFunction.supportFirmwareExtention()) {
-            sendCommandWithArray(2049, "fwup", type, array, new AmbaMessage.AmbaResponseBlock() {
+            sendCommandWithArray(AmbaConstant.AMBA_TW_SET_STATUS, "fwup", type, array, new AmbaMessage.AmbaResponseBlock() {
                 @Override
                 public void onResponse(AmbaJsonMessage msg) {
                     if (listener != null) {
@@ -2286,7 +2287,7 @@ public class AmbaConnection {
                 }
             });
         } else {
-            sendCommandWithParam(2049, "fwup", new AmbaMessage.AmbaResponseBlock() {
+            sendCommandWithParam(AmbaConstant.AMBA_TW_SET_STATUS, "fwup", new AmbaMessage.AmbaResponseBlock() {
                 @Override
                 public void onResponse(AmbaJsonMessage msg) {
                     if (listener != null) {
