@@ -1,6 +1,7 @@
 package com.pritabex.lima.amba.core;
 
 import com.pritabex.lima.DashcamApplication;
+import com.pritabex.lima.amba.message.AmbaConstant;
 import com.pritabex.lima.amba.message.AmbaJsonMessage;
 import com.pritabex.lima.amba.message.AmbaMessage;
 import com.pritabex.lima.amba.protocol.Enums;
@@ -37,6 +38,6 @@ class AppConnectResponseBlock implements AmbaMessage.AmbaResponseBlock {
         parent.connection.notifyGeneralNotification(Enums.AmbaNotification.ModelDetected);
         // The raw model string is carried forward for reportConnectedModel at the end of the
         // chain.
-        parent.connection.sendCommandWithTwoParams(261, Util.getWifiApIpAddress(), "TCP", new ConnectorStartBlock(this, model));
+        parent.connection.sendCommandWithTwoParams(AmbaConstant.AMBA_SET_CLNT_INFO, Util.getWifiApIpAddress(), "TCP", new ConnectorStartBlock(this, model));
     }
 }

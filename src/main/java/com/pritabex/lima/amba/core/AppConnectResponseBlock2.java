@@ -1,6 +1,7 @@
 package com.pritabex.lima.amba.core;
 
 import com.pritabex.lima.DashcamApplication;
+import com.pritabex.lima.amba.message.AmbaConstant;
 import com.pritabex.lima.amba.message.AmbaJsonMessage;
 import com.pritabex.lima.amba.message.AmbaMessage;
 import com.pritabex.lima.amba.protocol.Enums;
@@ -37,7 +38,7 @@ class AppConnectResponseBlock2 implements AmbaMessage.AmbaResponseBlock {
         ModelFunction.setModel(parent.connection.modelId);
         parent.connection.notifyGeneralNotification(Enums.AmbaNotification.ModelDetected);
         parent.connection.sendCommandWithTwoParams(
-                261,
+                AmbaConstant.AMBA_SET_CLNT_INFO,
                 parent.connection.getConnector().getDeviceIpAddr(),
                 "TCP",
                 new ServerConnectBlock(AppConnectResponseBlock2.this, modelStr));

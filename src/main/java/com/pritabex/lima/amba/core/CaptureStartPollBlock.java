@@ -1,5 +1,6 @@
 package com.pritabex.lima.amba.core;
 
+import com.pritabex.lima.amba.message.AmbaConstant;
 import com.pritabex.lima.amba.message.AmbaJsonMessage;
 import com.pritabex.lima.amba.message.AmbaMessage;
 import com.pritabex.lima.amba.protocol.AmbaResultListener;
@@ -24,7 +25,7 @@ class CaptureStartPollBlock implements AmbaMessage.AmbaResponseBlock {
         String record_status = response.getStringParam("rec_status");
         if (record_status.equals("stopped")) {
             // The result is reported by the ack block once command 513 is answered.
-            connection.sendCommand(513, new CaptureStartPollAckBlock(this));
+            connection.sendCommand(AmbaConstant.AMBA_RECORD_START, new CaptureStartPollAckBlock(this));
         } else {
             if (listener != null) {
                 connection.commandState = AmbaConnection.AmbaCommandState.Ready;

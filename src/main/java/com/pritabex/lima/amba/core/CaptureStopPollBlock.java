@@ -1,5 +1,6 @@
 package com.pritabex.lima.amba.core;
 
+import com.pritabex.lima.amba.message.AmbaConstant;
 import com.pritabex.lima.amba.message.AmbaJsonMessage;
 import com.pritabex.lima.amba.message.AmbaMessage;
 import com.pritabex.lima.amba.protocol.AmbaResultListener;
@@ -25,7 +26,7 @@ class CaptureStopPollBlock implements AmbaMessage.AmbaResponseBlock {
         // Same check as the record-stop path: any value other than "stopped" leads to sending the
         // command.
         if (!record_status.equals("stopped")) {
-            connection.sendCommand(514, new CaptureStopPollAckBlock(this));
+            connection.sendCommand(AmbaConstant.AMBA_RECORD_STOP, new CaptureStopPollAckBlock(this));
         } else {
             // Nothing is sent here, so commandState is reset at this point.
             if (listener != null) {

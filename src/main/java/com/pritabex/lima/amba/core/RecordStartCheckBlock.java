@@ -1,5 +1,6 @@
 package com.pritabex.lima.amba.core;
 
+import com.pritabex.lima.amba.message.AmbaConstant;
 import com.pritabex.lima.amba.message.AmbaJsonMessage;
 import com.pritabex.lima.amba.message.AmbaMessage;
 import com.pritabex.lima.amba.protocol.AmbaResultListener;
@@ -24,7 +25,7 @@ class RecordStartCheckBlock implements AmbaMessage.AmbaResponseBlock {
         // recording.
         if (record_status.equals("stopped")) {
             // The result is reported by the ack block once the start command is answered.
-            connection.sendCommand(2054, new RecordStartCheckAckBlock(this));
+            connection.sendCommand(AmbaConstant.AMBA_TW_APP_SWITCH_TO_MAIN, new RecordStartCheckAckBlock(this));
         } else {
             // Already recording, so report success at once without sending anything.
             if (listener != null) {

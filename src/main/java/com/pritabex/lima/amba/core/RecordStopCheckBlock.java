@@ -1,5 +1,6 @@
 package com.pritabex.lima.amba.core;
 
+import com.pritabex.lima.amba.message.AmbaConstant;
 import com.pritabex.lima.amba.message.AmbaJsonMessage;
 import com.pritabex.lima.amba.message.AmbaMessage;
 import com.pritabex.lima.amba.protocol.AmbaResultListener;
@@ -24,7 +25,7 @@ class RecordStopCheckBlock implements AmbaMessage.AmbaResponseBlock {
         String record_status = response.getStringParam("rec_status");
         if (!record_status.equals("stopped")) {
             // The result is reported by the ack block once the stop command is answered, not here.
-            connection.sendCommand(2055, new RecordStopCheckAckBlock(this));
+            connection.sendCommand(AmbaConstant.AMBA_TW_APP_SWITCH_TO_SUB, new RecordStopCheckAckBlock(this));
         } else {
             // Already stopped, so report success at once without sending anything.
             if (listener != null) {

@@ -1,5 +1,6 @@
 package com.pritabex.lima.amba.core;
 
+import com.pritabex.lima.amba.message.AmbaConstant;
 import com.pritabex.lima.amba.message.AmbaJsonMessage;
 import com.pritabex.lima.amba.message.AmbaMessage;
 
@@ -18,6 +19,6 @@ class TokenResponseBlock implements AmbaMessage.AmbaResponseBlock {
     public void onResponse(AmbaJsonMessage response) {
         // The token must be set before any later command is sent.
         AmbaMessage.setToken(response.getIntParam());
-        connection.sendCommand(2052, new AppConnectResponseBlock(this));
+        connection.sendCommand(AmbaConstant.AMBA_TW_APP_CONNECT, new AppConnectResponseBlock(this));
     }
 }

@@ -1,5 +1,6 @@
 package com.pritabex.lima.amba.core;
 
+import com.pritabex.lima.amba.message.AmbaConstant;
 import com.pritabex.lima.amba.message.AmbaJsonMessage;
 import com.pritabex.lima.amba.message.AmbaMessage;
 
@@ -19,7 +20,7 @@ class TokenResponseBlock2 implements AmbaMessage.AmbaResponseBlock {
         AmbaMessage.setToken(response.getIntParam());
 
         connection.sendCommand(
-                2052,
+                AmbaConstant.AMBA_TW_APP_CONNECT,
                 new AppConnectResponseBlock2(this));
     }
 }
