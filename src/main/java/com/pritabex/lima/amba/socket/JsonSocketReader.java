@@ -1,5 +1,6 @@
 package com.pritabex.lima.amba.socket;
 
+import com.pritabex.lima.amba.message.AmbaConstant;
 import com.pritabex.lima.amba.message.AmbaJsonMessage;
 import com.pritabex.lima.util.Logger;
 
@@ -33,7 +34,7 @@ public class JsonSocketReader extends SocketReader {
 			JSONObject jo = new JSONObject(msg);
 			final AmbaJsonMessage jsonMessage = new AmbaJsonMessage(jo);
 			// messages with id 2051 are not passed to the listener
-			if (jsonMessage.getId() == 2051) {
+			if (jsonMessage.getId() == AmbaConstant.AMBA_TW_ALIVE_TICK) {
 				return;
 			}
 
