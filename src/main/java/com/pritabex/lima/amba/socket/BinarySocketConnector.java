@@ -14,6 +14,7 @@ import android.util.Log;
 import com.pritabex.lima.DashcamApplication;
 import com.pritabex.lima.R;
 import com.pritabex.lima.amba.core.AmbaConnection;
+import com.pritabex.lima.amba.message.AmbaConstant;
 import com.pritabex.lima.amba.protocol.Enums;
 import com.pritabex.lima.util.Logger;
 import com.pritabex.lima.util.Util;
@@ -102,7 +103,7 @@ public class BinarySocketConnector extends Thread {
             }
 
             SocketAddress address = new InetSocketAddress(SocketConnector.cameraAddress(serverIpAddress), port);
-            sock.connect(address, 3000);
+            sock.connect(address, AmbaConstant.CONNECT_TIMEOUT_MSEC);
             InputStream is = sock.getInputStream();
             OutputStream os = sock.getOutputStream();
 
@@ -282,7 +283,7 @@ public class BinarySocketConnector extends Thread {
         Enums.AmbaDisconnectionReason reason;
 
         // Open the data connection to the device.
-        dataSockInfo = openSocket(8787);
+        dataSockInfo = openSocket(AmbaConstant.AMBA_DATA_PORT);
         if (dataSockInfo == null) {
             // Runs here even though no socket exists, so the process network binding is still
             // released on failure.

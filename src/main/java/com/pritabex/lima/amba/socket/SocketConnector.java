@@ -16,6 +16,7 @@ import android.util.Log;
 import com.pritabex.lima.DashcamApplication;
 import com.pritabex.lima.R;
 import com.pritabex.lima.amba.core.AmbaConnection;
+import com.pritabex.lima.amba.message.AmbaConstant;
 import com.pritabex.lima.amba.protocol.Enums;
 import com.pritabex.lima.util.Logger;
 import com.pritabex.lima.util.Util;
@@ -118,7 +119,7 @@ public class SocketConnector extends Thread {
 			SocketAddress address = new InetSocketAddress(cameraAddress(serverIpAddress), port);
 			// Connection attempt times out after 3000 ms; the socket comes from the Wi-Fi
 			// network's factory when one was obtained.
-			socket.connect(address, 3000);
+			socket.connect(address, AmbaConstant.CONNECT_TIMEOUT_MSEC);
 
 			InputStream is = socket.getInputStream();
 			OutputStream os = socket.getOutputStream();
@@ -301,7 +302,7 @@ public class SocketConnector extends Thread {
 	@Override
 	public void run() {
 		// Opens only the command socket on port 7878; connected is set only on success.
-		cmndSockInfo = openSocket(7878);
+		cmndSockInfo = openSocket(AmbaConstant.AMBA_COMMAND_PORT);
 		Enums.AmbaDisconnectionReason result = Enums.AmbaDisconnectionReason.Nothing;
 		if (cmndSockInfo != null) {
 			connected = true;
