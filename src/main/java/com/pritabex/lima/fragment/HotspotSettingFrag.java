@@ -211,7 +211,7 @@ public class HotspotSettingFrag extends MachLinkFragment implements
                 if (index1 == DialogBase.ButtonIndex.BUTTON_2) {
                     // Sends the 1-based list id as the hotspot index to switch to; the dialog is
                     // not dismissed here.
-                    connection.HotspotIndex(index, null);
+                    connection.setHotspotIndex(index, null);
                     return true;
                 } else if (index1 == DialogBase.ButtonIndex.BUTTON_1) {
                     dialog.dismiss();

@@ -73,7 +73,7 @@ public class CameraCloudJobsTest {
         // The camera joins the phone's hotspot, as the hotspot guide sets it up; the app meets it there.
         AmbaConnection connection = AmbaConnection.getInstance();
         boolean[] joined = new boolean[1];
-        connection.addHotspot("Phone_AP", "phonepass1", added -> connection.HotspotIndex(1, selected -> joined[0] = true));
+        connection.addHotspot("Phone_AP", "phonepass1", added -> connection.setHotspotIndex(1, selected -> joined[0] = true));
         runUntil("camera not on the phone's hotspot", () -> joined[0]);
         awaitCamera(Enums.AmbaConnectionState.NotConnected);
         connectCamera();

@@ -133,12 +133,12 @@ public class AmbaConnection {
         });
     }
 
-    public void HotspotIndex(int i, final AmbaResultListener listener) {
+    public void setHotspotIndex(int index, final AmbaResultListener listener) {
         if (commandState != AmbaCommandState.Ready) {
             Logger.w(TAG, "No AmbaCommandState.Ready: " + commandState);
             return;
         }
-        int num=i;
+        int num=index;
         sendCommandWithParam(AmbaConstant.AMBA_TW_SET_STATUS, "hotspot_index;"+num, new AmbaMessage.AmbaResponseBlock() {
             @Override
             public void onResponse(AmbaJsonMessage msg) {

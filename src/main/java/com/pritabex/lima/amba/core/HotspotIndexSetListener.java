@@ -17,7 +17,7 @@ class HotspotIndexSetListener implements AmbaResultListener {
 
     @Override
     public void onResult(boolean success) {
-        // The success flag of the previous step is ignored, so HotspotIndex is sent in every case.
-        parent.parent.connection.HotspotIndex(index, new HotspotIndexResultListener(this));
+        // The success flag of the previous step is ignored, so setHotspotIndex is sent in every case.
+        parent.parent.connection.setHotspotIndex(index, new HotspotIndexResultListener(this));
     }
 }
