@@ -138,8 +138,7 @@ public class AmbaConnection {
             Logger.w(TAG, "No AmbaCommandState.Ready: " + commandState);
             return;
         }
-        int num=index;
-        sendCommandWithParam(AmbaConstant.AMBA_TW_SET_STATUS, "hotspot_index;"+num, new AmbaMessage.AmbaResponseBlock() {
+        sendCommandWithParam(AmbaConstant.AMBA_TW_SET_STATUS, "hotspot_index;"+index, new AmbaMessage.AmbaResponseBlock() {
             @Override
             public void onResponse(AmbaJsonMessage msg) {
                 commandState = AmbaCommandState.Ready;
