@@ -33,7 +33,7 @@ public class AmbaFile {
      * timestamp, 11 the suffix and 12 the extension.
      */
     public static final String FILE_REGEX = "^((\\w+)_(((\\d+)_(\\d+)_(\\d+))_(\\d+)_(\\d+)_(\\d+))(_\\w+)\\.(\\w+))$";
-    public static final Pattern PATTERN2 = Pattern.compile(FILE_REGEX);
+    public static final Pattern FILE_NAME_PATTERN = Pattern.compile(FILE_REGEX);
 
     private static String localSaveDirectory;
 
@@ -73,7 +73,7 @@ public class AmbaFile {
     public static AmbaFile getAmbaFile(String path) {
         Matcher m = PATTERN.matcher(path);
         boolean found = m.find();
-        Matcher m2 = PATTERN2.matcher(path);
+        Matcher m2 = FILE_NAME_PATTERN.matcher(path);
         boolean found2 = m2.find();
         if (found || found2) {
             AmbaFile item = new AmbaFile();
@@ -91,7 +91,7 @@ public class AmbaFile {
     public static AmbaFile getServerFile(RecordListEntry entry) {    //url정보에서 수신한 리스트를 파일형태로 변환
 
         final String recordFileName = entry.getValue("recordFileName");
-        final Matcher m = PATTERN2.matcher(recordFileName);
+        final Matcher m = FILE_NAME_PATTERN.matcher(recordFileName);
         boolean found = m.find();
         if( !found ) return null;
 
