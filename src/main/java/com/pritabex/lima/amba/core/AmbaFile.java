@@ -73,12 +73,12 @@ public class AmbaFile {
     public static AmbaFile getAmbaFile(String path) {
         Matcher m = PATTERN.matcher(path);
         boolean found = m.find();
-        Matcher m2 = FILE_NAME_PATTERN.matcher(path);
-        boolean found2 = m2.find();
-        if (found || found2) {
+        Matcher nameMatcher = FILE_NAME_PATTERN.matcher(path);
+        boolean nameFound = nameMatcher.find();
+        if (found || nameFound) {
             AmbaFile item = new AmbaFile();
             item.path = path;
-            if (found) item.setParts(m); else item.setUrlParts(m2);
+            if (found) item.setParts(m); else item.setUrlParts(nameMatcher);
             return item;
         }
         return null;
