@@ -191,8 +191,7 @@ public class AmbaFile {
      */
     public static ArrayList<AmbaFile> parseList(byte[] bytes) {
         ArrayList<AmbaFile> list = new ArrayList<>();
-        int len = bytes.length;
-        String text = new String(bytes, 0, len);
+        String text = new String(bytes, 0, bytes.length);
         String[] files = text.replace('\\', '/').split("\n");
 
         int i = 0;
