@@ -452,7 +452,7 @@ public class LocalMediaActivity extends BaseActivity implements SurfaceHolder.Ca
 		// Hidden controls slide off screen: the top bar moves up by its own height and the bottom
 		// bar moves down by the control container height.
 		ObjectAnimator topSlideAnimator = ObjectAnimator.ofFloat(topControls, "y", controlsVisible ? 0 : topControlsHeight * -1);
-		ObjectAnimator bottomSlideAnimator = ObjectAnimator.ofFloat(bottomControls, "y", controlsVisible ? bottomControlsY : bottomControlsY + (int) getResources().getDimensionPixelSize(R.dimen.video_player_control_container_height));
+		ObjectAnimator bottomSlideAnimator = ObjectAnimator.ofFloat(bottomControls, "y", controlsVisible ? bottomControlsY : bottomControlsY + getResources().getDimensionPixelSize(R.dimen.video_player_control_container_height));
 		AnimatorSet animatorSet = new AnimatorSet();
 		animatorSet.playTogether(topSlideAnimator, bottomSlideAnimator, topAlphaAnimator, bottomAlphaAnimator);
 		animatorSet.start();

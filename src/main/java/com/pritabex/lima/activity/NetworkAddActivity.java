@@ -21,7 +21,6 @@ import com.pritabex.lima.common.RuntimeEnv;
 import com.pritabex.lima.model.function.ModelFunction;
 import com.pritabex.lima.network.controller.RequestHelper;
 import com.pritabex.lima.network.downloader.ContentListRequest;
-import com.pritabex.lima.network.entry.HeaderEntry;
 import com.pritabex.lima.network.entry.LocationTermsAgreeInfoEntry;
 import com.pritabex.lima.network.listener.IContentListListener;
 import com.pritabex.lima.network.worker.AbstractContentListWorker;
@@ -133,7 +132,7 @@ public class NetworkAddActivity extends BaseActivity implements IContentListList
 			LocationTermsAgreeInfoWorker temp = (LocationTermsAgreeInfoWorker)worker;
 			// The first header entry must exist and must carry "resultCd". A missing value makes
 			// the equals call below throw.
-			String resultCode = ((HeaderEntry)temp.getHeaderInfo().get(0)).getValue("resultCd");
+			String resultCode = temp.getHeaderInfo().get(0).getValue("resultCd");
 			if (resultCode.equals("000")) {
 				locationTermsInfo = temp.getBodyInfo();
 				// A success code with an empty or null body is handled the same as terms not

@@ -368,7 +368,7 @@ public class SelectBlackboxActivity extends BaseActivity implements AdapterView.
 		if (worker instanceof BlackboxListWorker) {
 			BlackboxListWorker blackboxListWorker = (BlackboxListWorker) worker;
 			// The first header entry carries the result code. "000" is treated as success.
-			HeaderEntry headerEntry = (HeaderEntry) blackboxListWorker.getHeaderInfo().get(0);
+			HeaderEntry headerEntry = blackboxListWorker.getHeaderInfo().get(0);
 			String resultCd = headerEntry.getValue("resultCd");
 			// On failure, blackboxList keeps its previous contents, but the list is still
 			// refreshed and the search loop continues.
@@ -396,7 +396,7 @@ public class SelectBlackboxActivity extends BaseActivity implements AdapterView.
 			}
 		} else if (worker instanceof BlackboxCreateWorker) {
 			BlackboxCreateWorker blackboxCreateWorker = (BlackboxCreateWorker) worker;
-			HeaderEntry headerEntry = (HeaderEntry) blackboxCreateWorker.getHeaderInfo().get(0);
+			HeaderEntry headerEntry = blackboxCreateWorker.getHeaderInfo().get(0);
 			String resultCd = headerEntry.getValue("resultCd");
 			// On success, shows the completion screen and closes this one. A blackbox already
 			// registered to this account broadcasts the accept-terms action, one registered to
@@ -474,7 +474,7 @@ public class SelectBlackboxActivity extends BaseActivity implements AdapterView.
 		// localList is the broadcast manager's own list, not a copy, so the removals below also
 		// change the list held by the manager.
 		@SuppressWarnings("unchecked")
-		ArrayList<BroadcastDeviceEntry> localList = (ArrayList<BroadcastDeviceEntry>) BroadcastManager.getSingleton().deviceListArrayList;
+		ArrayList<BroadcastDeviceEntry> localList = BroadcastManager.getSingleton().deviceListArrayList;
 		
 		if (localList.size() > 0) {
 			

@@ -26,7 +26,6 @@ import com.pritabex.lima.listener.IBroadcastDeviceListener;
 import com.pritabex.lima.model.function.ModelFunction;
 import com.pritabex.lima.network.controller.RequestHelper;
 import com.pritabex.lima.network.downloader.ContentListRequest;
-import com.pritabex.lima.network.entry.HeaderEntry;
 import com.pritabex.lima.network.listener.IContentListListener;
 import com.pritabex.lima.network.worker.AbstractContentListWorker;
 import com.pritabex.lima.network.worker.BlackboxCreateWorker;
@@ -342,7 +341,7 @@ public class SelectConnectionModeActivity extends BaseActivity implements View.O
          BlackboxCreateWorker createWorker = (BlackboxCreateWorker) worker;
 
          // Only the first header entry's resultCd is read. "000" means registration succeeded.
-         String code = ((HeaderEntry) createWorker.getHeaderInfo().get(0)).getValue("resultCd");
+         String code = createWorker.getHeaderInfo().get(0).getValue("resultCd");
          if (code.equals("000")) {
             AmbaConnection connection = AmbaConnection.getInstance();
             String modelId = connection.getModelName();

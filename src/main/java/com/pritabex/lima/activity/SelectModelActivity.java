@@ -20,7 +20,6 @@ import com.pritabex.lima.model.function.ModelFunction;
 import com.pritabex.lima.network.controller.RequestHelper;
 import com.pritabex.lima.network.downloader.ContentListRequest;
 import com.pritabex.lima.network.entry.BlackboxListEntry;
-import com.pritabex.lima.network.entry.HeaderEntry;
 import com.pritabex.lima.network.listener.IContentListListener;
 import com.pritabex.lima.network.worker.AbstractContentListWorker;
 import com.pritabex.lima.network.worker.BlackboxListWorker;
@@ -221,7 +220,7 @@ public class SelectModelActivity extends BaseActivity implements AdapterView.OnI
       if (worker instanceof BlackboxListWorker) {
          BlackboxListWorker listWorker = (BlackboxListWorker) worker;
 
-         String code = ((HeaderEntry) listWorker.getHeaderInfo().get(0)).getValue("resultCd");
+         String code = listWorker.getHeaderInfo().get(0).getValue("resultCd");
          if (!code.equals("000")) {
          }
       }

@@ -230,7 +230,7 @@ public class SelectRegistrationBlackboxActivity extends BaseActivity implements 
 			BlackboxListWorker blackboxListWorker = (BlackboxListWorker) worker;
 			// Assumes the worker returned at least one header entry; an empty header list throws
 			// here.
-			HeaderEntry headerEntry = (HeaderEntry) blackboxListWorker.getHeaderInfo().get(0);
+			HeaderEntry headerEntry = blackboxListWorker.getHeaderInfo().get(0);
 			// The result of the comparison is discarded, so a success code or failure code leads
 			// to the same outcome.
 			headerEntry.getValue("resultCd").equals("000");

@@ -298,7 +298,7 @@ public abstract class RecListBaseAdapter extends BaseAdapter {
             return null;
         }
 
-        return (ListItem) itemList.get(position);
+        return itemList.get(position);
     }
 
     /*

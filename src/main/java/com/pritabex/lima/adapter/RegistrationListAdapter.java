@@ -93,7 +93,7 @@ public class RegistrationListAdapter extends BaseAdapter {
                     break;
             }
         } else {
-            v = (View) convertView;
+            v = convertView;
             TextView textView = (TextView) v.findViewById(viewType == ITEM_VIEW_TYPE_SUB_TITLE
                     ? R.id.blackbox_model_sub_title : R.id.blackbox_model_name);
             textView.setText(dataSet.get(position).getValue("model"));

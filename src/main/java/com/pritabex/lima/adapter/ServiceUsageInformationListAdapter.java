@@ -61,8 +61,8 @@ public class ServiceUsageInformationListAdapter extends BaseAdapter {
 
         // Every inner array needs at least two elements: index 0 is the title and index 1 the
         // value.
-        String retTitle = (String) dataSet[position][0];
-        String retVal = (String)dataSet[position][1];
+        String retTitle = dataSet[position][0];
+        String retVal = dataSet[position][1];
 
         title.setText(retTitle);
         value.setText(retVal);

@@ -45,7 +45,7 @@ public class ConnectionHistoryManager {
 
         // 502 reads connection history rows, filtered by the condition; a null condition (see
         // getConnectionHistoryList) returns all rows.
-        ArrayList<HashMap<String, String>> list = (ArrayList<HashMap<String, String>>) databaseManager.requestDataBase(502, condition);
+        ArrayList<HashMap<String, String>> list = databaseManager.requestDataBase(502, condition);
 
         if (list == null || list.isEmpty()) {
             insertConnectionHistory(uuid, model);
@@ -61,7 +61,7 @@ public class ConnectionHistoryManager {
         // quotes are doubled so the uuid stays inside the SQL string literal
         String condition = "model_uuid == '" + String.valueOf(uuid).replace("'", "''") + "'";
 
-        ArrayList<HashMap<String, String>> list = (ArrayList<HashMap<String, String>>) databaseManager.requestDataBase(503, condition);
+        ArrayList<HashMap<String, String>> list = databaseManager.requestDataBase(503, condition);
 
         if (list == null || list.isEmpty()) {
             insertWifiConnectedTerms(uuid, model);
@@ -94,7 +94,7 @@ public class ConnectionHistoryManager {
      */
     public ArrayList<ConnectionHistoryEntry> getConnectionHistoryList() {
         ArrayList<ConnectionHistoryEntry> list = new ArrayList<>();
-        ArrayList<HashMap<String, String>> listFromDatabase = (ArrayList<HashMap<String, String>>) databaseManager.requestDataBase(502, null);
+        ArrayList<HashMap<String, String>> listFromDatabase = databaseManager.requestDataBase(502, null);
         if (listFromDatabase == null || listFromDatabase.isEmpty()) {
             return null;
         }
@@ -132,7 +132,7 @@ public class ConnectionHistoryManager {
      */
     public ArrayList<WifiConnectedTermsEntry> getWifiConnectedTermsList() {
         ArrayList<WifiConnectedTermsEntry> list = new ArrayList<>();
-        ArrayList<HashMap<String, String>> listFromDatabase = (ArrayList<HashMap<String, String>>) databaseManager.requestDataBase(503, null);
+        ArrayList<HashMap<String, String>> listFromDatabase = databaseManager.requestDataBase(503, null);
         if (listFromDatabase == null || listFromDatabase.isEmpty()) {
             return null;
         }

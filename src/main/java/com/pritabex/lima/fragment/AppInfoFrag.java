@@ -17,7 +17,6 @@ import com.pritabex.lima.common.Util;
 import com.pritabex.lima.data.PrefListItem;
 import com.pritabex.lima.network.controller.RequestHelper;
 import com.pritabex.lima.network.downloader.ContentListRequest;
-import com.pritabex.lima.network.entry.HeaderEntry;
 import com.pritabex.lima.network.entry.VersionEntry;
 import com.pritabex.lima.network.listener.IContentListListener;
 import com.pritabex.lima.network.worker.AbstractContentListWorker;
@@ -85,7 +84,7 @@ public class AppInfoFrag extends PrefBaseFrag implements IContentListListener {
             VersionWorker versionWorker = (VersionWorker) worker;
             // Only the first header entry is read. Its "resultCd" decides success, and "000" is
             // the one value treated as success.
-            String result = ((HeaderEntry) versionWorker.getHeaderInfo().get(0)).getValue("resultCd");
+            String result = versionWorker.getHeaderInfo().get(0).getValue("resultCd");
             ArrayList<VersionEntry> list = versionWorker.getBodyInfo();
             if(TextUtils.equals(result, "000")) {
                 // On success the first body entry's "version" goes into the version row, e.g.

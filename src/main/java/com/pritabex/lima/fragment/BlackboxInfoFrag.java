@@ -267,7 +267,7 @@ public class BlackboxInfoFrag extends MachLinkFragment {
 		String symbol = "GB";
 		// The default locale decides the decimal mark, so "12,5GB/30,0GB" is possible.
 		String msg = String.format(Locale.getDefault(), "%.1f%s/%.1f%s", 
-		        (double) sizes[0], symbol, sizes[1], symbol);
+		        sizes[0], symbol, sizes[1], symbol);
 		mMemorySize.setText(msg);
 	}
 	

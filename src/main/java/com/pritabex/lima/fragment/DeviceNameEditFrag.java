@@ -75,13 +75,13 @@ public class DeviceNameEditFrag extends PrefBaseFrag implements IContentListList
         if(worker instanceof BlackboxModifyWorker) {
             BlackboxModifyWorker entryWorker = (BlackboxModifyWorker) worker;
             // Index 0 of the header info list is used as the response header entry.
-            HeaderEntry headerEntry = (HeaderEntry) entryWorker.getHeaderInfo().get(defaultCode);
+            HeaderEntry headerEntry = entryWorker.getHeaderInfo().get(defaultCode);
             resultCd = headerEntry.getValue("resultCd");
             if(TextUtils.equals(resultCd, "000")) {
                 // The new name is read back from the request's header property map rather than
                 // from the response. A later edit therefore cannot race in between and show a name
                 // the server did not accept.
-                nickname = (String) request.getHeaderProperty().get("nickname");
+                nickname = request.getHeaderProperty().get("nickname");
                 mTitlebar.setTitle(nickname);
                 nicknameItem.setSubText(nickname);
                 adapter.notifyDataSetChanged();
@@ -90,7 +90,7 @@ public class DeviceNameEditFrag extends PrefBaseFrag implements IContentListList
         }
         else if(worker instanceof BlackboxDeleteWorker) {
             BlackboxDeleteWorker entryWorker = (BlackboxDeleteWorker) worker;
-            HeaderEntry headerEntry = (HeaderEntry) entryWorker.getHeaderInfo().get(defaultCode);
+            HeaderEntry headerEntry = entryWorker.getHeaderInfo().get(defaultCode);
             resultCd = headerEntry.getValue("resultCd");
             if(TextUtils.equals(resultCd, "000")) {
                 // The local row goes before the screen closes, so the list this fragment returns

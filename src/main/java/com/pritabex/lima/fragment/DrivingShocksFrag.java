@@ -348,7 +348,7 @@ public class DrivingShocksFrag extends RecordListFrag implements IContentListLis
             recordEntries = recordListWorker.getBodyInfo();
 
             // Only the first header entry is read; resultCd "000" means success.
-            HeaderEntry headerEntry = (HeaderEntry) recordListWorker.getHeaderInfo().get(0);
+            HeaderEntry headerEntry = recordListWorker.getHeaderInfo().get(0);
             String resultCd = headerEntry.getValue("resultCd");
             if (TextUtils.equals(resultCd, "000")) {
                 // An empty result also empties mTotalList, so the adapter shows no stale rows, and
@@ -424,7 +424,7 @@ public class DrivingShocksFrag extends RecordListFrag implements IContentListLis
             hideFullProgress();
         } else if (worker instanceof DeleteRecordListWorker) {
             DeleteRecordListWorker recordListWorker = (DeleteRecordListWorker) worker;
-            HeaderEntry headerEntry = (HeaderEntry) recordListWorker.getHeaderInfo().get(0);
+            HeaderEntry headerEntry = recordListWorker.getHeaderInfo().get(0);
             String resultCd = headerEntry.getValue("resultCd");
             if (TextUtils.equals(resultCd, "000")) {
                 String MsgFormat = getResources().getString(R.string.format_complete_delete);

@@ -954,7 +954,7 @@ public class FirmwareDownloadFrag extends TigerConfigSubFragment implements IFil
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             Logger.v(TAG, "onItemSelected() index:" + position + " id:" + id);
-            selectedModel = (Enums.AmbaModel) modelAdapter.getItem(position);
+            selectedModel = modelAdapter.getItem(position);
             setLocalIdAdapter();
         }
 

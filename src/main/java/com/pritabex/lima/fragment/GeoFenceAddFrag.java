@@ -369,7 +369,7 @@ public class GeoFenceAddFrag extends MachLinkFragment implements View.OnClickLis
 		if(worker instanceof GeoFenceCreateWorker) {
 			// This assumes the create worker always has at least one header entry and that entry 0
 			// is a HeaderEntry.
-			String resultCd = ((HeaderEntry) ((GeoFenceCreateWorker) worker).getHeaderInfo().get(0)).getValue("resultCd");
+			String resultCd = ((GeoFenceCreateWorker) worker).getHeaderInfo().get(0).getValue("resultCd");
 			// Only result code "000" counts as success and closes the screen. Any other code is
 			// shown to the user next to the network error text.
 			if(TextUtils.equals(resultCd, "000")) {

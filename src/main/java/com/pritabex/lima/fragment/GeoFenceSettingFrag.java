@@ -232,7 +232,7 @@ public class GeoFenceSettingFrag extends MachLinkFragment implements View.OnClic
 	public void onListCompleted(AbstractContentListWorker worker, ContentListRequest request) {
 		if (worker instanceof GeoFenceListWorker) {
 			GeoFenceListWorker listWorker = (GeoFenceListWorker) worker;
-			geoFenceList = (ArrayList<GeoFenceListEntry>) listWorker.getBodyInfo();
+			geoFenceList = listWorker.getBodyInfo();
 			
 			ArrayList<HeaderEntry> headerEntryList = listWorker.getHeaderInfo();
 			// Only the first header entry is read; resultCd "000" means success, and any other

@@ -110,7 +110,7 @@ public class HotspotInfoFrag extends MachLinkFragment implements View.OnClickLis
         // field values.
         if (deleted) return;
         final String[] inputDatas = {
-                (String) networkNameEdit.getText().toString(), //ssid
+                networkNameEdit.getText().toString(), //ssid
                 passwordEdit.getText().toString() //password
         };
         if(!TextUtils.isEmpty(networkNameEdit.getText().toString()) && !TextUtils.isEmpty(passwordEdit.getText().toString())) {

@@ -44,7 +44,7 @@ public abstract class MachLinkFragment extends Fragment implements AmbaConnectio
     public static MachLinkFragment createFragment(int id) {
         MachLinkFragment page = null;
 
-        switch ((int) id) {
+        switch (id) {
             case MAIN_MENU_LIVE: page = new MainMenuLiveFrag(); break;
             case MAIN_MENU_NOTIFICATION: page = new MainMenuNotificationFrag(); break;
             case MAIN_MENU_SETTING: page = new MainMenuSettingFrag(); break;

@@ -138,23 +138,23 @@ public class MainMenuRecordListFrag extends PrefBaseFrag {
         switch(menuId) {
             case MENU_CONTINUOUS:
                 fragment = new RecordListFrag();
-                ((RecordListFrag)fragment).setType(AmbaFile.Type.Contiuous);
+                fragment.setType(AmbaFile.Type.Contiuous);
                 break;
             case MENU_EVENT:
                 fragment = new RecordListFrag();
-                ((RecordListFrag)fragment).setType(AmbaFile.Type.Event);
+                fragment.setType(AmbaFile.Type.Event);
                 break;
             case MENU_MOTION:
                 fragment = new RecordListFrag();
-                ((RecordListFrag)fragment).setType(AmbaFile.Type.Motion);
+                fragment.setType(AmbaFile.Type.Motion);
                 break;
             case MENU_PARK:
                 fragment = new RecordListFrag();
-                ((RecordListFrag)fragment).setType(AmbaFile.Type.Park);
+                fragment.setType(AmbaFile.Type.Park);
                 break;
             case MENU_MANUAL:
                 fragment = new ManualRecFrag();
-                ((RecordListFrag)fragment).setType(AmbaFile.Type.Manual);
+                fragment.setType(AmbaFile.Type.Manual);
                 break;
             case MENU_DOWNLOADS:
                 fragment = new DownloadsFrag();
@@ -162,7 +162,7 @@ public class MainMenuRecordListFrag extends PrefBaseFrag {
                 break;
             case MENU_SOS:
                 fragment = new RecordListFrag();
-                ((RecordListFrag)fragment).setType(AmbaFile.Type.SosRec);
+                fragment.setType(AmbaFile.Type.SosRec);
                 break;
 
             default:

@@ -23,7 +23,6 @@ import com.pritabex.lima.common.Util;
 import com.pritabex.lima.data.PrefListItem;
 import com.pritabex.lima.network.controller.RequestHelper;
 import com.pritabex.lima.network.downloader.ContentListRequest;
-import com.pritabex.lima.network.entry.HeaderEntry;
 import com.pritabex.lima.network.listener.IContentListListener;
 import com.pritabex.lima.network.worker.AbstractContentListWorker;
 import com.pritabex.lima.network.worker.SignOutWorker;
@@ -170,7 +169,7 @@ public class ManageAccountFrag extends MachLinkFragment implements View.OnClickL
         if(worker instanceof SignOutWorker) {
             // Reads resultCd from the first header entry; "000" means success and any other code
             // is appended to the error toast.
-            String resultCode = ((HeaderEntry) ((SignOutWorker)worker).getHeaderInfo().get(0)).getValue("resultCd");
+            String resultCode = ((SignOutWorker)worker).getHeaderInfo().get(0).getValue("resultCd");
             if(resultCode.equals("000")) {
                 RuntimeEnv env = RuntimeEnv.getInstance(DashcamApplication.getContext());
                 // Local login data is removed only after the server confirms sign-out.

@@ -261,7 +261,7 @@ public class MapSettingFrag extends MachLinkFragment implements View.OnClickList
         if(worker instanceof BlackboxGetWorker) {
             BlackboxGetWorker modifyWorker = (BlackboxGetWorker) worker;
             blackboxInfo = modifyWorker.getBodyInfo();
-            HeaderEntry headerEntry = (HeaderEntry) modifyWorker.getHeaderInfo().get(0);
+            HeaderEntry headerEntry = modifyWorker.getHeaderInfo().get(0);
             String resultCD = headerEntry.getValue("resultCd");
             if (TextUtils.equals(resultCD, "000")) {
                 // The nickname is stored in Base64 on the server and decoded here with the default
@@ -279,13 +279,13 @@ public class MapSettingFrag extends MachLinkFragment implements View.OnClickList
         } else if(worker instanceof BlackboxModifyWorker) {
             BlackboxModifyWorker modifyWorker = (BlackboxModifyWorker) worker;
             modifyWorker.getBodyInfo();
-            HeaderEntry headerEntry = (HeaderEntry) modifyWorker.getHeaderInfo().get(0);
+            HeaderEntry headerEntry = modifyWorker.getHeaderInfo().get(0);
             String resultCD = headerEntry.getValue("resultCd");
             if (TextUtils.equals(resultCD, "000")) {
                 // The new name is taken from the request property set in requestModify, not from
                 // the reply body. Other screens are then updated through
                 // MainActivity.changeDeviceName.
-                nickname = (String)request.getHeaderProperty().get("nickname");
+                nickname = request.getHeaderProperty().get("nickname");
                 mTitlebar.setTitle(nickname);
                 adapter.setDeviceName(nickname);
                 adapter.notifyDataSetChanged();
@@ -296,7 +296,7 @@ public class MapSettingFrag extends MachLinkFragment implements View.OnClickList
         } else if(worker instanceof BlackboxDeleteWorker) {
             BlackboxDeleteWorker deleteWorker = (BlackboxDeleteWorker) worker;
             deleteWorker.getBodyInfo();
-            HeaderEntry headerEntry = (HeaderEntry) deleteWorker.getHeaderInfo().get(0);
+            HeaderEntry headerEntry = deleteWorker.getHeaderInfo().get(0);
             String resultCD = headerEntry.getValue("resultCd");
             if (TextUtils.equals(resultCD, "000")) {
                 // On device deletion, also delete the phone's local db entries

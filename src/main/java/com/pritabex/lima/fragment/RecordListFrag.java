@@ -69,7 +69,6 @@ import com.pritabex.lima.model.function.ModelFunction;
 import com.pritabex.lima.network.controller.RequestHelper;
 import com.pritabex.lima.network.downloader.ContentListRequest;
 import com.pritabex.lima.network.entry.EntryBase;
-import com.pritabex.lima.network.entry.HeaderEntry;
 import com.pritabex.lima.network.listener.IContentListListener;
 import com.pritabex.lima.network.worker.AbstractContentListWorker;
 import com.pritabex.lima.network.worker.CheckRecordPlayWorker;
@@ -1181,8 +1180,8 @@ public class RecordListFrag extends MachLinkFragment
 
         if (worker instanceof  CheckRecordPlayWorker) {
             EntryBase e = ((CheckRecordPlayWorker) worker).getBodyInfo();
-            final String resultCode  = ((HeaderEntry) ((CheckRecordPlayWorker)worker)
-                    .getHeaderInfo().get(0)).getValue("resultCd");
+            final String resultCode  = ((CheckRecordPlayWorker)worker)
+                    .getHeaderInfo().get(0).getValue("resultCd");
             if (TextUtils.equals(resultCode, "000")) {
                 try {
                     String downCntStr = e.getValue("useDownNum");
@@ -1214,8 +1213,8 @@ public class RecordListFrag extends MachLinkFragment
                         getString(R.string.network_error_noti) + " [" + resultCode + "]");
             }
         } else if (worker instanceof CountDownloadRecordWorker) {
-            final String resultCode  = ((HeaderEntry) ((CountDownloadRecordWorker)worker)
-                    .getHeaderInfo().get(0)).getValue("resultCd");
+            final String resultCode  = ((CountDownloadRecordWorker)worker)
+                    .getHeaderInfo().get(0).getValue("resultCd");
             if (TextUtils.equals(resultCode, "000")) {
                 if (mContinuousDownload)
                     requestRecordPlayCheck(mBlackboxUuid);

@@ -16,7 +16,6 @@ import com.pritabex.lima.data.PrefListItem;
 import com.pritabex.lima.network.controller.RequestHelper;
 import com.pritabex.lima.network.downloader.ContentListRequest;
 import com.pritabex.lima.network.entry.BlackboxListEntry;
-import com.pritabex.lima.network.entry.HeaderEntry;
 import com.pritabex.lima.network.listener.IContentListListener;
 import com.pritabex.lima.network.worker.AbstractContentListWorker;
 import com.pritabex.lima.network.worker.BlackboxListWorker;
@@ -94,7 +93,7 @@ public class RegistDeviceManageFragment extends PrefBaseFrag implements IContent
     public void onListCompleted(AbstractContentListWorker worker, ContentListRequest request) {
         if (worker instanceof BlackboxListWorker) {
             BlackboxListWorker w = (BlackboxListWorker) worker;
-            String resultCode = ((HeaderEntry) w.getHeaderInfo().get(0)).getValue("resultCd");
+            String resultCode = w.getHeaderInfo().get(0).getValue("resultCd");
             // "000" is the result code treated as success. Any other code is shown in a toast.
             if (resultCode.equals("000")) {
                 ArrayList<BlackboxListEntry> result = w.getBodyInfo();

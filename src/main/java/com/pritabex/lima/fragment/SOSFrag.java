@@ -26,7 +26,6 @@ import com.pritabex.lima.common.dialog.DialogBase;
 import com.pritabex.lima.common.dialog.MessageDialog;
 import com.pritabex.lima.network.controller.RequestHelper;
 import com.pritabex.lima.network.downloader.ContentListRequest;
-import com.pritabex.lima.network.entry.HeaderEntry;
 import com.pritabex.lima.network.entry.RecordListEntry;
 import com.pritabex.lima.network.listener.IContentListListener;
 import com.pritabex.lima.network.worker.AbstractContentListWorker;
@@ -152,7 +151,7 @@ public class SOSFrag extends RecordListFrag implements IContentListListener {
             recordList = recWorker.getBodyInfo();
             // Only the first header entry is read. An empty header list throws here instead of
             // reaching the failure dialog.
-            String resultCd = ((HeaderEntry) recWorker.getHeaderInfo().get(0)).getValue("resultCd");
+            String resultCd = recWorker.getHeaderInfo().get(0).getValue("resultCd");
 
             if (TextUtils.equals(resultCd, "000")) {
                 if (recordList != null && recordList.size() > 0) {
@@ -230,7 +229,7 @@ public class SOSFrag extends RecordListFrag implements IContentListListener {
 
         } else if (worker instanceof DeleteRecordListWorker) {
             DeleteRecordListWorker delWorker = (DeleteRecordListWorker) worker;
-            String resultCd = ((HeaderEntry) delWorker.getHeaderInfo().get(0)).getValue("resultCd");
+            String resultCd = delWorker.getHeaderInfo().get(0).getValue("resultCd");
             if (TextUtils.equals(resultCd, "000")) {
                 String format = getResources().getString(R.string.format_complete_delete);
                 Util.showToast(mActivity, format);

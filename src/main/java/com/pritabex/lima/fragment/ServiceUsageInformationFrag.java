@@ -18,7 +18,6 @@ import com.pritabex.lima.common.Util;
 import com.pritabex.lima.model.function.ModelFunction;
 import com.pritabex.lima.network.controller.RequestHelper;
 import com.pritabex.lima.network.downloader.ContentListRequest;
-import com.pritabex.lima.network.entry.HeaderEntry;
 import com.pritabex.lima.network.entry.ServiceUsageInfoListEntry;
 import com.pritabex.lima.network.listener.IContentListListener;
 import com.pritabex.lima.network.worker.AbstractContentListWorker;
@@ -130,7 +129,7 @@ public class ServiceUsageInformationFrag extends MachLinkFragment implements ICo
 
             // Only the first header is read. A non-"000" code shows a toast with the code
             // appended, for example "[123]".
-            String resultCd = ((HeaderEntry) usageWorker.getHeaderInfo().get(0)).getValue("resultCd");
+            String resultCd = usageWorker.getHeaderInfo().get(0).getValue("resultCd");
             if (TextUtils.equals(resultCd, "000")) {
                 refreshRows();
             } else {

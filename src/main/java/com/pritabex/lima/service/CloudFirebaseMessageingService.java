@@ -463,7 +463,7 @@ public class CloudFirebaseMessageingService extends FirebaseMessagingService {
 			 mBuilder = new NotificationCompat.Builder(this);
 		 }
 		 
-		 String ticker = "[" + (String)(pushData.get("blackbox.nickname") + "]" + (String)pushData.get("message"));
+		 String ticker = "[" + pushData.get("blackbox.nickname") + "]" + pushData.get("message");
 		 
 		 // From API 28 on, a dedicated status-bar drawable is used. Older versions use the
 		 // launcher icon.

@@ -61,8 +61,8 @@ public class SecurityLedListDialog extends DialogBase {
 		if (listener != null) {
 			ArrayList<String> list = new ArrayList<String>();
 			for(int i=0; i < adapter.getCount(); i++) {
-				if(((SecurityLedItem) adapter.getItem(i)).isChecked) {
-					list.add(((SecurityLedItem) adapter.getItem(i)).mainText);
+				if(adapter.getItem(i).isChecked) {
+					list.add(adapter.getItem(i).mainText);
 				}
 			}
 			listener.onSubmit(list.toArray(new String[0]));
@@ -78,7 +78,7 @@ public class SecurityLedListDialog extends DialogBase {
 		AnimationDrawable aniDrawable;
 
 		for (int i = 0; i < adapter.getCount(); i++) {
-			item = (SecurityLedItem) adapter.getItem(i);
+			item = adapter.getItem(i);
 			aniDrawable = item.animationDrawable;
 			if (aniDrawable != null && aniDrawable.isRunning()) {
 				item.animationDrawable.stop();
@@ -94,7 +94,7 @@ public class SecurityLedListDialog extends DialogBase {
 				SecurityLedItem checkedItem = null;
 				boolean isChanged = false;
 				for (int i = 0; i < adapter.getCount(); i++) {
-					SecurityLedItem item = (SecurityLedItem) adapter.getItem(i);
+					SecurityLedItem item = adapter.getItem(i);
 
 					if (item.isChecked)
 						checkedItem = item;
@@ -112,7 +112,7 @@ public class SecurityLedListDialog extends DialogBase {
 			
 			// The listener is told about every click, including clicks on disabled items.
 			if (listener != null) {
-				listener.onItemClicked(((SecurityLedItem) adapter.getItem(position)).mainText, SecurityLedListDialog.this);
+				listener.onItemClicked(adapter.getItem(position).mainText, SecurityLedListDialog.this);
 			}
 			
 			adapter.notifyDataSetChanged();

@@ -102,12 +102,12 @@ public class StepSelect extends LinearLayout {
         // Fixed 334px width is applied to the step area, the mark row and the seek bar together so
         // the markings line up with the bar; layoutMarkings later reads this seek bar width.
         if (metrics.widthPixels == 480) {
-            View v_step_layout = (View)findViewById(R.id.step_layout);
+            View v_step_layout = findViewById(R.id.step_layout);
             ViewGroup.LayoutParams v_step_layout_layoutParams = v_step_layout.getLayoutParams();
             v_step_layout_layoutParams.width = 334;
             v_step_layout.setLayoutParams(v_step_layout_layoutParams);
 
-            View v_step_mark_layout = (View)findViewById(R.id.step_mark_layout);
+            View v_step_mark_layout = findViewById(R.id.step_mark_layout);
             ViewGroup.LayoutParams v_step_mark_layout_layoutParams = v_step_mark_layout.getLayoutParams();
             v_step_mark_layout_layoutParams.width = 334;
             v_step_mark_layout.setLayoutParams(v_step_mark_layout_layoutParams);

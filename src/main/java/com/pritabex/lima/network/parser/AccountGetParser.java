@@ -63,7 +63,7 @@ public class AccountGetParser {
                 bodyEntry.setValue("created", accountObject.getString("created"));
                 bodyEntry.setValue("updated", accountObject.getString("updated"));
 
-                BodyInfo.add((AccountGetEntry) bodyEntry);
+                BodyInfo.add(bodyEntry);
                 bodyEntry = null;
             }
         } catch (JSONException e) {

@@ -59,7 +59,7 @@ public class BlackboxStreamCheckParser {
                 bodyEntry.setValue("useLiveView", responseJson.getString("useLiveView"));
                 bodyEntry.setValue("limitLiveView", responseJson.getString("limitLiveView"));
 
-                BodyInfo.add((BlackboxStreamCheckEntry) bodyEntry);
+                BodyInfo.add(bodyEntry);
                 bodyEntry = null;
             }
         } catch (JSONException e) {

@@ -55,7 +55,7 @@ public class BlackboxStreamParser {
                 bodyEntry.setValue("useLiveView", responseJson.getString("useLiveView"));
                 bodyEntry.setValue("limitLiveView", responseJson.getString("limitLiveView"));
 
-                BodyInfo.add((BlackboxStreamEntry) bodyEntry);
+                BodyInfo.add(bodyEntry);
                 bodyEntry = null;
 
             }
