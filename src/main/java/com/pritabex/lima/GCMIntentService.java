@@ -20,6 +20,7 @@ import androidx.legacy.content.WakefulBroadcastReceiver;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.pritabex.lima.common.RuntimeEnv;
 import com.pritabex.lima.database.DatabaseManager;
+import com.pritabex.lima.database.RequestTypeDb;
 import com.pritabex.lima.network.entry.EntryBase;
 import com.pritabex.lima.network.entry.PushEmergencyEntry;
 import com.pritabex.lima.network.entry.PushGeoFenceEntry;
@@ -122,7 +123,7 @@ public class GCMIntentService extends IntentService {
 					entry.setValue("is_new", "Y");
 					// Types 03 and 04 mark the entry as new and store it here, then return instead
 					// of reaching the shared code after the switch.
-					databaseManager.requestDataBase(301, entry);
+					databaseManager.requestDataBase(RequestTypeDb.insertNotification, entry);
 					return;
 				case "04": // Parking Mode Shock Video
 					entry = new PushParkingShockEntry();
@@ -137,19 +138,19 @@ public class GCMIntentService extends IntentService {
 					entry.setValue("record_filename", data.get("record.recordFileName"));
 					entry.setValue("record_playurl", data.get("record.recordPlayUrl"));
 					entry.setValue("is_new", "Y");
-					databaseManager.requestDataBase(301, entry);
+					databaseManager.requestDataBase(RequestTypeDb.insertNotification, entry);
 					return;
 				default:
 					return;
 			}
 			// Reached only by types 01 and 02.
 			entry.setValue("is_new", "Y");
-			databaseManager.requestDataBase(301, entry);
+			databaseManager.requestDataBase(RequestTypeDb.insertNotification, entry);
 	}
 	private void trimPushHistory() {
 		// The result is used without a null check, so the query must always return a list, even an
 		// empty one.
-		ArrayList<HashMap<String, String>> data = (ArrayList)databaseManager.requestDataBase(500, null);
+		ArrayList<HashMap<String, String>> data = (ArrayList)databaseManager.requestDataBase(RequestTypeDb.readNotification, null);
 
 		Logger.d("JROH", "get db size = "+ data.size());
 
@@ -166,7 +167,7 @@ public class GCMIntentService extends IntentService {
 		// keep the first 49 rows, delete the rest
 		for (int i = data.size()-1; i > 48; --i) {
 			HashMap<String, String> item = data.get(i);
-			databaseManager.requestDataBase(600, item.get("_id"));
+			databaseManager.requestDataBase(RequestTypeDb.deleteNotification, item.get("_id"));
 		}
 	}
 

@@ -55,6 +55,7 @@ import com.pritabex.lima.common.dialog.MessageDialog;
 import com.pritabex.lima.common.dialog.ProgressDialog;
 import com.pritabex.lima.common.dialog.ProgressDialog.ProgressType;
 import com.pritabex.lima.database.DatabaseManager;
+import com.pritabex.lima.database.RequestTypeDb;
 import com.pritabex.lima.firmware.FirmwareManager;
 import com.pritabex.lima.firmware.FirmwareManager.DownloadListener;
 import com.pritabex.lima.firmware.FirmwareManager.DownloadResult;
@@ -229,7 +230,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void trimDatabaseHistory() {
-        ArrayList<HashMap<String, String>> rows = databaseManager.requestDataBase(500, null);
+        ArrayList<HashMap<String, String>> rows = databaseManager.requestDataBase(RequestTypeDb.readNotification, null);
         if (rows != null && rows.size() >= MAX_HISTORY_COUNT) {
             deleteOldRecords(rows);
         }
@@ -612,7 +613,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // Keep the newest entries, delete everything past index MAX_HISTORY_COUNT - 2
         for (int index = rows.size() - 1; index > (MAX_HISTORY_COUNT - 2); index--) {
             String cursorID = rows.get(index).get("_id");
-            databaseManager.requestDataBase(600, cursorID);
+            databaseManager.requestDataBase(RequestTypeDb.deleteNotification, cursorID);
         }
     }
 
@@ -1240,7 +1241,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         data.setValue("blackbox_model", device_mac);
         data.setValue("firmware_version", nickname);
         data.setValue("is_new", "Y");
-        databaseManager.requestDataBase(301, data);
+        databaseManager.requestDataBase(RequestTypeDb.insertNotification, data);
     }
 
     private void openRecordList(String uuid, String nickname, String videoName, final AmbaFile.Type type) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.pritabex.lima.database.DatabaseManager;
+import com.pritabex.lima.database.RequestTypeDb;
 import com.pritabex.lima.network.entry.ConnectionHistoryEntry;
 import com.pritabex.lima.network.entry.EntryBase;
 import com.pritabex.lima.network.entry.WifiConnectedTermsEntry;
@@ -45,7 +46,7 @@ public class ConnectionHistoryManager {
 
         // 502 reads connection history rows, filtered by the condition; a null condition (see
         // getConnectionHistoryList) returns all rows.
-        ArrayList<HashMap<String, String>> list = databaseManager.requestDataBase(502, condition);
+        ArrayList<HashMap<String, String>> list = databaseManager.requestDataBase(RequestTypeDb.readConnectionHistory, condition);
 
         if (list == null || list.isEmpty()) {
             insertConnectionHistory(uuid, model);
@@ -61,7 +62,7 @@ public class ConnectionHistoryManager {
         // quotes are doubled so the uuid stays inside the SQL string literal
         String condition = "model_uuid == '" + String.valueOf(uuid).replace("'", "''") + "'";
 
-        ArrayList<HashMap<String, String>> list = databaseManager.requestDataBase(503, condition);
+        ArrayList<HashMap<String, String>> list = databaseManager.requestDataBase(RequestTypeDb.readWifiConnectedTerms, condition);
 
         if (list == null || list.isEmpty()) {
             insertWifiConnectedTerms(uuid, model);
@@ -73,7 +74,7 @@ public class ConnectionHistoryManager {
      */
     public void deleteConnectionHistory(String uuid) {
         try {
-            databaseManager.requestDataBase(602, uuid);
+            databaseManager.requestDataBase(RequestTypeDb.deleteConnectionHistory, uuid);
             Logger.d(TAG, "deleteConnectionHistory() uuid: " + uuid);
         } catch (Exception e) {
             e.printStackTrace();
@@ -82,7 +83,7 @@ public class ConnectionHistoryManager {
 
     public void deleteWifiConnectedTerms(String uuid) {
         try {
-            databaseManager.requestDataBase(603, uuid);
+            databaseManager.requestDataBase(RequestTypeDb.deleteWifiConnectedTerms, uuid);
             Logger.d(TAG, "deleteWifiConnectedTerms() uuid: " + uuid);
         } catch (Exception e) {
             e.printStackTrace();
@@ -94,7 +95,7 @@ public class ConnectionHistoryManager {
      */
     public ArrayList<ConnectionHistoryEntry> getConnectionHistoryList() {
         ArrayList<ConnectionHistoryEntry> list = new ArrayList<>();
-        ArrayList<HashMap<String, String>> listFromDatabase = databaseManager.requestDataBase(502, null);
+        ArrayList<HashMap<String, String>> listFromDatabase = databaseManager.requestDataBase(RequestTypeDb.readConnectionHistory, null);
         if (listFromDatabase == null || listFromDatabase.isEmpty()) {
             return null;
         }
@@ -132,7 +133,7 @@ public class ConnectionHistoryManager {
      */
     public ArrayList<WifiConnectedTermsEntry> getWifiConnectedTermsList() {
         ArrayList<WifiConnectedTermsEntry> list = new ArrayList<>();
-        ArrayList<HashMap<String, String>> listFromDatabase = databaseManager.requestDataBase(503, null);
+        ArrayList<HashMap<String, String>> listFromDatabase = databaseManager.requestDataBase(RequestTypeDb.readWifiConnectedTerms, null);
         if (listFromDatabase == null || listFromDatabase.isEmpty()) {
             return null;
         }
@@ -160,7 +161,7 @@ public class ConnectionHistoryManager {
         EntryBase param = new ConnectionHistoryEntry();
         param.setValue("model_uuid", uuid);
         param.setValue("model_name", model);
-        databaseManager.requestDataBase(303, param);
+        databaseManager.requestDataBase(RequestTypeDb.insertConnectionHistory, param);
     }
 
     public void insertWifiConnectedTerms(String uuid, String model) {
@@ -168,6 +169,6 @@ public class ConnectionHistoryManager {
         EntryBase param = new WifiConnectedTermsEntry();
         param.setValue("model_uuid", uuid);
         param.setValue("model_name", model);
-        databaseManager.requestDataBase(304, param);
+        databaseManager.requestDataBase(RequestTypeDb.insertWifiConnectedTerms, param);
     }
 }

@@ -13,6 +13,7 @@ import androidx.core.content.res.ResourcesCompat;
 import com.pritabex.lima.DashcamApplication;
 import com.pritabex.lima.R;
 import com.pritabex.lima.database.DatabaseManager;
+import com.pritabex.lima.database.RequestTypeDb;
 import com.pritabex.lima.util.Logger;
 
 import java.util.Locale;
@@ -201,7 +202,7 @@ public class RuntimeEnv {
         setNickname("");
         // Runs after the preference fields are cleared, using the application context rather than
         // the instance's own.
-        DatabaseManager.getSingleton(DashcamApplication.getContext()).requestDataBase(600,"ALL");
+        DatabaseManager.getSingleton(DashcamApplication.getContext()).requestDataBase(RequestTypeDb.deleteNotification,"ALL");
     }
 
 

@@ -22,6 +22,7 @@ import com.pritabex.lima.amba.core.AmbaFile;
 import com.pritabex.lima.amba.protocol.Enums;
 import com.pritabex.lima.common.Util;
 import com.pritabex.lima.database.DatabaseManager;
+import com.pritabex.lima.database.RequestTypeDb;
 import com.pritabex.lima.network.entry.EntryBase;
 import com.pritabex.lima.network.entry.FirmwareEntry;
 import com.pritabex.lima.util.Logger;
@@ -764,7 +765,7 @@ public class FirmwareManager {
 
 		ArrayList<HashMap<String, String>> entries = null;
 
-		entries = databaseManager.requestDataBase(501, "name == '" + currentModelName + "'");
+		entries = databaseManager.requestDataBase(RequestTypeDb.readFirmware, "name == '" + currentModelName + "'");
 
 
 		if(entries != null && !entries.isEmpty()) {
@@ -780,7 +781,7 @@ public class FirmwareManager {
 
 							downloadThread.deleteOtherFiles();
 
-							databaseManager.requestDataBase(401, entry);
+							databaseManager.requestDataBase(RequestTypeDb.updateFirmware, entry);
 						}
 					}
 
@@ -792,7 +793,7 @@ public class FirmwareManager {
 		else
 		{
 			//엔트리없음 엔트리 생성
-			databaseManager.requestDataBase(302, entry);
+			databaseManager.requestDataBase(RequestTypeDb.insertFirmware, entry);
 		}
 
 	}

@@ -25,6 +25,7 @@ import com.pritabex.lima.common.dialog.EditTextDialog;
 import com.pritabex.lima.common.dialog.MessageDialog;
 import com.pritabex.lima.data.PrefListItem;
 import com.pritabex.lima.database.DatabaseManager;
+import com.pritabex.lima.database.RequestTypeDb;
 import com.pritabex.lima.network.controller.RequestHelper;
 import com.pritabex.lima.network.downloader.ContentListRequest;
 import com.pritabex.lima.network.entry.BlackboxUUIDEntry;
@@ -230,7 +231,7 @@ public class DeviceNameEditFrag extends PrefBaseFrag implements IContentListList
     private void deleteLocalEntry() {
         DatabaseManager manager = DatabaseManager.getSingleton(getContext());
         // quotes are doubled so the uuid stays a single SQL string literal
-        ArrayList<HashMap<String, String>> select = manager.requestDataBase(500,
+        ArrayList<HashMap<String, String>> select = manager.requestDataBase(RequestTypeDb.readNotification,
                 "blackbox_uuid == '" + String.valueOf(uuid).replace("'", "''") + "'");
         // The size check can never be true, so only a null result stops the delete. An empty
         // result still goes on to delete by uuid.
@@ -239,7 +240,7 @@ public class DeviceNameEditFrag extends PrefBaseFrag implements IContentListList
         entry.setValue("uuid", uuid);
         // Request codes 500 and 600 are passed to DatabaseManager as they stand, for a select and
         // for removing the entry keyed by uuid.
-        manager.requestDataBase(600, entry);
+        manager.requestDataBase(RequestTypeDb.deleteNotification, entry);
     }
 
     /**

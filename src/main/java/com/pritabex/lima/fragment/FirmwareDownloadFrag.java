@@ -42,6 +42,7 @@ import com.pritabex.lima.common.dialog.DialogBase;
 import com.pritabex.lima.common.dialog.MessageDialog;
 import com.pritabex.lima.common.dialog.ProgressDialog;
 import com.pritabex.lima.database.DatabaseManager;
+import com.pritabex.lima.database.RequestTypeDb;
 import com.pritabex.lima.firmware.FirmwareManager;
 import com.pritabex.lima.firmware.IFileSizeListener;
 import com.pritabex.lima.fragment.tiger.TigerConfigSubFragment;
@@ -117,7 +118,7 @@ public class FirmwareDownloadFrag extends TigerConfigSubFragment implements IFil
      * are removed through request 600.
      */
     private void trimDownloadHistory() {
-        ArrayList<HashMap<String, String>> histories = databaseManager.requestDataBase(500, null);
+        ArrayList<HashMap<String, String>> histories = databaseManager.requestDataBase(RequestTypeDb.readNotification, null);
         if (histories != null && histories.size() >= maxHistoryCount) {
             deleteOldHistory(histories);
         }
@@ -654,7 +655,7 @@ public class FirmwareDownloadFrag extends TigerConfigSubFragment implements IFil
         // room for one new entry under the cap of 50.
         for (int i = histories.size() - 1; i > maxHistoryCount - 2; i--) {
             HashMap<String, String> pushNoti = histories.get(i);
-            databaseManager.requestDataBase(600, pushNoti.get("_id"));
+            databaseManager.requestDataBase(RequestTypeDb.deleteNotification, pushNoti.get("_id"));
         }
     }
 
@@ -1128,7 +1129,7 @@ public class FirmwareDownloadFrag extends TigerConfigSubFragment implements IFil
         if (!TextUtils.isEmpty(countryCode))
             entry.setValue("firmware_local_id", countryCode);
         entry.setValue("is_new", "Y");
-        databaseManager.requestDataBase(301, entry);
+        databaseManager.requestDataBase(RequestTypeDb.insertNotification, entry);
     }
 
     @Override

@@ -29,6 +29,7 @@ import com.pritabex.lima.common.dialog.DialogBase;
 import com.pritabex.lima.common.dialog.EditTextDialog;
 import com.pritabex.lima.common.dialog.MessageDialog;
 import com.pritabex.lima.database.DatabaseManager;
+import com.pritabex.lima.database.RequestTypeDb;
 import com.pritabex.lima.model.function.ModelFunction;
 import com.pritabex.lima.network.controller.RequestHelper;
 import com.pritabex.lima.network.downloader.ContentListRequest;
@@ -168,7 +169,7 @@ public class MapSettingFrag extends MachLinkFragment implements View.OnClickList
         DatabaseManager databaseManager = DatabaseManager.getSingleton(getContext());
         // The uuid is escaped with sqlEscapeString because it is pasted into the where clause
         // text.
-        ArrayList<HashMap<String, String>> blackboxHistoryItem = databaseManager.requestDataBase(500,"blackbox_uuid == " + DatabaseUtils.sqlEscapeString(String.valueOf(blackboxUuid)));
+        ArrayList<HashMap<String, String>> blackboxHistoryItem = databaseManager.requestDataBase(RequestTypeDb.readNotification,"blackbox_uuid == " + DatabaseUtils.sqlEscapeString(String.valueOf(blackboxUuid)));
 
         if(blackboxHistoryItem == null || blackboxHistoryItem.size()<0)
         {
@@ -176,7 +177,7 @@ public class MapSettingFrag extends MachLinkFragment implements View.OnClickList
         }
         EntryBase blackboxUUIDEntry = new BlackboxUUIDEntry();
         blackboxUUIDEntry.setValue("uuid",blackboxUuid);
-        databaseManager.requestDataBase(600,blackboxUUIDEntry);
+        databaseManager.requestDataBase(RequestTypeDb.deleteNotification,blackboxUUIDEntry);
     }
     /**
      * Any failure popping the back stack is swallowed, so a delete reply that arrives after the

@@ -19,6 +19,7 @@ import com.pritabex.lima.amba.protocol.Enums;
 import com.pritabex.lima.common.RuntimeEnv;
 import com.pritabex.lima.common.Util;
 import com.pritabex.lima.database.DatabaseManager;
+import com.pritabex.lima.database.RequestTypeDb;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -257,7 +258,7 @@ public class TitleBarFrag extends Fragment {
 			DatabaseManager manager = DatabaseManager.getSingleton(getContext());
 			// Any row flagged is_new = 'Y' in table 500 marks new content. A null or empty result
 			// means none.
-			select = manager.requestDataBase(500, "is_new == 'Y'");
+			select = manager.requestDataBase(RequestTypeDb.readNotification, "is_new == 'Y'");
 			boolean isNew = false;
 			if (select != null && select.size() > 0) {
 				isNew = true;

@@ -20,6 +20,7 @@ import com.pritabex.lima.DashcamApplication;
 import com.pritabex.lima.R;
 import com.pritabex.lima.common.RuntimeEnv;
 import com.pritabex.lima.database.DatabaseManager;
+import com.pritabex.lima.database.RequestTypeDb;
 import com.pritabex.lima.network.entry.EntryBase;
 import com.pritabex.lima.network.entry.PushEmergencyEntry;
 import com.pritabex.lima.network.entry.PushGeoFenceEntry;
@@ -88,7 +89,7 @@ public class CloudFirebaseMessageingService extends FirebaseMessagingService {
 			// Every stored entry starts flagged as new.
 			entry.setValue("is_new", "Y");
 
-			databaseManager.requestDataBase(301, entry);
+			databaseManager.requestDataBase(RequestTypeDb.insertNotification, entry);
 		}
 		else if(type.equals("02"))
 		{
@@ -114,7 +115,7 @@ public class CloudFirebaseMessageingService extends FirebaseMessagingService {
 			
 			entry.setValue("is_new", "Y");
 
-			databaseManager.requestDataBase(301, entry);
+			databaseManager.requestDataBase(RequestTypeDb.insertNotification, entry);
 		}
 		else if(type.equals("03") || type.equals("04") || type.equals("05"))
 		{
@@ -131,7 +132,7 @@ public class CloudFirebaseMessageingService extends FirebaseMessagingService {
 			entry.setValue("record_playurl", pushData.get("record.recordPlayUrl"));
 			
 			entry.setValue("is_new", "Y");
-			databaseManager.requestDataBase(301, entry);
+			databaseManager.requestDataBase(RequestTypeDb.insertNotification, entry);
 		}
 
 	}
@@ -141,7 +142,7 @@ public class CloudFirebaseMessageingService extends FirebaseMessagingService {
 	 */
 	private void trimHistoryIfNeeded() {
 		ArrayList<HashMap<String, String>> trips = null;
-		trips = databaseManager.requestDataBase(500, null);
+		trips = databaseManager.requestDataBase(RequestTypeDb.readNotification, null);
 		Logger.d("PUSHDB", "get db size = "+trips.size()); 
 		if(trips.size() >= maxQueueSize){
 			deleteExcessEntries(trips);
@@ -155,7 +156,7 @@ public class CloudFirebaseMessageingService extends FirebaseMessagingService {
 	 */
 	private void deleteExcessEntries(ArrayList<HashMap<String, String>> trips) {
 		for (int index = trips.size() - 1; index > (maxQueueSize - 2); index--)
-			databaseManager.requestDataBase(600, trips.get(index).get("_id"));
+			databaseManager.requestDataBase(RequestTypeDb.deleteNotification, trips.get(index).get("_id"));
 	}
 
 	/**

@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.pritabex.lima.R;
 import com.pritabex.lima.database.DatabaseManager;
+import com.pritabex.lima.database.RequestTypeDb;
 import com.pritabex.lima.network.entry.PushShockVideoEntry;
 
 import org.junit.Test;
@@ -49,13 +50,13 @@ public class StartedScreensShowTheirViewsTest {
         push.setValue("type", "03");
         push.setValue("title", "Impact");
         push.setValue("is_new", "Y");
-        DatabaseManager.getSingleton(starter).requestDataBase(301, push);
+        DatabaseManager.getSingleton(starter).requestDataBase(RequestTypeDb.insertNotification, push);
 
         // MainMenuLiveFrag: ALARM button with a session, request 103
         NotificationActivity activity = open(NotificationActivity.class,
                 new Intent(starter, NotificationActivity.class), R.id.notification_listview);
         assertEquals(1, ((ListView) activity.findViewById(R.id.notification_listview)).getCount());
-        assertTrue(DatabaseManager.getSingleton(starter).requestDataBase(500, "is_new == 'Y'").isEmpty());
+        assertTrue(DatabaseManager.getSingleton(starter).requestDataBase(RequestTypeDb.readNotification, "is_new == 'Y'").isEmpty());
     }
 
     @Test
