@@ -145,8 +145,7 @@ public class RegistInActivity extends BaseActivity implements IContentListListen
                 termsLayout.addView(termsItem, i);
             }
 
-            ViewGroup root = termsLayout;
-            Util.applyTypefaceRecursive(root, RuntimeEnv.getInstance(this).getTypeface());
+            Util.applyTypefaceRecursive(termsLayout, RuntimeEnv.getInstance(this).getTypeface());
         }
     }
 

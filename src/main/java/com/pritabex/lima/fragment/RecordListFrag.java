@@ -1258,14 +1258,12 @@ public class RecordListFrag extends MachLinkFragment
 
     //region Amba Delete Request
     protected void doCancelDeletingFiles() {
-        final AmbaConnection c = mAmbaConn;
-        c.cancelDeletingFiles();
+        mAmbaConn.cancelDeletingFiles();
     }
 
     protected void doDeleteFiles(AmbaFileListener listener,
             ArrayList<AmbaFile> files) {
-        final AmbaConnection c = mAmbaConn;
-        c.deleteFiles(files, listener);
+        mAmbaConn.deleteFiles(files, listener);
     }
 
     //endregion
