@@ -271,7 +271,7 @@ public class WifiListDialog extends DialogFragment implements AdapterView.OnItem
                 }
 
                 return;
-            case 1111: // WIFI_AUTH_FAILED
+            case WiFiAPManager.WIFI_AUTH_FAILED:
                 Log.e("Debug", "WIFI_AUTH_FAILED");
 
                 ProgressDialogUtility.dismissProgressDialog();
@@ -290,7 +290,7 @@ public class WifiListDialog extends DialogFragment implements AdapterView.OnItem
                 return;
         }
 
-        // Only cases 1 and 1111 reach this point.
+        // Only cases 1 and WIFI_AUTH_FAILED reach this point.
         ProgressDialogUtility.dismissProgressDialog();
     }
 
