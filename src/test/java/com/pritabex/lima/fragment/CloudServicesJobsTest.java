@@ -49,6 +49,8 @@ import com.pritabex.lima.common.RuntimeEnv;
 import com.pritabex.lima.common.dialog.DialogBase;
 import com.pritabex.lima.player.mediaplayer.DashcamMediaPlayer;
 
+import java.io.File;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -167,6 +169,16 @@ public class CloudServicesJobsTest {
     }
 
     @Test
+    public void cloudTabDatesANoonDriveLogPm() throws Exception {
+        // The camera last reported at 12:30; the user opens the cloud tab.
+        signedInOwnerOf(cloud, CAR, "U1000");
+        driveLog("20240105123000", "37.5665", "126.978", "42");
+
+        TextView date = page(cameraPages(openCloudTab(openMain()), 1), 0).findViewById(R.id.frag_main_menu_live_map_date);
+        assertEquals("2024.01.05 PM 12:30", date.getText().toString());
+    }
+
+    @Test
     public void carLocationShowsTheCarAtItsLastReportedPosition() throws Exception {
         signedInOwnerOf(cloud, CAR, "U1000");
         driveLog("20240105103000", "37.5665", "126.978", "42");
@@ -274,8 +286,8 @@ public class CloudServicesJobsTest {
         assertTrue(shows(list.getAdapter().getView(ServiceUsageInformationFrag.ROW_INDEX_REMOTE_LIVE_VIEW, null, list), liveView));
     }
 
-    @Test
-    public void manualListedDownloadedAndShown() throws Exception {
+    /** Opens the manuals from the settings tab, picks a model and a language, and taps download. */
+    private static ManualDownloadFrag downloadManual(String model, String language) throws InterruptedException {
         MainActivity main = openMain();
         main.findViewById(R.id.main_layout_menu_button_setting).performClick();
         MainMenuSettingFrag settings = shown(main, MainMenuSettingFrag.class);
@@ -287,14 +299,32 @@ public class CloudServicesJobsTest {
         View download = manual.getView().findViewById(R.id.btn_download_firmware);
         runUntil("no manuals listed", download::isEnabled);
         Spinner models = manual.getView().findViewById(R.id.manual_spinner_product_name);
-        models.setSelection(((ArrayAdapter<String>) models.getAdapter()).getPosition("U1000"));
+        models.setSelection(((ArrayAdapter<String>) models.getAdapter()).getPosition(model));
         shadowOf(Looper.getMainLooper()).idle();
         Spinner languages = manual.getView().findViewById(R.id.manual_spinner_language);
-        languages.setSelection(((ArrayAdapter<String>) languages.getAdapter()).getPosition("English"));
+        languages.setSelection(((ArrayAdapter<String>) languages.getAdapter()).getPosition(language));
         download.performClick();
+        return manual;
+    }
+
+    @Test
+    public void manualListedDownloadedAndShown() throws Exception {
+        ManualDownloadFrag manual = downloadManual("U1000", "English");
 
         PDFView pdf = manual.getView().findViewById(R.id.idPDFView);
         runUntil("manual not shown", () -> pdf.getPageCount() == 1);
         assertEquals(View.VISIBLE, pdf.getVisibility());
+    }
+
+    @Test
+    public void manualOfAModelListedAfterARepeatedModelIsItsOwn() throws Exception {
+        // The user picks EM1, which the list names just before M1 appears a second time (after BLACK_M1G).
+        ManualDownloadFrag manual = downloadManual("EM1", "English");
+
+        PDFView pdf = manual.getView().findViewById(R.id.idPDFView);
+        runUntil("manual not shown", () -> pdf.getPageCount() == 1);
+        // The vendor server's files: only the manual fetched has been written.
+        String[] fetched = new File(folder.getRoot(), "cloud/manual").list();
+        assertEquals(Collections.singletonList("EM1_English.pdf"), Arrays.asList(fetched));
     }
 }
