@@ -9,13 +9,16 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pritabex.lima.CameraPhone;
 import com.pritabex.lima.R;
 import com.pritabex.lima.amba.core.AmbaConnection;
 import com.pritabex.lima.amba.protocol.Enums;
+import com.pritabex.lima.network.entry.BlackboxListEntry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -88,6 +91,16 @@ public class RegistFailJobsTest {
         phone.runUntil(() -> phone.top() == phone.main());
     }
 
+    /** The server restarts between the list and the tap and forgets the session: blackbox.create answers 130; the user retries. */
+    private void retryAfterTheServerForgetsTheSession() throws Exception {
+        ListView list = openList();
+        cloud.close();
+        cloud = CloudStandIn.start("127.0.0.1", CloudStandIn.CLOUD_PORT, -1, -1, folder.newFolder().toPath(), null);
+        register(list, RegistFailActivity.class);
+        phone.top().findViewById(R.id.blackbox_regi_fail_retry_bt).performClick();
+        phone.runUntil(() -> phone.top() instanceof SelectRegistrationBlackboxActivity);
+    }
+
     @Test
     public void aCameraOfAnotherAccountShowsItsOwnerAndOtherFailuresOfferARetry() throws Exception {
         signUp(cloud, EMAIL, PASSWORD, true);
@@ -104,12 +117,24 @@ public class RegistFailJobsTest {
         assertEquals(View.VISIBLE, phone.top().findViewById(R.id.layout_registration_fail).getVisibility());
         close(true);
 
-        // The server restarts between the list and the tap and forgets the session: blackbox.create answers 130.
-        ListView list = openList();
-        cloud.close();
-        cloud = CloudStandIn.start("127.0.0.1", CloudStandIn.CLOUD_PORT, -1, -1, folder.newFolder().toPath(), null);
-        register(list, RegistFailActivity.class);
-        phone.top().findViewById(R.id.blackbox_regi_fail_retry_bt).performClick();
-        phone.runUntil(() -> phone.top() instanceof SelectRegistrationBlackboxActivity);
+        retryAfterTheServerForgetsTheSession();
+    }
+
+    @Test
+    public void theModelListOfARetryShowsEachModelWhenScrolled() throws Exception {
+        signUp(cloud, EMAIL, PASSWORD, true);
+        signIn(intent(LoginActivity.class), EMAIL, PASSWORD);
+        retryAfterTheServerForgetsTheSession();
+        // The user scrolls the model list down a page and back up.
+        ListView models = phone.top().findViewById(R.id.blackbox_model_listview);
+        for (int page : new int[] {1, -1}) {
+            models.scrollListBy(page * models.getHeight());
+            phone.idle(100);
+            for (int i = 0; i < models.getChildCount(); i++) {
+                TextView row = (TextView) ((ViewGroup) models.getChildAt(i)).getChildAt(0);
+                BlackboxListEntry entry = (BlackboxListEntry) models.getItemAtPosition(models.getFirstVisiblePosition() + i);
+                assertEquals(entry.getValue("model"), row.getText().toString());
+            }
+        }
     }
 }

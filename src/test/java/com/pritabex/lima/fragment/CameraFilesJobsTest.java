@@ -175,6 +175,28 @@ public class CameraFilesJobsTest {
     }
 
     @Test
+    public void deletingARearFileOfALaterDateSortedOldestFirstDeletesItsRecording() throws Exception {
+        // The card also holds a recording of an earlier day; the user sorts oldest first, edits,
+        // ticks the rear file of today's first recording and deletes.
+        List<String> today = phone.camera().state().recordingNames(0);
+        List<String> left = new ArrayList<>();
+        for (String name : today.subList(0, 2)) {
+            left.add("REC_2024_01_01_10_00_00" + name.substring(23));
+            Files.copy(cameraFile(name), cameraFile(name).resolveSibling(left.get(left.size() - 1)));
+        }
+        left.addAll(today.subList(2, 4));
+        openList(R.string.common_continuous);
+        main.findViewById(R.id.btn_titlebar_right1).performClick();
+        main.findViewById(R.id.btn_titlebar_right2).performClick();
+        phone.idle(100);
+        CameraPhone.select(main.findViewById(R.id.lv_rec_list), ListItem.class,
+                item -> item.mItem != null && today.get(1).equals(item.mItem.file));
+        main.findViewById(R.id.file_list_menu_delete).performClick();
+        confirm();
+        phone.runUntil(() -> phone.camera().state().recordingNames(0).equals(left));
+    }
+
+    @Test
     public void dualSavesCopiedToTheCardThenDeleted() throws Exception {
         List<String> dualSaves = phone.camera().state().recordingNames(7);
         main.findViewById(R.id.main_layout_menu_button_setting).performClick();
