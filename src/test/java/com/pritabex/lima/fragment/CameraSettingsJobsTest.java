@@ -2,6 +2,7 @@ package com.pritabex.lima.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,11 @@ import com.pritabex.lima.common.dialog.DialogBase;
 import com.pritabex.lima.data.PrefListItem;
 
 import java.nio.file.Files;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+import java.util.concurrent.FutureTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -112,6 +118,17 @@ public class CameraSettingsJobsTest {
     }
 
     @Test
+    public void webSettingsPageFormatsTheMemoryCard() throws Exception {
+        cam.connect();
+        // The user taps format on the web page; the WebView calls the bridge on a thread of its own.
+        FutureTask<Void> bridgeCall = new FutureTask<>(openWebSettings()::format, null);
+        new Thread(bridgeCall).start();
+        bridgeCall.get();
+        cam.runUntil(() -> "1".equals(cam.camera.state().get("count.format")));
+        assertTrue(cam.camera.state().recordingNames(0).isEmpty());
+    }
+
+    @Test
     public void partitionSavesTheChosenLayout() throws Exception {
         cam.connect();
         openMemory();
@@ -158,5 +175,27 @@ public class CameraSettingsJobsTest {
         openWebSettings().setCurrentTime();
         cam.runUntil(() -> Math.abs(Long.parseLong(cam.camera.state().get("clock.offset"))) < 60_000);
         assertEquals("+0000", cam.camera.state().get("clock.zone"));
+    }
+
+    @Test
+    public void timeSyncOutsideDaylightSavingTimeSetsTheCameraClock() throws Exception {
+        // The phone is in a zone with daylight saving time, but its DST months are still ahead.
+        TimeZone phoneZone = TimeZone.getDefault();
+        int month = Calendar.getInstance().get(Calendar.MONTH);
+        TimeZone zone = new SimpleTimeZone(3600_000, "DST later", (month + 4) % 12, 1, 0, 0, (month + 6) % 12, 1, 0, 0);
+        assertFalse(zone.inDaylightTime(new Date()));
+        TimeZone.setDefault(zone);
+        try {
+            cam.connect();
+            // The camera's clock has drifted a day behind; the user syncs the time from the web page.
+            String drifted = String.valueOf(-24 * 3600 * 1000L);
+            cam.camera.state().put("clock.offset", drifted);
+            openWebSettings().setCurrentTime();
+            cam.runUntil(() -> !drifted.equals(cam.camera.state().get("clock.offset")));
+            // The camera keeps the phone's time (its gmt offset is 0): no minutes off.
+            assertEquals(0, Long.parseLong(cam.camera.state().get("clock.offset")) / 60_000);
+        } finally {
+            TimeZone.setDefault(phoneZone);
+        }
     }
 }
