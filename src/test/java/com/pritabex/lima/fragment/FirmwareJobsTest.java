@@ -4,10 +4,12 @@ import static com.pritabex.lima.fragment.CloudServiceJobs.app;
 import static com.pritabex.lima.fragment.CloudServiceJobs.dialogSaying;
 import static com.pritabex.lima.fragment.CloudServiceJobs.openMain;
 import static com.pritabex.lima.fragment.CloudServiceJobs.runUntil;
+import static com.pritabex.lima.fragment.CloudServiceJobs.shown;
 import static com.pritabex.lima.fragment.CloudServiceJobs.tapDialogButton;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,21 +18,25 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.Spinner;
 
 import com.pritabex.lima.CameraPhone;
 import com.pritabex.lima.IDeviceDataInfoService;
 import com.pritabex.lima.R;
 import com.pritabex.lima.activity.LauncherActivity;
 import com.pritabex.lima.activity.MainActivity;
+import com.pritabex.lima.activity.NotificationActivity;
 import com.pritabex.lima.amba.core.AmbaConnection;
 import com.pritabex.lima.amba.core.AmbaFile;
 import com.pritabex.lima.amba.core.AmbaSetting;
 import com.pritabex.lima.amba.protocol.Enums;
+import com.pritabex.lima.common.RuntimeEnv;
 import com.pritabex.lima.common.dialog.DialogBase;
 import com.pritabex.lima.firmware.FirmwareManager;
 import com.pritabex.lima.service.DeviceDataInfoService;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -44,6 +50,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
@@ -137,8 +144,11 @@ public class FirmwareJobsTest {
         return camera.dataDir().resolve("firmware").resolve("1").resolve(name);
     }
 
-    @Test
-    public void newerFirmwareIsFoundDownloadedAndBurntOnTheCamera() throws Exception {
+    /**
+     * A fresh install finds the vendor's newer firmware at its first connection and downloads it;
+     * the user puts the upgrade off. Returns the main screen.
+     */
+    private MainActivity newerFirmwareDownloadedAndPutOff() throws Exception {
         // The camera (v1.02.00, local id 1) has the vendor's safe-drive data already.
         vendor.vendor().publishSafeDrive("1", "1.00.00");
         vendor.vendor().publishFirmware("F800PRO", "1", "1.03.00");
@@ -169,13 +179,24 @@ public class FirmwareJobsTest {
         byte[] published = new URL(FirmwareManager.getInstance().getFirmwareUrl(Enums.AmbaModel.F800PRO)).openStream().readAllBytes();
         assertArrayEquals(published, Files.readAllBytes(new File(zip).toPath()));
 
-        // Put off, the upgrade is asked again from More > Firmware > Firmware upgrade.
+        // The user puts it off.
         tapDialogButton(DialogBase.ButtonIndex.BUTTON_1);
+        return main;
+    }
+
+    /** The user asks the upgrade again from More > Firmware > Firmware upgrade and confirms it. */
+    private static void askUpgradeAgain(MainActivity main) throws InterruptedException {
         main.findViewById(R.id.main_layout_menu_button_setting).performClick();
         selectRow(main, MainMenuSettingFrag.class, R.string.menu_firmware);
         selectRow(main, FirmwareFrag.class, R.string.firmware_upgrade);
         dialogSaying(app().getString(R.string.msg_firmware_new_ver_upgrade));
         tapDialogButton(DialogBase.ButtonIndex.BUTTON_2);
+    }
+
+    @Test
+    public void newerFirmwareIsFoundDownloadedAndBurntOnTheCamera() throws Exception {
+        // Put off, the upgrade is asked again from More > Firmware > Firmware upgrade.
+        askUpgradeAgain(newerFirmwareDownloadedAndPutOff());
 
         // Unzipped and uploaded with 1286; the confirm sends fwup.
         dialogSaying(app().getString(R.string.msg_firmware_upgrade_complete) + "\n\n" + app().getString(R.string.msg_firmware_bb_re_boot));
@@ -184,6 +205,43 @@ public class FirmwareJobsTest {
         assertEquals("F800PRO 1 1.03.00", new String(Files.readAllBytes(burnt("version.txt"))).trim());
         // The camera now runs the version it was sent, so no update is offered again.
         assertEquals("v1.03.00", reconnectAfterReboot().get_version());
+    }
+
+    @Test
+    public void truncatedFirmwareZipIsNotBurntOnTheCamera() throws Exception {
+        MainActivity main = newerFirmwareDownloadedAndPutOff();
+        // The downloaded zip is cut short (say the phone died while it was saved), then the user
+        // asks the upgrade again: it stops with the download-failed dialog, and nothing is burnt.
+        try (RandomAccessFile zip = new RandomAccessFile(FirmwareManager.getInstance().getFirmwareDownloadFile("F800PRO", 1), "rw")) {
+            zip.setLength(zip.length() / 2);
+        }
+        askUpgradeAgain(main);
+        dialogSaying(app().getString(R.string.firmeare_download_failed_general));
+        assertFalse(Files.exists(burnt("firmware.bin")));
+    }
+
+    @Test
+    public void firmwareNotificationOpensTheDownloadScreenWithTheServersModels() throws Exception {
+        // No camera connected: the user opens the app from a notification and taps the firmware one.
+        RuntimeEnv.getInstance(app()).setPopupDisable(RuntimeEnv.DisabledPopup.ADAS_AND_RECORDING, true);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, new Intent(app(), MainActivity.class)
+                .putExtra(LauncherActivity.INTENT_KEY_CALL, LauncherActivity.INTENT_NOTIFICATION)).setup();
+        try {
+            MainActivity main = screen.get();
+            shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, NotificationActivity.RESULT_CODE_FIRMWARE, null);
+            screen.pause().resume();
+            // The download screen stays on top and offers the models of the vendor's list.
+            FirmwareDownloadFrag download = shown(main, FirmwareDownloadFrag.class);
+            Spinner models = download.getView().findViewById(R.id.spinner_product_name);
+            runUntil("no models offered", () -> models.getAdapter() != null && models.getAdapter().getCount() == 2);
+            assertEquals(Enums.AmbaModel.F200, models.getAdapter().getItem(0));
+            assertEquals(Enums.AmbaModel.T700QT5ESI, models.getAdapter().getItem(1));
+            String latest = app().getString(R.string.msg_newest_version, app().getString(R.string.version, "1.03.00"));
+            runUntil("no latest version shown", () -> CloudServiceJobs.shows(download.getView(), latest));
+            assertSame(download, main.getTopFragment());
+        } finally {
+            screen.pause().stop().destroy();
+        }
     }
 
     @Test
