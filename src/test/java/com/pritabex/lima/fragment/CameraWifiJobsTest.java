@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.pritabex.lima.CameraPhone;
+import com.pritabex.lima.IDeviceDataInfoService;
 import com.pritabex.lima.R;
 import com.pritabex.lima.activity.LauncherActivity;
 import com.pritabex.lima.activity.MainActivity;
@@ -15,10 +18,12 @@ import com.pritabex.lima.activity.NetworkAddActivity;
 import com.pritabex.lima.amba.protocol.Enums;
 import com.pritabex.lima.common.dialog.DialogBase;
 import com.pritabex.lima.data.PrefListItem;
+import com.pritabex.lima.service.DeviceDataInfoService;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,9 +31,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.camera.CameraState;
+import stub.cloud.CloudStandIn;
 
 /**
  * The camera's Wi-Fi jobs on the camera stand-in: its own SSID and password with a Wi-Fi
@@ -79,6 +88,44 @@ public class CameraWifiJobsTest {
         cam.answer(DialogBase.ButtonIndex.BUTTON_1);
         cam.runUntil(() -> cam.connection.getConnectionState() == Enums.AmbaConnectionState.NotConnected);
         assertEquals("1", state.get("count.wifi_restart"));
+    }
+
+    @Test
+    public void confirmedPasswordRequestLetsTheNextPopupShow() throws Exception {
+        // The camera's Wi-Fi has no password; the vendor's firmware and safe-drive data are the
+        // camera's own, so the checks after the start-up notice end at the password request.
+        state.put("wifi.password", "");
+        CloudServiceJobs.freshInstall();
+        Intent bind = new Intent(cam.app, DeviceDataInfoService.class).setAction(IDeviceDataInfoService.class.getName());
+        ServiceController<DeviceDataInfoService> service = Robolectric.buildService(DeviceDataInfoService.class, bind).create();
+        shadowOf(cam.app).setComponentNameAndServiceForBindService(
+                new ComponentName(cam.app, DeviceDataInfoService.class), service.get().onBind(bind));
+        try (CloudStandIn vendor = CloudStandIn.start(folder.newFolder("vendor").toPath())) {
+            vendor.vendor().publishSafeDrive("1", "1.00.00");
+            vendor.vendor().publishFirmware("F800PRO", "1", "1.02.00");
+            cam.connect();
+            String request = cam.main.getString(R.string.str_request_change_of_password_1);
+            BooleanSupplier requestShown = () -> request.equals(ConnectedCamera.dialogText())
+                    && ShadowDialog.getLatestDialog().isShowing();
+
+            // The user confirms the start-up notice (a progress dialog came after it), then the
+            // password request, which opens the camera's Wi-Fi settings.
+            String notice = cam.main.getString(R.string.msg_adas_rec_warning_title);
+            ((DialogBase) ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing()
+                    && CloudServiceJobs.shows(d.getWindow().getDecorView(), notice)).findFirst().get())
+                    .getButton(DialogBase.ButtonIndex.BUTTON_1).performClick();
+            cam.runUntil(requestShown);
+            cam.answer(DialogBase.ButtonIndex.BUTTON_1);
+            assertTrue(cam.top() instanceof WifiSettingFrag);
+
+            // The app loses the camera and connects again: the password still unset, it asks again.
+            cam.connection.disconnect();
+            cam.runUntil(() -> cam.connection.getConnectionState() == Enums.AmbaConnectionState.NotConnected);
+            cam.runUntil(CameraPhone.dialCamera(cam.app));
+            cam.runUntil(requestShown);
+        } finally {
+            service.destroy();
+        }
     }
 
     /** MainActivity as the launcher opens it for a camera joined in client mode: the hotspot list. */
