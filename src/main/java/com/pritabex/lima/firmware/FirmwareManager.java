@@ -328,35 +328,29 @@ public class FirmwareManager {
 			} catch (MalformedURLException e) {
 				Util.showToast(DashcamApplication.getContext(), DashcamApplication.getContext().getResources().getString(R.string.firmeare_download_failed_general));
 				e.printStackTrace();
-				if (listener == null)
-					return;
-
-				if( listener instanceof Fragment){
-					if(!((Fragment)listener).isAdded())
-						return;
-				}else if(listener instanceof Activity){
-					if(((Activity)listener).isFinishing())
-						return;
-				}
-
-				listener.onFileSize(0);
+				reportNoSize();
 			} catch (IOException e) {
 				Util.showToast(DashcamApplication.getContext(), DashcamApplication.getContext().getResources().getString(R.string.firmeare_download_failed_general));
 				e.printStackTrace();
 				Util.showToast(DashcamApplication.getContext(), DashcamApplication.getContext().getResources().getString(R.string.network_error_noti));
-				if (listener == null)
-					return;
-
-				if( listener instanceof Fragment){
-					if(!((Fragment)listener).isAdded())
-						return;
-				}else if(listener instanceof Activity){
-					if(((Activity)listener).isFinishing())
-						return;
-				}
-
-				listener.onFileSize(0);
+				reportNoSize();
 			}
+		}
+
+		/** Reports size 0 to the listener, unless its screen is gone. */
+		private void reportNoSize() {
+			if (listener == null)
+				return;
+
+			if( listener instanceof Fragment){
+				if(!((Fragment)listener).isAdded())
+					return;
+			}else if(listener instanceof Activity){
+				if(((Activity)listener).isFinishing())
+					return;
+			}
+
+			listener.onFileSize(0);
 		}
 	}
 
