@@ -475,6 +475,8 @@ public class LocalMediaActivity extends BaseActivity implements SurfaceHolder.Ca
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			// As in switchVideo, a file that cannot be prepared closes the screen.
+			finish();
 		}
 	}
 
@@ -823,6 +825,9 @@ public class LocalMediaActivity extends BaseActivity implements SurfaceHolder.Ca
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				// A file that cannot be prepared leaves a player that cannot play, so the screen
+				// closes as it does when playback ends.
+				finish();
 			}
 		}
 	}

@@ -168,31 +168,35 @@ public class NetworkAddActivity extends BaseActivity implements IContentListList
 	}
 
 	/**
-	 * The network failure callbacks are empty, so after a failed request the progress dialog stays
-	 * open until the activity is destroyed.
+	 * A failed request closes the progress dialog opened in requestLocationTermsAgreeInfo, and a
+	 * network or parsing failure is shown, so the user can try again.
 	 */
 	@Override
 	public void onListFailed(AbstractContentListWorker worker, ContentListRequest request) {
+		ProgressDialogUtility.dismissProgressDialog();
 	}
 
 	@Override
 	public void onParsingException(AbstractContentListWorker worker, ContentListRequest request) {
-
+		ProgressDialogUtility.dismissProgressDialog();
+		com.pritabex.lima.common.Util.showToast(DashcamApplication.getContext(), getString(R.string.network_error_noti));
 	}
 
 	@Override
 	public void onNetworkFailed(AbstractContentListWorker worker, ContentListRequest request) {
-
+		ProgressDialogUtility.dismissProgressDialog();
+		com.pritabex.lima.common.Util.showToast(DashcamApplication.getContext(), getString(R.string.network_error_noti));
 	}
 
 	@Override
 	public void onNetworkBlock(AbstractContentListWorker worker, ContentListRequest request) {
-
+		ProgressDialogUtility.dismissProgressDialog();
+		com.pritabex.lima.common.Util.showToast(DashcamApplication.getContext(), getString(R.string.network_error_noti));
 	}
 
 	@Override
 	public void onSessionExpired(AbstractContentListWorker worker, ContentListRequest request) {
-
+		ProgressDialogUtility.dismissProgressDialog();
 	}
 	
 	@Override
@@ -248,9 +252,11 @@ public class NetworkAddActivity extends BaseActivity implements IContentListList
 					finish();
 				} else {
 					hotspotList = mAmbaConn.getPhoneIdArrayList(hotspotResult);
+					boolean found = false;
 					// Assign the phone id to the entry matching the newly added network
 					for (int i = 0; i < hotspotList.size(); i++) {
 						if (TextUtils.equals(hotspotList.get(i).ssid, ssid) && TextUtils.equals(hotspotList.get(i).password, password)) {
+							found = true;
 							final AmbaConnection.HotspotList hotspotListSetPhoneId = hotspotList.get(i);
 							mAmbaConn.setPhoneId(new AmbaResultListener() {
 								@Override
@@ -261,6 +267,12 @@ public class NetworkAddActivity extends BaseActivity implements IContentListList
 							}, hotspotListSetPhoneId.index, hotspotListSetPhoneId.ssid, hotspotListSetPhoneId.password, mRuntimeEnv.getDeviceUUID() + hotspotListSetPhoneId.ssid);
 							Logger.d("DEVTEST", "getHotspotList = " + hotspotListSetPhoneId.toString());
 						}
+					}
+					// With no matching entry there is no phone id to set, and the flow ends as for
+					// a null list.
+					if (!found) {
+						ProgressDialogUtility.dismissProgressDialog();
+						finish();
 					}
 				}
 			}

@@ -120,8 +120,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	
 	@Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-    	// Only the starting version selects a case, so one call applies only that version's step,
-    	// not every step up to newVersion.
+    	// The starting version selects the first step, and each case falls through to the next,
+    	// so one call applies every step up to newVersion.
     	if(oldVersion < newVersion){
             db.beginTransaction();
             switch (oldVersion) {
@@ -129,7 +129,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // untouched.
             case 1:
                 onCreate(db);
-				break;
 
             case 2:
             	// Each column is added only if absent, because ALTER TABLE ADD COLUMN fails on a
@@ -140,7 +139,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             	if(!columnNameAvailableCheck(db, DatabaseValue.TABLE_NOTIFICATION, DatabaseValue.COLUMN_NOTIFICATION_RECORD_PLAYURL)){
             		db.execSQL(makeAddColumnQuery(DatabaseValue.TABLE_NOTIFICATION, DatabaseValue.COLUMN_NOTIFICATION_RECORD_PLAYURL, "text"));                    
                 }
-                break;
 
             // Falls through to case 4, so version 3 gets the same firmware column step.
             case 3:

@@ -54,8 +54,8 @@ public class DatabaseValue {
 	public static final String COLUMN_NOTIFICATION_EMERGENCY_ALERT = "emergency_alert";
 	public static final String COLUMN_NOTIFICATION_EMERGENCY_GPEAK = "emergency_gpeak";
 	/**
-	 * Record columns were added after the first schema, so version 2 databases get them through
-	 * ALTER TABLE in onUpgrade.
+	 * Record columns were added after the first schema, so version 1 and 2 databases get them
+	 * through ALTER TABLE in onUpgrade.
 	 */
 	public static final String COLUMN_NOTIFICATION_RECORD_FILENAME = "record_filename";
 	public static final String COLUMN_NOTIFICATION_RECORD_PLAYURL = "record_playurl";
@@ -63,7 +63,7 @@ public class DatabaseValue {
 	public static final String COLUMN_FIRMWARE_MODEL_NAME = "name";
 	public static final String COLUMN_FIRMWARE_VERSION = "version";
 	/**
-	 * Added to older firmware tables in onUpgrade when the database is at version 3 or 4.
+	 * Added to older firmware tables in onUpgrade when the database is at version 4 or lower.
 	 */
 	public static final String COLUMN_FIRMWARE_LOCAL_ID = "local_id";
 	

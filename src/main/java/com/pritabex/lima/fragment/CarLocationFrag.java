@@ -226,8 +226,8 @@ public class CarLocationFrag extends MachLinkFragment implements View.OnClickLis
                 @Override
                 public void onLocationChanged(Location location) {
                     Log.d("mapdebug", "onLocationChanged(" + location.toString() + ")");
-                    // The first fix cancels the timeout, so updates keep coming until onDestroy
-                    // removes them.
+                    // The first fix cancels the timeout; LocationUtility delivers it once and then
+                    // removes the updates itself.
                     handler.removeMessages(MSG_REMOVE_LOCATION_UPDATE);
                     currentLatLng = new LatLng(location.getLatitude(), location.getLongitude());
                     updateMap(type);
@@ -411,10 +411,12 @@ public class CarLocationFrag extends MachLinkFragment implements View.OnClickLis
                             String countryCode = Util.getCountryCode();
                             if (countryCode.equalsIgnoreCase("gb") || countryCode.equalsIgnoreCase("us")) {
                                 String speed = driveLogs.get(0).getValue("speed");
-                                // Converts km/h to mph, for example 100 km/h × 0.621 rounds to 62.
-                                // Integer.valueOf throws if speed is not a whole number.
-                                long milePerHour = Math.round(Integer.valueOf(speed) * 0.621);
-                                perHourView.setText(milePerHour + " " + getString(R.string.mile_h));
+                                // Converts km/h to mph, for example 100 km/h × 0.621 rounds to 62;
+                                // a decimal speed converts too, and a missing one leaves the text.
+                                if (!TextUtils.isEmpty(speed) && !TextUtils.equals(speed, "null")) {
+                                    long milePerHour = Math.round(Double.parseDouble(speed) * 0.621);
+                                    perHourView.setText(milePerHour + " " + getString(R.string.mile_h));
+                                }
                             } else { //km
                                 perHourView.setText(driveLogs.get(0).getValue("speed") + " " + getString(R.string.km_h));
                             }
@@ -435,8 +437,7 @@ public class CarLocationFrag extends MachLinkFragment implements View.OnClickLis
                 com.pritabex.lima.common.Util.showToast(DashcamApplication.getContext(), getString(R.string.network_error_noti) + " [" + res_cd + "]");
             }
 
-            // Reached for both success and error codes, but not through the onList/onNetwork
-            // failure callbacks, where the spinner stays.
+            // Reached for both success and error codes; the failure callbacks hide it too.
             hideFullProgress();
         }
     }
@@ -444,23 +445,27 @@ public class CarLocationFrag extends MachLinkFragment implements View.OnClickLis
     @Override
     public void onListFailed(AbstractContentListWorker worker, ContentListRequest req) {
         Logger.d("CHECKS", "onListFailed(" + worker + ", " + req + ")");
+        hideFullProgress();
     }
 
     @Override
     public void onNetworkBlock(AbstractContentListWorker worker, ContentListRequest req) {
         Logger.d("CHECKS", "onNetworkBlock(" + worker + ", " + req + ")");
+        hideFullProgress();
         com.pritabex.lima.common.Util.showToast(DashcamApplication.getContext(), getString(R.string.network_error_noti));
     }
 
     @Override
     public void onNetworkFailed(AbstractContentListWorker worker, ContentListRequest req) {
         Logger.d("CHECKS", "onNetworkFailed(" + worker + ", " + req + ")");
+        hideFullProgress();
         com.pritabex.lima.common.Util.showToast(DashcamApplication.getContext(), getString(R.string.network_error_noti));
     }
 
     @Override
     public void onParsingException(AbstractContentListWorker worker, ContentListRequest req) {
         Logger.d("CHECKS", "onParsingException(" + worker + ", " + req + ")");
+        hideFullProgress();
         com.pritabex.lima.common.Util.showToast(DashcamApplication.getContext(), getString(R.string.network_error_noti));
     }
 
@@ -488,6 +493,7 @@ public class CarLocationFrag extends MachLinkFragment implements View.OnClickLis
     @Override
     public void onSessionExpired(AbstractContentListWorker worker, ContentListRequest req) {
         Logger.d("CHECKS", "onSessionExpired(" + worker + ", " + req + ")");
+        hideFullProgress();
     }
 
     /*****************************************************************

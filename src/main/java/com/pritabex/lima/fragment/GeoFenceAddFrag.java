@@ -225,9 +225,8 @@ public class GeoFenceAddFrag extends MachLinkFragment implements View.OnClickLis
 					// and updateAddress need views and resources, so they run only while the
 					// fragment is added.
 					if(isAdded()) {
-						// The first fix cancels the pending 10 second stop message. This callback
-						// does not remove updates itself, so later fixes keep redrawing the fence
-						// and re-resolving the address.
+						// The first fix cancels the pending 10 second stop message; LocationUtility
+						// delivers it once and then removes the updates itself.
 						handler.removeMessages(0);
 						LatLng latLng = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
 						drawFence(latLng, zoomTypeDefault);

@@ -201,10 +201,10 @@ public class GeoFenceSettingFrag extends MachLinkFragment implements View.OnClic
 	
 	// 지오펜스 모니터링 start / stop
 	private void setMonitoring(boolean start) {
-		RuntimeEnv env = RuntimeEnv.getInstance(getActivity());
-		// The local flag is set before the request is sent, and a failed reply does not roll it
-		// back; the button label changes only on a "000" reply.
-		env.setMonitoringGeofence(start);
+		// The requested state travels as a request header property, and the local flag and the
+		// button label change only on a "000" reply, so a failed request leaves both as they were.
+		HashMap<String, String> headerProperty = new HashMap<String, String>();
+		headerProperty.put("useYn", start ? "Y" : "N");
 		
 		String url = String.format(getResources().getString(R.string.request_geofence_monitoring_modify), RequestHelper.getServerUrl());
 		Map<String, String> params = new HashMap<String, String>();
@@ -212,7 +212,7 @@ public class GeoFenceSettingFrag extends MachLinkFragment implements View.OnClic
 		params.put("useYn", start ? "Y" : "N");
 		String jsonStr = JsonUtil.mapToJsonString(params);
 
-		RequestHelper.requestSgw("geofence.monitoring.modify", url, jsonStr, this, null, handler);
+		RequestHelper.requestSgw("geofence.monitoring.modify", url, jsonStr, this, headerProperty, handler);
 	}
 	
 	@Override
@@ -279,9 +279,10 @@ public class GeoFenceSettingFrag extends MachLinkFragment implements View.OnClic
 			if (TextUtils.equals(resultCode, "000")) {
 				// 성공
 				RuntimeEnv env = RuntimeEnv.getInstance(getActivity());
-        		// The label follows the flag stored by setMonitoring, because this reply carries
-        		// no state of its own.
-        		String useYn = env.getMonitoringGeofence() ? "Y" : "N";
+        		// The flag and the label follow the state setMonitoring asked for, because this
+        		// reply carries no state of its own.
+        		String useYn = request.getHeaderProperty().get("useYn");
+        		env.setMonitoringGeofence(TextUtils.equals(useYn, "Y"));
         		if (!TextUtils.equals(useYn, "Y")) {
         			// 시작
         			monitoringButton.setText(getString(R.string.geo_fence_monitoring_start));

@@ -161,8 +161,8 @@ public class HotspotInfoFrag extends MachLinkFragment implements View.OnClickLis
         mTitlebar.setListener(titlebarListener);
         Bundle bundle = getArguments();
         if (bundle != null) {
-            // A missing index key yields 0. The connected-hotspot path in HotspotSettingFrag never
-            // puts an index, so a rename from there uses 0.
+            // A missing index key yields 0; HotspotSettingFrag puts the listed or connected
+            // entry's index.
             hotspotIndex = bundle.getInt(KEY_HOTSPOT_INDEX);
             ssid = bundle.getString(KEY_HOTSPOT_SSID);
             password = bundle.getString(KEY_HOTSPOT_PASSWORD);

@@ -51,6 +51,7 @@ public class HotspotSettingFrag extends MachLinkFragment implements
     private PrefListAdapter adapter;
     private String connectedSsid;
     private String connectedPassword;
+    private int connectedIndex;
     private final String tag = "HotspotSettingFrag";
 
     private AmbaConnection connection = null;
@@ -78,6 +79,7 @@ public class HotspotSettingFrag extends MachLinkFragment implements
                     Bundle bundle = new Bundle();
                     bundle.putString(HotspotInfoFrag.KEY_HOTSPOT_SSID, hotspotInfo[0]);
                     bundle.putString(HotspotInfoFrag.KEY_HOTSPOT_PASSWORD, hotspotInfo[1]);
+                    bundle.putInt(HotspotInfoFrag.KEY_HOTSPOT_INDEX, connectedIndex);
                     Fragment fragment = new HotspotInfoFrag();
                     fragment.setArguments(bundle);
                     mActivity.stackFragment(fragment);
@@ -182,9 +184,12 @@ public class HotspotSettingFrag extends MachLinkFragment implements
                     id = id+1;
                     final PrefListItem item = PrefListItem.newInnerButton(id, hotspotArray.get(i).ssid, hotspotArray.get(i).password);
                     // An entry is hidden only when both SSID and password match the connected AP;
-                    // the same SSID with a different password stays listed.
+                    // the same SSID with a different password stays listed. The hidden entry's
+                    // id is the index its info button edits.
                     if (!TextUtils.equals(connectedSsid, hotspotArray.get(i).ssid) || !TextUtils.equals(connectedPassword, hotspotArray.get(i).password)) {
                         adapter.add(item);
+                    } else {
+                        connectedIndex = id;
                     }
                 }
                 adapter.notifyDataSetChanged();

@@ -130,13 +130,14 @@ public class WifiSettingFrag extends MachLinkFragment {
     }
 
     /**
-     * On failure the progress stays up and the query is retried every 200 ms until it succeeds or
-     * the connection drops and onAmbaStateChanged pops this screen.
+     * On failure the progress stays up and the query is retried every 200 ms while this screen is
+     * resumed, until it succeeds or the connection drops and onAmbaStateChanged pops this screen;
+     * onPause stops the retries and onResume queries again.
      */
     private void handleWifiInfoUpdate(boolean result) {
         if (result) {
             populateFields();
-        } else {
+        } else if (isResumed()) {
             showFullProgress();
             handler.postDelayed(() -> refreshWifiInfoDelayed(), 200);
         }
@@ -208,9 +209,13 @@ public class WifiSettingFrag extends MachLinkFragment {
             return;
         }
 
-        // Reads the cached status without a null check, unlike populateFields; this runs on every
-        // text change, including the setText calls in populateFields.
+        // This runs on every text change, including the setText calls in populateFields and a
+        // restored view state; until the status is cached there is nothing to compare with.
         AmbaRemoteStatus.WifiInfo wifiInfo = AmbaConnection.getInstance().getCachedWifiStatus();
+        if (wifiInfo == null) {
+            applyButton.setEnabled(false);
+            return;
+        }
 
         // Compares against the cached SSID without its prefix, since the edit field only ever
         // holds the part after the first underscore.
@@ -369,6 +374,12 @@ public class WifiSettingFrag extends MachLinkFragment {
 
         mActivity.applyTypefaceRecursive((ViewGroup)v);
         return v;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

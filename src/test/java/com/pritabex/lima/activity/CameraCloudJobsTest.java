@@ -11,6 +11,7 @@ import static com.pritabex.lima.activity.CloudJobs.signIn;
 import static com.pritabex.lima.activity.CloudJobs.signUp;
 import static com.pritabex.lima.activity.CloudJobs.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.camera.CameraStandIn;
 import stub.cloud.CloudStandIn;
@@ -193,5 +195,18 @@ public class CameraCloudJobsTest {
         runUntil("network not added", add::isFinishing);
         assertTrue(camera.state().hotspots().contains("ESSID=HomeNet,PASSWORD=homepass1"));
         assertEquals("ESSID=HomeNet,PASSWORD=homepass1,PHONE_ID=phone-1HomeNet", camera.state().phoneIds().get(1));
+    }
+
+    @Test
+    public void locationTermsCheckThatCannotReachTheServerClosesItsProgress() throws Exception {
+        NetworkAddActivity add = open(NetworkAddActivity.class, intent(NetworkAddActivity.class));
+        type(add, R.id.input_ssid, "HomeNet");
+        type(add, R.id.input_password, "homepass1");
+        // The server cannot be reached when the user saves the network.
+        cloud.close();
+        add.findViewById(R.id.hotspot_add_save_access).performClick();
+        runUntil("no network error shown", () -> app().getString(R.string.network_error_noti).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(add.isFinishing());
     }
 }

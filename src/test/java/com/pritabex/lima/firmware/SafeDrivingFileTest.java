@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -14,6 +16,10 @@ import com.pritabex.lima.DashcamApplication;
 import com.pritabex.lima.IDeviceDataInfoService;
 import com.pritabex.lima.amba.core.AmbaFile;
 import com.pritabex.lima.amba.protocol.Enums;
+import com.pritabex.lima.database.DatabaseManager;
+import com.pritabex.lima.database.DatabaseValue;
+import com.pritabex.lima.database.RequestTypeDb;
+import com.pritabex.lima.network.entry.FirmwareEntry;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -102,5 +108,26 @@ public class SafeDrivingFileTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    /** An install updated from a version 2 database keeps the firmware it downloaded, with its local id. */
+    @Test
+    public void firmwareRecordKeepsItsLocalIdAfterAnUpdateFromVersion2() {
+        Context context = DashcamApplication.getContext();
+        File file = context.getDatabasePath(DatabaseValue.DATABASE_NAME);
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("create table ta_notification (_id integer primary key autoincrement, type text, title text)");
+        old.execSQL("create table ta_firmware (name text primary key, version text)");
+        old.setVersion(2);
+        old.close();
+
+        FirmwareEntry entry = new FirmwareEntry();
+        entry.setValue("name", "F800PRO");
+        entry.setValue("version", "1.03.00");
+        entry.setValue("local_id", "1");
+        DatabaseManager database = new DatabaseManager(context) { };
+        database.requestDataBase(RequestTypeDb.insertFirmware, entry);
+        assertEquals("1", database.requestDataBase(RequestTypeDb.readFirmware, "name == 'F800PRO'").get(0).get("local_id"));
     }
 }

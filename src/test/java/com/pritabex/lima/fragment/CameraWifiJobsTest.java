@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -173,5 +176,31 @@ public class CameraWifiJobsTest {
         cam.runUntil(() -> after.getCount() == 0);
         assertTrue(state.hotspots().isEmpty());
         assertTrue(state.phoneIds().isEmpty());
+    }
+
+    @Test
+    public void connectedHotspotRenameChangesItsOwnEntry() throws Exception {
+        // The camera keeps two home networks and has joined the second, the phone's own hotspot.
+        Files.write(state.path("/tmp/FL0/wifi_hotspot.txt"),
+                "ESSID=home,PASSWORD=homepass1\nESSID=phone,PASSWORD=phonepass1\n".getBytes(StandardCharsets.UTF_8));
+        Files.write(state.path("/tmp/FL0/phone_id.txt"),
+                "ESSID=home,PASSWORD=homepass1,PHONE_ID=\nESSID=phone,PASSWORD=phonepass1,PHONE_ID=\n".getBytes(StandardCharsets.UTF_8));
+        state.put("ap.index", "2");
+        WifiConfiguration hotspot = new WifiConfiguration();
+        hotspot.SSID = "phone";
+        hotspot.preSharedKey = "phonepass1";
+        ((WifiManager) cam.app.getSystemService(Context.WIFI_SERVICE)).setWifiApConfiguration(hotspot);
+        ListView list = openHotspotList();
+        cam.runUntil(() -> list.getCount() == 1 && "home".equals(rowText(list, 0)));
+
+        // The connected network's info button opens it; a new name is sent when leaving it.
+        cam.click(R.id.connected_hotspot_info);
+        assertTrue(cam.top() instanceof HotspotInfoFrag);
+        type(R.id.et_network_name, "phone2");
+        cam.click(R.id.btn_titlebar_left);
+        cam.runUntil(() -> cam.top() instanceof HotspotSettingFrag);
+        ListView shown = cam.main.findViewById(R.id.hotspot_listview);
+        cam.runUntil(() -> shown.getCount() == 1 && "home".equals(rowText(shown, 0)));
+        assertEquals(Arrays.asList("ESSID=home,PASSWORD=homepass1", "ESSID=phone2,PASSWORD=phonepass1"), state.hotspots());
     }
 }

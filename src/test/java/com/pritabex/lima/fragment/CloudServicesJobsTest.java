@@ -21,6 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
@@ -28,6 +29,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.util.Base64;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -68,6 +70,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.cloud.CloudStandIn;
 
@@ -196,6 +199,39 @@ public class CloudServicesJobsTest {
     }
 
     @Test
+    public void carLocationInMilesConvertsADecimalSpeed() throws Exception {
+        // The phone is on a US network; the camera reported 62.5 km/h.
+        shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("us");
+        signedInOwnerOf(cloud, CAR, "U1000");
+        driveLog("20240105104500", "37.4021", "127.1083", "62.5");
+        setGps(false);
+
+        MainActivity main = openMain();
+        page(cameraPages(openCloudTab(main), 1), 0).findViewById(R.id.frag_main_menu_live_view).performClick();
+        CarLocationFrag carLocation = shown(main, CarLocationFrag.class);
+        TextView perHour = carLocation.getView().findViewById(R.id.frag_car_location_per_hour);
+        runUntil("no speed shown", () -> perHour.getText().length() > 0);
+        assertEquals("39 " + app().getString(R.string.mile_h), perHour.getText().toString());
+    }
+
+    @Test
+    public void carLocationUnreachableServerClosesTheProgress() throws Exception {
+        signedInOwnerOf(cloud, CAR, "U1000");
+        driveLog("20240105104500", "37.4021", "127.1083", "60");
+        setGps(false);
+
+        MainActivity main = openMain();
+        View liveView = page(cameraPages(openCloudTab(main), 1), 0).findViewById(R.id.frag_main_menu_live_view);
+        // The server goes away before the user opens the car's location.
+        cloud.close();
+        liveView.performClick();
+        shown(main, CarLocationFrag.class);
+        runUntil("no network error shown", () -> app().getString(R.string.network_error_noti).equals(ShadowToast.getTextOfLatestToast()));
+        secondLater();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     @Config(shadows = PhoneGeocoder.class)
     public void geofenceAddedAtThePhonesPositionIsListed() throws Exception {
         signedInOwnerOf(cloud, CAR, "U1000");
@@ -250,6 +286,28 @@ public class CloudServicesJobsTest {
 
         monitoring.performClick();
         runUntil("monitoring not stopped", () -> app().getString(R.string.geo_fence_monitoring_start).equals(monitoring.getText().toString()));
+        assertFalse(RuntimeEnv.getInstance(app()).getMonitoringGeofence());
+    }
+
+    @Test
+    public void geofenceMonitoringThatFailsToStartStaysOff() throws Exception {
+        signedInOwnerOf(cloud, CAR, "U1000");
+        driveLog("20240105103000", "37.5665", "126.978", "42");
+        geofence("37.3943", "127.1107");
+
+        MainActivity main = openMain();
+        openCameraRow(main, 0, 1, "Geo-fence");
+        GeoFenceSettingFrag fences = shown(main, GeoFenceSettingFrag.class);
+        Button monitoring = fences.getView().findViewById(R.id.frag_list_button_button);
+        ListView list = fences.getView().findViewById(R.id.frag_list_button_listview);
+        runUntil("no fence listed", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+
+        // The server cannot be reached when the user starts monitoring.
+        cloud.close();
+        monitoring.performClick();
+        tapDialogButton(DialogBase.ButtonIndex.BUTTON_2);
+        runUntil("no network error shown", () -> app().getString(R.string.network_error_noti).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(app().getString(R.string.geo_fence_monitoring_start), monitoring.getText().toString());
         assertFalse(RuntimeEnv.getInstance(app()).getMonitoringGeofence());
     }
 

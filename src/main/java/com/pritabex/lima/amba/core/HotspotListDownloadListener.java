@@ -43,10 +43,13 @@ class HotspotListDownloadListener implements AmbaConnection.InteranlDownloadList
             // TextUtils.equals treats two nulls as equal. Only the first matching entry is used.
             if (TextUtils.equals(parent.ssid, list.get(i).ssid) &&
                     TextUtils.equals(parent.password, list.get(i).password)) {
-                // With no match, the chain ends here and the listener is never called.
                 parent.connection.setPhoneId(new HotspotIndexSetListener(this, index), String.valueOf(index), list.get(i).ssid, list.get(i).password, RuntimeEnv.getInstance(parent.connection.context).getDeviceUUID());
-                break;
+                return;
             }
+        }
+        // With no match the chain ends here, and the listener is told that it failed.
+        if (parent.listener != null) {
+            parent.listener.onResult(false);
         }
     }
 }
