@@ -139,6 +139,15 @@ public class CameraWifiJobsTest {
         return cam.main.findViewById(R.id.hotspot_listview);
     }
 
+    /** On a network's info screen: types a new name and leaves; back on the list, which the camera fills again. */
+    private ListView leaveWithName(String name) throws Exception {
+        assertTrue(cam.top() instanceof HotspotInfoFrag);
+        type(R.id.et_network_name, name);
+        cam.click(R.id.btn_titlebar_left);
+        cam.runUntil(() -> cam.top() instanceof HotspotSettingFrag);
+        return cam.main.findViewById(R.id.hotspot_listview);
+    }
+
     private static String rowText(ListView list, int position) {
         return ((PrefListItem) list.getItemAtPosition(position)).mMainText;
     }
@@ -159,11 +168,7 @@ public class CameraWifiJobsTest {
         // Its info button opens the network; a new name is sent when leaving it.
         list.getAdapter().getView(0, null, list).findViewById(R.id.pref_sub_arrow).performClick();
         ConnectedCamera.idle();
-        assertTrue(cam.top() instanceof HotspotInfoFrag);
-        type(R.id.et_network_name, "home2");
-        cam.click(R.id.btn_titlebar_left);
-        cam.runUntil(() -> cam.top() instanceof HotspotSettingFrag);
-        ListView shown = cam.main.findViewById(R.id.hotspot_listview);
+        ListView shown = leaveWithName("home2");
         cam.runUntil(() -> shown.getCount() == 1 && "home2".equals(rowText(shown, 0)));
         assertEquals(Arrays.asList("ESSID=home2,PASSWORD=homepass1"), state.hotspots());
 
@@ -195,11 +200,7 @@ public class CameraWifiJobsTest {
 
         // The connected network's info button opens it; a new name is sent when leaving it.
         cam.click(R.id.connected_hotspot_info);
-        assertTrue(cam.top() instanceof HotspotInfoFrag);
-        type(R.id.et_network_name, "phone2");
-        cam.click(R.id.btn_titlebar_left);
-        cam.runUntil(() -> cam.top() instanceof HotspotSettingFrag);
-        ListView shown = cam.main.findViewById(R.id.hotspot_listview);
+        ListView shown = leaveWithName("phone2");
         cam.runUntil(() -> shown.getCount() == 1 && "home".equals(rowText(shown, 0)));
         assertEquals(Arrays.asList("ESSID=home,PASSWORD=homepass1", "ESSID=phone2,PASSWORD=phonepass1"), state.hotspots());
     }

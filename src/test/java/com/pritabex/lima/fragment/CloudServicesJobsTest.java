@@ -265,8 +265,8 @@ public class CloudServicesJobsTest {
         assertTrue(shows(list.getAdapter().getView(0, null, list), HOME));
     }
 
-    @Test
-    public void geofenceMonitoringTurnsOnAndOff() throws Exception {
+    /** The geofence screen of a camera that has one fence, once the fence is listed. */
+    private GeoFenceSettingFrag openFenceListed() throws InterruptedException {
         signedInOwnerOf(cloud, CAR, "U1000");
         driveLog("20240105103000", "37.5665", "126.978", "42");
         geofence("37.3943", "127.1107");
@@ -274,9 +274,14 @@ public class CloudServicesJobsTest {
         MainActivity main = openMain();
         openCameraRow(main, 0, 1, "Geo-fence");
         GeoFenceSettingFrag fences = shown(main, GeoFenceSettingFrag.class);
-        Button monitoring = fences.getView().findViewById(R.id.frag_list_button_button);
         ListView list = fences.getView().findViewById(R.id.frag_list_button_listview);
         runUntil("no fence listed", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        return fences;
+    }
+
+    @Test
+    public void geofenceMonitoringTurnsOnAndOff() throws Exception {
+        Button monitoring = openFenceListed().getView().findViewById(R.id.frag_list_button_button);
         assertEquals(app().getString(R.string.geo_fence_monitoring_start), monitoring.getText().toString());
 
         monitoring.performClick();
@@ -291,17 +296,7 @@ public class CloudServicesJobsTest {
 
     @Test
     public void geofenceMonitoringThatFailsToStartStaysOff() throws Exception {
-        signedInOwnerOf(cloud, CAR, "U1000");
-        driveLog("20240105103000", "37.5665", "126.978", "42");
-        geofence("37.3943", "127.1107");
-
-        MainActivity main = openMain();
-        openCameraRow(main, 0, 1, "Geo-fence");
-        GeoFenceSettingFrag fences = shown(main, GeoFenceSettingFrag.class);
-        Button monitoring = fences.getView().findViewById(R.id.frag_list_button_button);
-        ListView list = fences.getView().findViewById(R.id.frag_list_button_listview);
-        runUntil("no fence listed", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-
+        Button monitoring = openFenceListed().getView().findViewById(R.id.frag_list_button_button);
         // The server cannot be reached when the user starts monitoring.
         cloud.close();
         monitoring.performClick();
@@ -313,15 +308,8 @@ public class CloudServicesJobsTest {
 
     @Test
     public void geofenceDeletedLeavesTheListEmpty() throws Exception {
-        signedInOwnerOf(cloud, CAR, "U1000");
-        driveLog("20240105103000", "37.5665", "126.978", "42");
-        geofence("37.3943", "127.1107");
-
-        MainActivity main = openMain();
-        openCameraRow(main, 0, 1, "Geo-fence");
-        GeoFenceSettingFrag fences = shown(main, GeoFenceSettingFrag.class);
+        GeoFenceSettingFrag fences = openFenceListed();
         ListView list = fences.getView().findViewById(R.id.frag_list_button_listview);
-        runUntil("no fence listed", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         shadowOf(list).populateItems();
         list.getChildAt(0).findViewById(R.id.list_item_geofence_setting_delete_button).performClick();
         runUntil("fence not deleted", () -> fences.getView().findViewById(R.id.frag_list_button_textview).getVisibility() == View.VISIBLE);
