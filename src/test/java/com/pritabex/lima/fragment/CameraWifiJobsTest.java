@@ -108,8 +108,7 @@ public class CameraWifiJobsTest {
             vendor.vendor().publishFirmware("F800PRO", "1", "1.02.00");
             cam.connect();
             String request = cam.main.getString(R.string.str_request_change_of_password_1);
-            BooleanSupplier requestShown = () -> request.equals(ConnectedCamera.dialogText())
-                    && ShadowDialog.getLatestDialog().isShowing();
+            BooleanSupplier requestShown = () -> request.equals(ConnectedCamera.dialogText());
 
             // The user confirms the start-up notice (a progress dialog came after it), then the
             // password request, which opens the camera's Wi-Fi settings.

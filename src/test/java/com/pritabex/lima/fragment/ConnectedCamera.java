@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import com.pritabex.lima.common.dialog.DialogBase;
 import java.io.IOException;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -100,13 +102,23 @@ final class ConnectedCamera {
 
     /** Clicks a button of the dialog on top. */
     void answer(DialogBase.ButtonIndex button) {
-        ((DialogBase) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        ((DialogBase) topDialog()).getButton(button).performClick();
         idle();
+    }
+
+    /** The dialog on top: the latest shown that still shows (a progress shown later may be gone). */
+    private static Dialog topDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) return shown.get(i);
+        }
+        return null;
     }
 
     /** The main text of the message dialog on top, null while another dialog (a progress) is. */
     static String dialogText() {
-        TextView text = ShadowDialog.getLatestDialog().findViewById(R.id.message_main_text);
+        Dialog top = topDialog();
+        TextView text = top == null ? null : top.findViewById(R.id.message_main_text);
         return text == null ? null : text.getText().toString();
     }
 }
