@@ -54,8 +54,9 @@ public final class VendorFiles {
 
     VendorFiles(Path dir) {
         this.dir = dir;
-        for (String model : SUPPORT_MODELS) {
-            for (String id : LOCAL_IDS) firmware.put(model + "|" + id, "1.03.00");
+        // Listed by local id, so each model's entries are spread over the list.
+        for (String id : LOCAL_IDS) {
+            for (String model : SUPPORT_MODELS) firmware.put(model + "|" + id, "1.03.00");
         }
         for (String id : LOCAL_IDS) safeDrive.put(id, "1.01.00");
     }

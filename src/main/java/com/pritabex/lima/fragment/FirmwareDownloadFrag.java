@@ -273,9 +273,8 @@ public class FirmwareDownloadFrag extends TigerConfigSubFragment implements IFil
             }
 
             // Entries are grouped by runs. A model name seen for the first time closes the
-            // previous model's map and starts a new one. The grouping relies on entries for one
-            // model arriving in a row. A model name that reappears after another model is added to
-            // the current model's map, not its own.
+            // previous model's map and starts a new one. A model name that reappears after another
+            // model goes into its own map, already stored when that other model started.
             if (modelSet.add(modelName)) {
                 if (modelMap != null) {
                     // A copy is stored before clear(), so the map already saved is not emptied by
@@ -286,8 +285,10 @@ public class FirmwareDownloadFrag extends TigerConfigSubFragment implements IFil
                 modelMap = new HashMap<>();
                 modelMap.put(localId, entry.getValue("downPath"));
                 prevModelName = modelName;
-            } else {
+            } else if (TextUtils.equals(modelName, prevModelName)) {
                 modelMap.put(localId, entry.getValue("downPath"));
+            } else {
+                modelDownloadPaths.get(modelName).put(localId, entry.getValue("downPath"));
             }
         }
         // The loop only stores a model when the next new model starts, so the last model is

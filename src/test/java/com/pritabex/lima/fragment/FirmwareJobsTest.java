@@ -236,6 +236,10 @@ public class FirmwareJobsTest {
             runUntil("no models offered", () -> models.getAdapter() != null && models.getAdapter().getCount() == 2);
             assertEquals(Enums.AmbaModel.F200, models.getAdapter().getItem(0));
             assertEquals(Enums.AmbaModel.T700QT5ESI, models.getAdapter().getItem(1));
+            // The vendor lists by local id; the first model still offers each of its countries.
+            Spinner localIds = download.getView().findViewById(R.id.spinner_local_id);
+            runUntil("no countries offered", () -> localIds.getAdapter() != null && localIds.getAdapter().getCount() > 0);
+            assertEquals(8, localIds.getAdapter().getCount());
             String latest = app().getString(R.string.msg_newest_version, app().getString(R.string.version, "1.03.00"));
             runUntil("no latest version shown", () -> CloudServiceJobs.shows(download.getView(), latest));
             assertSame(download, main.getTopFragment());
